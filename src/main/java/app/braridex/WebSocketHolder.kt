@@ -1,0 +1,15 @@
+package app.braridex
+
+import android.app.Application
+
+class WebSocketHolder {
+    companion object {
+        /**
+         * Must be assigned before first read, or reading it throws
+         * UninitializedPropertyAccessException.
+         */
+        internal lateinit var application: Application
+        private val debuggerLazy = lazy { WebSocketDebugger() }
+        internal val debugger by debuggerLazy
+    }
+}

@@ -1,0 +1,28 @@
+package app.pririlio;
+
+import app.continuation.Continuation;
+import app.continuation.CoroutineContext;
+import app.continuation.EmptyCoroutineContext;
+
+/**
+ * Singleton with an empty context that ignores every result, so resuming it does nothing.
+ */
+final class EmptyContinuation implements Continuation<Object> {
+    public static final EmptyContinuation INSTANCE = new EmptyContinuation();
+    private static final CoroutineContext EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
+
+    /**
+     * Private, so INSTANCE is the only instance.
+     */
+    private EmptyContinuation() {
+    }
+
+    @Override
+    public CoroutineContext getContext() {
+        return EmptyContinuation.EMPTY_CONTEXT;
+    }
+
+    @Override
+    public void resumeWith(Object result) {
+    }
+}

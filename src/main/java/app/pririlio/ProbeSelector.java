@@ -1,0 +1,13 @@
+package app.pririlio;
+
+import app.continuation.Continuation;
+import app.runtime.Unit;
+
+/**
+ * Subclasses decide for each value whether it matches and which continuations it yields.
+ */
+public abstract class ProbeSelector<F> {
+    public abstract Continuation<Unit>[] getProbes(F value);
+
+    public abstract boolean matches(F value);
+}

@@ -1,0 +1,7 @@
+package com.prinevo.adk.exception;
+
+public class HttpEventListenerException extends RuntimeException {
+    public HttpEventListenerException(String message) {
+        super(message);
+    }
+}

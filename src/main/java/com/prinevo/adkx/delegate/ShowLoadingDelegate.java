@@ -1,0 +1,4 @@
+package com.prinevo.adkx.delegate;
+
+public final class ShowLoadingDelegate {
+}

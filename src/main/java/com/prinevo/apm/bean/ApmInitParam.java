@@ -1,0 +1,122 @@
+package com.prinevo.apm.bean;
+
+import k.e0.c.l_2;
+import k.e0.d.n_2;
+import k.w_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Settings passed in at start-up. Only uploadHost and prefixFocusInTrace have defaults; every
+ * other reference field is null until set, and debuggable starts false.
+ */
+public class ApmInitParam {
+    private boolean debuggable;
+    private l_2<? super String, w_2> toast;
+    /**
+     * 上传host
+     */
+    @NotNull
+    private String uploadHost = "";
+    private String unifiedVersionCode;
+    private String appChannel;
+    private String buildType;
+    private String buildOp;
+    private String baseTinkerId;
+    private String patchTinkerId;
+    /**
+     * Defaults to the package root these classes live under, trailing dot included.
+     */
+    @NotNull
+    private String prefixFocusInTrace = "com.prinevo.";
+
+    public final String getAppChannel() {
+        return this.appChannel;
+    }
+
+    public final String getBaseTinkerId() {
+        return this.baseTinkerId;
+    }
+
+    public final String getBuildOp() {
+        return this.buildOp;
+    }
+
+    public final String getBuildType() {
+        return this.buildType;
+    }
+
+    public final boolean getDebuggable() {
+        return this.debuggable;
+    }
+
+    public final String getPatchTinkerId() {
+        return this.patchTinkerId;
+    }
+
+    @NotNull
+    public final String getPrefixFocusInTrace() {
+        return this.prefixFocusInTrace;
+    }
+
+    public final l_2<String, w_2> getToast() {
+        // Narrowing ? super String to String is sound, since a function that accepts a supertype
+        // of String accepts a String. Returns null if setToast was never called.
+        return (l_2<String, w_2>) this.toast;
+    }
+
+    public final String getUnifiedVersionCode() {
+        return this.unifiedVersionCode;
+    }
+
+    /**
+     * The field is initialised at its declaration, so this never returns null before the first
+     * set.
+     */
+    @NotNull
+    public final String getUploadHost() {
+        return this.uploadHost;
+    }
+
+    public final void setAppChannel(String appChannel) {
+        this.appChannel = appChannel;
+    }
+
+    public final void setBaseTinkerId(String baseTinkerId) {
+        this.baseTinkerId = baseTinkerId;
+    }
+
+    public final void setBuildOp(String buildOp) {
+        this.buildOp = buildOp;
+    }
+
+    public final void setBuildType(String buildType) {
+        this.buildType = buildType;
+    }
+
+    public final void setDebuggable(boolean debuggable) {
+        this.debuggable = debuggable;
+    }
+
+    public final void setPatchTinkerId(String patchTinkerId) {
+        this.patchTinkerId = patchTinkerId;
+    }
+
+    public final void setPrefixFocusInTrace(@NotNull String prefixFocusInTrace) {
+        n_2.g(prefixFocusInTrace, "<set-?>");
+        this.prefixFocusInTrace = prefixFocusInTrace;
+    }
+
+    public final void setToast(final l_2<? super String, w_2> toast) {
+        this.toast = toast;
+    }
+
+    public final void setUnifiedVersionCode(String unifiedVersionCode) {
+        this.unifiedVersionCode = unifiedVersionCode;
+    }
+
+    public final void setUploadHost(@NotNull String uploadHost) {
+        n_2.g(uploadHost, "<set-?>");
+        this.uploadHost = uploadHost;
+    }
+}

@@ -1,0 +1,408 @@
+package com.prinevo.infra.apm.internal.data.packer;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.prinevo.infra.apm.APM;
+import com.prinevo.infra.apm.apis.APMExtBizInfoProvider;
+import com.prinevo.infra.apm.apis.config.APMInfoConfig;
+import com.prinevo.infra.apm.internal.APMEventType;
+import com.prinevo.infra.apm.internal.catcher.activity.ActivityLifecycleCatcher;
+import com.prinevo.infra.apm.internal.data.model.ApmV2AppInfo;
+import com.prinevo.infra.apm.internal.data.model.ApmV2BusinessInfo;
+import com.prinevo.infra.apm.internal.data.model.ApmV2NetInfo;
+import com.prinevo.infra.apm.internal.data.model.ApmV2Platform;
+import com.prinevo.infra.apm.internal.data.model.ApmV2UIInfo;
+import com.prinevo.infra.apm.internal.data.model.context.ApmV2BaseContext;
+import com.prinevo.infra.apm.internal.data.model.info.AppInfo;
+import com.prinevo.infra.apm.internal.data.model.info.sub.ActivityEntity;
+import com.prinevo.infra.apm.internal.data.model.info.sub.ActivityEntityWrapper;
+import com.prinevo.infra.apm.internal.data.model.info.sub.ActivityIdentity;
+import com.prinevo.infra.apm.internal.data.model.info.sub.ActivityStackItem;
+import com.prinevo.infra.apm.internal.data.model.info.sub.ActivityTraceInfo;
+import com.prinevo.infra.apm.internal.data.packer.info.ApmV2AppInfoProvider;
+import com.prinevo.infra.apm.internal.data.packer.info.ApmV2AppStatusInfoProvider;
+import com.prinevo.infra.apm.internal.data.packer.info.ApmV2SingletonInfoProvider;
+import com.prinevo.infra.apm.internal.utils.ApmAppUtil;
+import com.prinevo.infra.apm.internal.utils.ApmCalcUtil;
+import com.prinevo.infra.apm.internal.utils.ApmCalcUtilKt;
+import com.prinevo.infra.apm.internal.utils.AppAbiUtil;
+import com.prinevo.infra.apm.internal.utils.DeviceUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.device2.DeviceInfo2;
+import app.device2.ModuleRegistry;
+import app.device2.NetworkUtil;
+import device.ProcessUtil;
+
+import request.ApmRequestPack;
+
+import rom.RomUtil;
+
+import sysinfo.ApplicationChecker;
+import sysinfo.NumberUtil;
+
+/**
+ * Builds the shared request pack. Subclasses supply the context via packContext and choose the UI
+ * detail level by overriding the two need flags. The base class gives a null context and an empty
+ * UI info.
+ */
+@SuppressLint("PuPuNaming")
+public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2PackProvider<T> {
+    /**
+     * One item per non-null wrapper, in getRemain() order. Null wrappers are skipped. A missing
+     * entity, trace info or identity leaves that item's field null rather than dropping the item.
+     */
+    private final List<ActivityStackItem> getRemainActivities() {
+        Boolean bool;
+        String id;
+        String extInfo;
+        ArrayList<ActivityStackItem> arrayList = new ArrayList<>(10);
+        for (ActivityEntityWrapper activityEntityWrapper : ActivityLifecycleCatcher.INSTANCE.getRemain()) {
+            if (activityEntityWrapper != null) {
+                ActivityStackItem activityStackItem = new ActivityStackItem();
+                ActivityEntity activityEntity = activityEntityWrapper.activityEntity;
+                if (activityEntity == null) {
+                    bool = null;
+                } else {
+                    ActivityTraceInfo activityTraceInfo = activityEntity.traceInfo;
+                    if (activityTraceInfo == null) {
+                        bool = null;
+                    } else {
+                        // Boxed, so null means no trace info and stays distinct from false.
+                        bool = activityTraceInfo.resume;
+                    }
+                }
+                activityStackItem.setResume(bool);
+                ActivityEntity activityEntity2 = activityEntityWrapper.activityEntity;
+                if (activityEntity2 == null) {
+                    id = null;
+                } else {
+                    ActivityIdentity activityIdentity = activityEntity2.identity;
+                    if (activityIdentity == null) {
+                        id = null;
+                    } else {
+                        id = activityIdentity.getId();
+                    }
+                }
+                activityStackItem.setName(id);
+                extInfo = null;
+                ActivityEntity activityEntity3 = activityEntityWrapper.activityEntity;
+                if (activityEntity3 != null) {
+                    ActivityIdentity activityIdentity2 = activityEntity3.identity;
+                    if (activityIdentity2 != null) {
+                        extInfo = activityIdentity2.getExtInfo();
+                    }
+                }
+                activityStackItem.setExtInfo(extInfo);
+                arrayList.add(activityStackItem);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Never returns null. When there is no resumed activity, no identity or no code file, it
+     * returns "NotExist".
+     */
+    private final String getResumeActivity() {
+        ActivityEntity resumeActivity = ActivityLifecycleCatcher.INSTANCE.getResumeActivity();
+        String str = null;
+        if (resumeActivity != null) {
+            ActivityIdentity activityIdentity = resumeActivity.identity;
+            if (activityIdentity != null) {
+                str = activityIdentity.getCodeFile();
+            }
+            if (str != null) {
+                return str;
+            }
+            return "NotExist";
+        }
+        return "NotExist";
+    }
+
+    /**
+     * Every field rereads getInfo(). A null AppInfo leaves only the fields taken from it null,
+     * while config, memory, ABI and process fields are still filled.
+     */
+    private final ApmV2AppInfo packAppInfo() {
+        String name;
+        String verName;
+        String pkgChannel;
+        String pkgBuildType;
+        String pkgBuildOp;
+        String tinkerBase;
+        String tinkerPatch;
+        ApmV2AppInfo apmV2AppInfo = new ApmV2AppInfo();
+        ApmV2AppInfoProvider apmV2AppInfoProvider = ApmV2AppInfoProvider.INSTANCE;
+        AppInfo info = apmV2AppInfoProvider.getInfo();
+        if (info == null) {
+            name = null;
+        } else {
+            name = info.getPackageName();
+        }
+        apmV2AppInfo.setName(name);
+        AppInfo info2 = apmV2AppInfoProvider.getInfo();
+        if (info2 == null) {
+            verName = null;
+        } else {
+            verName = info2.getAppVersionName();
+        }
+        apmV2AppInfo.setVerName(verName);
+        // A configured unified version code wins over the package version code
+        String unifiedVerCode = APMInfoConfig.INSTANCE.getUnifiedVerCode();
+        // Fallback is the package version code as a decimal string, e.g. 1203 becomes "1203". Null
+        // only when the config and the AppInfo are both missing.
+        if (unifiedVerCode == null) {
+            AppInfo info3 = apmV2AppInfoProvider.getInfo();
+            if (info3 == null) {
+                unifiedVerCode = null;
+            } else {
+                unifiedVerCode = Integer.valueOf(info3.getAppVersionCode()).toString();
+            }
+        }
+        apmV2AppInfo.setUnifiedVerCode(unifiedVerCode);
+        AppInfo info4 = apmV2AppInfoProvider.getInfo();
+        if (info4 == null) {
+            pkgChannel = null;
+        } else {
+            pkgChannel = info4.getChannel();
+        }
+        apmV2AppInfo.setPkgChannel(pkgChannel);
+        AppInfo info5 = apmV2AppInfoProvider.getInfo();
+        if (info5 == null) {
+            pkgBuildType = null;
+        } else {
+            pkgBuildType = info5.getBuildType();
+        }
+        apmV2AppInfo.setPkgBuildType(pkgBuildType);
+        AppInfo info6 = apmV2AppInfoProvider.getInfo();
+        if (info6 == null) {
+            pkgBuildOp = null;
+        } else {
+            pkgBuildOp = info6.getBuildOp();
+        }
+        apmV2AppInfo.setPkgBuildOp(pkgBuildOp);
+        APM apm = APM.INSTANCE;
+        apmV2AppInfo.setPkgDebug(apm.getMainConfig$apm_release().isDebug());
+        apmV2AppInfo.setCpuAbi(DeviceUtil.INSTANCE.getABIs());
+        AppInfo info7 = apmV2AppInfoProvider.getInfo();
+        if (info7 == null) {
+            tinkerBase = null;
+        } else {
+            tinkerBase = info7.getBaseTinkerId();
+        }
+        apmV2AppInfo.setTinkerBase(tinkerBase);
+        AppInfo info8 = apmV2AppInfoProvider.getInfo();
+        if (info8 == null) {
+            tinkerPatch = null;
+        } else {
+            tinkerPatch = info8.getPatchTinkerId();
+        }
+        apmV2AppInfo.setTinkerPatch(tinkerPatch);
+        ApmV2SingletonInfoProvider apmV2SingletonInfoProvider = ApmV2SingletonInfoProvider.INSTANCE;
+        apmV2AppInfo.setRunBootId(apmV2SingletonInfoProvider.getBootId());
+        // The max memory is reported in KB and converted to MB here.
+        apmV2AppInfo.setRunMaxMem(ApmCalcUtilKt.kbToMb(apmV2SingletonInfoProvider.getAppRunMaxMem()));
+        Debug.MemoryInfo memoryInfo = ApplicationChecker.getMemoryInfo(apm.getApplication$apm_release());
+        // Total PSS is in KB. A null memory info passes null to toLong instead of calling
+        // getTotalPss().
+        apmV2AppInfo.setRunUseMem(ApmCalcUtilKt.kbToMb(NumberUtil.toLong(memoryInfo == null ? null : Integer.valueOf(memoryInfo.getTotalPss()))));
+        apmV2AppInfo.setRunTimeLen(ApmV2AppStatusInfoProvider.INSTANCE.getInfo().getRunningTimeLength());
+        apmV2AppInfo.setProcess64Bit(ApmAppUtil.INSTANCE.isProcess64Bit());
+        apmV2AppInfo.setPkgAbiType(AppAbiUtil.INSTANCE.getPkgAbiType(apm.getApplication$apm_release()));
+        apmV2AppInfo.setProcessName(ProcessUtil.getProcessName(apm.getApplication$apm_release()));
+        return apmV2AppInfo;
+    }
+
+    private final ApmV2Platform packPlatform() {
+        String s;
+        ApmV2Platform apmV2Platform = new ApmV2Platform();
+        APMInfoConfig aPMInfoConfig = APMInfoConfig.INSTANCE;
+        String deviceId = aPMInfoConfig.getDeviceId();
+        // A configured device id wins. DeviceInfo2 is asked only when the config holds null.
+        if (deviceId == null) {
+            s = DeviceInfo2.instance.getDeviceId(APM.INSTANCE.getApplication$apm_release());
+        } else {
+            s = deviceId;
+        }
+        apmV2Platform.setDeviceId(s);
+        apmV2Platform.setOsVersion(Build.VERSION.RELEASE);
+        apmV2Platform.setApiLevel(Build.VERSION.SDK_INT);
+        apmV2Platform.setRomName(RomUtil.getRomInfo().getName());
+        apmV2Platform.setRomVer(RomUtil.getRomInfo().getVersion());
+        apmV2Platform.setOaid(aPMInfoConfig.getMsaOAID());
+        apmV2Platform.setModel(Build.MODEL);
+        apmV2Platform.setBrand(Build.BRAND);
+        apmV2Platform.setManufacturer(Build.MANUFACTURER);
+        DeviceUtil deviceUtil = DeviceUtil.INSTANCE;
+        APM apm2 = APM.INSTANCE;
+        apmV2Platform.setRoot(deviceUtil.isRoot(apm2.getApplication$apm_release()));
+        DeviceInfo2 instance = DeviceInfo2.instance;
+        apmV2Platform.setMac(instance.getMacAddress4(apm2.getApplication$apm_release()));
+        // Set only on Huawei devices, as "harmony:true" or "harmony:false". On other devices
+        // systemEvolution stays unset.
+        if (instance.isHuawei()) {
+            apmV2Platform.setSystemEvolution("harmony:" + instance.isHarmony(apm2.getApplication$apm_release()));
+        }
+        File file = Environment.getExternalStorageDirectory();
+        // Storage stats are best effort: any Throwable leaves the remaining values unset. Used
+        // space is total minus available, e.g. 64 GB total with 20 GB free gives 44 GB. sdUse is
+        // set before sdMax, so a failure on the second call keeps only sdUse.
+        try {
+            StatFs statFs = new StatFs(file.getPath());
+            apmV2Platform.setSdUse(ApmCalcUtil.INSTANCE.formatFileSize2GB(statFs.getTotalBytes() - statFs.getAvailableBytes()));
+            apmV2Platform.setSdMax(ApmCalcUtil.INSTANCE.formatFileSize2GB(statFs.getTotalBytes()));
+        } catch (Throwable unused) {
+        }
+        apmV2Platform.setRam(ApmCalcUtilKt.kbToMb(ApmV2SingletonInfoProvider.INSTANCE.getDeviceTotalRam()));
+        String str = null;
+        // A failed lookup leaves simCardOperator null rather than aborting the pack.
+        try {
+            str = NetworkUtils.b();
+        } catch (Exception unused2) {
+        }
+        apmV2Platform.setSimCardOperator(str);
+        DeviceInfo2 deviceInfo22 = DeviceInfo2.instance;
+        apmV2Platform.setPreferAbi(deviceInfo22.getSerial());
+        apmV2Platform.setDeviceLevel(deviceInfo22.getStorageInfo(APM.INSTANCE.getApplication$apm_release()));
+        return apmV2Platform;
+    }
+
+    private final ApmV2UIInfo packSimpleUIInfo() {
+        ApmV2UIInfo apmV2UIInfo = new ApmV2UIInfo();
+        apmV2UIInfo.setRunForeground(ApmV2AppStatusInfoProvider.INSTANCE.getInfo().getRunOnResume());
+        return apmV2UIInfo;
+    }
+
+    /**
+     * Full UI info: the foreground flag, the resumed page, and the remaining activity stack as
+     * each item's toString(), in stack order.
+     */
+    private final ApmV2UIInfo packUIInfo() {
+        ApmV2UIInfo apmV2UIInfo = new ApmV2UIInfo();
+        apmV2UIInfo.setRunForeground(ApmV2AppStatusInfoProvider.INSTANCE.getInfo().getRunOnResume());
+        apmV2UIInfo.setPage(getResumeActivity());
+        List<ActivityStackItem> remainActivities = getRemainActivities();
+        List<String> arrayList2 = new ArrayList<>();
+        for (ActivityStackItem activityStackItem : remainActivities) {
+            arrayList2.add(activityStackItem.toString());
+        }
+        apmV2UIInfo.setPageStack(arrayList2);
+        return apmV2UIInfo;
+    }
+
+    /**
+     * The timestamp marks packing time and runs after packContext. A null context is skipped.
+     */
+    public void contextCommonSetting$apm_release(ApmV2BaseContext apmV2BaseContext) {
+        if (apmV2BaseContext != null) {
+            apmV2BaseContext.setTimestamp(ModuleRegistry.instance.currentTime());
+        }
+    }
+
+    /**
+     * Subclasses return true to get only the foreground flag.
+     */
+    public boolean needPackSimpleUIInfo$apm_release() {
+        return false;
+    }
+
+    /**
+     * Subclasses return true to get the resumed page and the page stack. This flag takes
+     * precedence over the simple one.
+     */
+    public boolean needPackUIInfo$apm_release() {
+        return false;
+    }
+
+    @Override // IApmV2PackProvider
+    public ApmRequestPack<T> pack() {
+        ApmRequestPack<T> apmRequestPack = new ApmRequestPack<>();
+        apmRequestPack.setExtBizInfo(packExtBizInfo());
+        apmRequestPack.setContext(packContext$apm_release());
+        ApmV2BaseContext context = apmRequestPack.getContext();
+        // getContext() is already bounded by ApmV2BaseContext, so this check only turns null into
+        // null. The instanceof test is false for null.
+        if (!(context instanceof ApmV2BaseContext)) {
+            context = null;
+        }
+        contextCommonSetting$apm_release(context);
+        apmRequestPack.setAppInfo(packAppInfo());
+        apmRequestPack.setBusinessInfo(packBusinessInfo());
+        apmRequestPack.setNetInfo(packNetInfo());
+        apmRequestPack.setPlatform(packPlatform());
+        // Full info wins when both flags are true. With neither flag, an empty ApmV2UIInfo is set,
+        // so the UI section is never null.
+        ApmV2UIInfo uiInfo = needPackUIInfo$apm_release() ? packUIInfo() : needPackSimpleUIInfo$apm_release() ? packSimpleUIInfo() : new ApmV2UIInfo();
+        apmRequestPack.setUIInfo(uiInfo);
+        return apmRequestPack;
+    }
+
+    protected final ApmV2BusinessInfo packBusinessInfo() {
+        ApmV2BusinessInfo apmV2BusinessInfo = new ApmV2BusinessInfo();
+        APMInfoConfig aPMInfoConfig = APMInfoConfig.INSTANCE;
+        apmV2BusinessInfo.setPlaceId(aPMInfoConfig.getPlaceId());
+        apmV2BusinessInfo.setPlaceZip(aPMInfoConfig.getPlaceZip());
+        apmV2BusinessInfo.setStoreId(aPMInfoConfig.getStoreId());
+        return apmV2BusinessInfo;
+    }
+
+    /**
+     * The base returns null, so the pack carries no context and gets no timestamp.
+     */
+    public T packContext$apm_release() {
+        return null;
+    }
+
+    /**
+     * Returns null when there is no provider or the provider returns null. Otherwise it copies the
+     * map, so later changes to the provider's map do not reach the pack. ConcurrentHashMap rejects
+     * null keys and values, so such entries throw NullPointerException here.
+     */
+    public final Map<String, String> packExtBizInfo() {
+        Map<String, String> provideExtBizInfo;
+        APMExtBizInfoProvider provider$apm_release = APMEventType.DEFAULT.getProvider$apm_release();
+        ConcurrentHashMap<String, String> concurrentHashMap = null;
+        if (provider$apm_release == null) {
+            provideExtBizInfo = null;
+        } else {
+            provideExtBizInfo = provider$apm_release.provideExtBizInfo();
+        }
+        if (provideExtBizInfo != null) {
+            concurrentHashMap = new ConcurrentHashMap<>(provideExtBizInfo);
+        }
+        return concurrentHashMap;
+    }
+
+    /**
+     * A configured operator name wins. Otherwise it is "wifi" on Wi-Fi and NetworkUtils.b() on
+     * other networks. Exceptions are printed and leave the operator null.
+     */
+    protected final ApmV2NetInfo packNetInfo() {
+        ApmV2NetInfo apmV2NetInfo = new ApmV2NetInfo();
+        apmV2NetInfo.setConnected(NetworkUtil.isConnected());
+        apmV2NetInfo.setOperator(APMInfoConfig.INSTANCE.getNetOperatorName());
+        if (apmV2NetInfo.getOperator() == null) {
+            try {
+                NetworkUtil networkUtil = NetworkUtil.instance;
+                APM apm = APM.INSTANCE;
+                apmV2NetInfo.setOperator(NetworkUtils.NetworkType.NETWORK_WIFI == networkUtil.getNetworkType(apm.getApplication$apm_release()) ? "wifi" : NetworkUtils.b());
+            } catch (Exception e11) {
+                e11.printStackTrace();
+            }
+        }
+        // The type always comes from the config and may be null.
+        apmV2NetInfo.setType(APMInfoConfig.INSTANCE.getNetType());
+        return apmV2NetInfo;
+    }
+}

@@ -1,0 +1,8 @@
+package com.prinevo.jssdk;
+
+/**
+ * Declares no members.
+ */
+public final class JSBridgeKt {
+
+}

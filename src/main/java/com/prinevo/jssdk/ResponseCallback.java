@@ -1,0 +1,10 @@
+package com.prinevo.jssdk;
+
+public interface ResponseCallback {
+
+    /**
+     * Accepts a response with any payload type.
+     */
+    void response(Response<?> response);
+
+}

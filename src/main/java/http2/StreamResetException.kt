@@ -1,0 +1,13 @@
+package http2
+
+import java.io.IOException
+
+/**
+ * Message embeds the code's string form after "stream was reset: ".
+ */
+class StreamResetException(
+        /**
+         * The reason why the peer terminated this stream.
+         */
+        @JvmField val errorCode: ErrorCode
+) : IOException("stream was reset: $errorCode")
