@@ -64,15 +64,18 @@ object OngoingNotificationHelper {
             NATIVE_NOTIFICATION_NOTIFY -> {
                 // 显示常驻通知
                 showOngoingNotification(context, call.arguments as? Map<String, Int>)
+                result.success(null)
             }
             NATIVE_NOTIFICATION_NOTIFY_UN_LOGIN -> {
                 // 未登录状态的消息通知
                 showUnloginNotification(context)
+                result.success(null)
             }
             null -> {
                 Log.d("FlutterHybridHelper", "无效的Native方法")
+                result.notImplemented()
             }
-            else -> {}
+            else -> result.notImplemented()
         }
     }
 

@@ -10,9 +10,9 @@ class MainActivity : FlutterActivity() {
         super.onCreate(savedInstanceState)
         // Setup runs before the launch intent's action is handled, so a cold-start action reaches
         // an already configured helper.
-        OngoingNotificationHelper.instance.setup(flutterEngine, applicationContext)
+        OngoingNotificationHelper.setup(flutterEngine, applicationContext)
         // Handle cold start intent
-        intent.action?.let { OngoingNotificationHelper.instance.handleAction(it) }
+        intent.action?.let { OngoingNotificationHelper.handleAction(it) }
     }
 
     /**
@@ -22,6 +22,6 @@ class MainActivity : FlutterActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Handle warm start intent
-        intent.action?.let { OngoingNotificationHelper.instance.handleAction(it) }
+        intent.action?.let { OngoingNotificationHelper.handleAction(it) }
     }
 }

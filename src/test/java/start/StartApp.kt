@@ -1,0 +1,57 @@
+package start
+
+import android.content.Intent
+import com.prinevo.assitantx.supplier.MainActivity
+import io.flutter.plugin.common.StandardMethodCodec
+import java.io.File
+import java.nio.ByteBuffer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
+ * file named by -Dcalls is `<channel> <method> <json arguments>`, or `intent <action>` (a notification
+ * tap: before the first call a cold start, after it onNewIntent). Prints each reply and each call to Dart.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    private var controller: ActivityController<MainActivity>? = null
+    private lateinit var dart: Dart
+
+    private fun launch(action: String? = null) {
+        val context = RuntimeEnvironment.getApplication()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        action?.let { intent.action = it }
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).also {
+            it.create()
+            dart = Dart(it.get().flutterEngine!!) { channel, call -> println("<< $channel ${call.method} ${call.arguments}") }
+            it.start().postCreate(null).resume().visible()
+        }
+        println("started ${intent.component?.className}${action?.let { " with $it" } ?: ""}")
+        dart.idle()
+    }
+
+    @Test
+    fun run() {
+        val lines = File(System.getProperty("calls") ?: error("name the calls file with -Dcalls=FILE")).readLines()
+        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val parts = line.split(Regex("\\s+"), 3)
+            if (parts[0] == "intent") {
+                if (controller == null) launch(parts[1])
+                else controller!!.newIntent(Intent(parts[1])).also { println("intent ${parts[1]}"); dart.idle() }
+                continue
+            }
+            if (controller == null) launch()
+            val json = "[\"\", ${parts.getOrNull(2) ?: "null"}]".toByteArray()
+            val arguments = StandardMethodCodec.INSTANCE.decodeMethodCall(ByteBuffer.wrap(json)).arguments
+            println("> ${parts[0]} ${parts[1]} ${arguments ?: ""}")
+            println("< ${dart.invoke(parts[0], parts[1], arguments)}")
+        }
+        if (controller == null) launch()
+        dart.idle()
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the Flutter embedding (io.flutter, not served by any registry): the engine's plugins,
+// attached to the engine when added and to the host Activity while there is one.
+package io.flutter.embedding.engine.plugins;
+
+import android.app.Activity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class PluginRegistry {
+    private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
+    private final FlutterPlugin.FlutterPluginBinding binding;
+    private ActivityPluginBinding activityBinding;
+
+    public PluginRegistry(FlutterEngine engine) {
+        binding = new FlutterPlugin.FlutterPluginBinding(engine.getApplicationContext(), engine);
+    }
+
+    public void add(FlutterPlugin plugin) {
+        if (has(plugin.getClass())) return;
+        plugins.put(plugin.getClass(), plugin);
+        plugin.onAttachedToEngine(binding);
+        if (activityBinding != null && plugin instanceof ActivityAware) {
+            ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+        }
+    }
+
+    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
+        return plugins.containsKey(pluginClass);
+    }
+
+    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
+        return plugins.get(pluginClass);
+    }
+
+    public void attachToActivity(Activity activity) {
+        activityBinding = () -> activity;
+        for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
+            if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
+        }
+    }
+
+    public void detachFromActivity() {
+        if (activityBinding == null) return;
+        activityBinding = null;
+        for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
+            if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onDetachedFromActivity();
+        }
+    }
+
+    public void removeAll() {
+        detachFromActivity();
+        for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) plugin.onDetachedFromEngine(binding);
+        plugins.clear();
+    }
+}
