@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import icons.NotificationIcons;
+import app.garrania.ResourceIds;
 
 /**
  * Started service that only keeps a foreground notification up while tracking is on. It does not
@@ -47,12 +47,12 @@ public class LocationTrackingService extends Service {
 
 
         Notification notification = new NotificationCompat.Builder(this, id)
-                .setContentIntent(PendingIntent.getActivity(this, 0, intentDefault, 0))
+                .setContentIntent(PendingIntent.getActivity(this, 0, intentDefault, PendingIntent.FLAG_IMMUTABLE))
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         getApplicationInfo().icon))
                 .setContentTitle(TextUtils.isEmpty(contentTitle) ? "--" : contentTitle)
                 .setTicker("定位服务正在运行中")
-                .setSmallIcon(NotificationIcons.smallIcon)
+                .setSmallIcon(ResourceIds.resourceId)
                 .setContentText("定位服务正在运行中")
                 .setWhen(System.currentTimeMillis()).build();
         notification.defaults = Notification.DEFAULT_SOUND;
