@@ -1,5 +1,6 @@
 package start
 
+import android.app.Service
 import android.content.Intent
 import com.prinevo.assitantx.supplier.MainActivity
 import io.flutter.plugin.common.StandardMethodCodec
@@ -10,17 +11,36 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
  * file named by -Dcalls is `<channel> <method> <json arguments>`, or `intent <action>` (a notification
- * tap: before the first call a cold start, after it onNewIntent). Prints each reply and each call to Dart.
+ * tap: before the first call a cold start, after it onNewIntent). Prints each reply and each call to Dart;
+ * services that the app starts or stops are started or stopped as Android would.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     private var controller: ActivityController<MainActivity>? = null
     private lateinit var dart: Dart
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+
+    /** Plays the system: starts and stops the services that the app asked for. */
+    private fun system() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedService }.forEach { intent ->
+            val name = intent.component!!.className
+            @Suppress("UNCHECKED_CAST")
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+                .withIntent(intent).startCommand(0, 1)
+            println("service $name started")
+        }
+        generateSequence { app.nextStoppedService }.forEach { intent ->
+            services.remove(intent.component!!.className)?.destroy()?.also { println("service ${intent.component!!.className} stopped") }
+        }
+    }
 
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
@@ -50,6 +70,7 @@ class StartApp {
             val arguments = StandardMethodCodec.INSTANCE.decodeMethodCall(ByteBuffer.wrap(json)).arguments
             println("> ${parts[0]} ${parts[1]} ${arguments ?: ""}")
             println("< ${dart.invoke(parts[0], parts[1], arguments)}")
+            system()
         }
         if (controller == null) launch()
         dart.idle()
