@@ -2,12 +2,22 @@ package app.push
 
 import android.content.Context
 import app.push2.PushMessage
+import app.pushapi.PushManager
 
 object PushDispatcher {
 
     private var pushListener: PushListener? = null
 
     val options: PushOptions get() = PushOptionsBuilder().build()
+
+    fun createOptions(): PushManager = options.pushManager
+
+    /**
+     * Keeps a clicked message under "push_message" until it is delivered.
+     */
+    fun saveMessage(context: Context, json: String) {
+        PushStore.getInstance(context).put("push_message", json)
+    }
 
     fun dispatchMessage(context: Context?, type: PushEvent, body: Any?) {
         // With no listener set, every event is dropped rather than queued, and a click is not

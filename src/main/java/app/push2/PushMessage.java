@@ -37,6 +37,54 @@ public final class PushMessage implements Serializable {
     @SerializedName("title")
     private String title;
 
+    public final String getAction() {
+        return this.action;
+    }
+
+    public final String getBizMsgId() {
+        return this.bizMsgId;
+    }
+
+    public final String getContent() {
+        return this.content;
+    }
+
+    public final String getDestination() {
+        return this.destination;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    public final String getLinkId() {
+        return this.linkId;
+    }
+
+    public final String getLinkType() {
+        return this.linkType;
+    }
+
+    public final String getParam() {
+        return this.param;
+    }
+
+    public final String getPassThrough() {
+        return this.passThrough;
+    }
+
+    public final String getStyle() {
+        return this.style;
+    }
+
+    public final String getTaskId() {
+        return this.taskId;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
     public final void setAction(String action) {
         this.action = action;
     }

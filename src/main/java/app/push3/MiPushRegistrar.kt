@@ -3,9 +3,9 @@ package app.push3
 import android.content.Context
 import app.push2.PushMessage
 import app.pushapi.PushManager
-import app.pushcore.MessageDispatcher
-import app.pushcore.PushStore
-import app.pushevent.PushEvent
+import app.push.PushDispatcher
+import app.push.PushEvent
+import app.push.PushStore
 import com.google.gson.Gson
 import com.xiaomi.mipush.sdk.MiPushClient
 
@@ -29,7 +29,7 @@ class MiPushRegistrar : PushManager {
         if (messageStr != null && !messageStr.isEmpty()) {
             val gson = Gson()
             val message = gson.fromJson<PushMessage>(messageStr, PushMessage::class.java)
-            MessageDispatcher.dispatch(context, PushEvent.NotificationMessageClicked, message)
+            PushDispatcher.dispatchMessage(context, PushEvent.NotificationMessageClicked, message)
             if (!messageStr.isEmpty()) {
                 store.remove("push_message")
             }

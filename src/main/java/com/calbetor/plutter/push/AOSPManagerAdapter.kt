@@ -5,8 +5,8 @@ import com.calbetor.plutter.push.util.PushUtil
 import app.push.PushDispatcher
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import listener.PushListener
-import manager.PushManager
+import app.push.PushListener
+import app.pushapi.PushManager
 
 /**
  * AOSP推送管理实现
@@ -29,7 +29,7 @@ class AOSPManagerAdapter(context: Context) {
         val androidMiAppKey = PushUtil.getParam<String>(call, result, "androidMiAppKey")
         // If initPushManager was not called first, initialization is silently skipped but success
         // is still returned.
-        pushManager?.initialize(context,androidMiAppId,androidMiAppKey)
+        pushManager?.register(context,androidMiAppId,androidMiAppKey)
         result.success(null)
     }
 

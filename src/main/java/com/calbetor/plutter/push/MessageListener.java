@@ -5,9 +5,8 @@ import com.calbetor.plutter.push.util.PushUtil;
 
 import app.push2.PushMessage;
 
-import n2.PushEvent;
-
-import p2.PushListener;
+import app.push.PushEvent;
+import app.push.PushListener;
 
 public final class MessageListener implements PushListener {
     @Override

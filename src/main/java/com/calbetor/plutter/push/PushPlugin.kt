@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
+import java.lang.reflect.InvocationTargetException
 
 class PushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var context: Context
@@ -55,8 +56,9 @@ class PushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // Dispatches the call by name to the adapter method with the same name
             val method = adapter?.javaClass?.getDeclaredMethod(call.method, Context::class.java, MethodCall::class.java, Result::class.java)
             method?.invoke(adapter,context,call,result)
+        }catch (e:InvocationTargetException){
+            // The invoked method threw after answering Dart itself (PushUtil.getParam reports the error).
         }catch (e:Exception){
-            // Exceptions thrown inside the invoked method also land here.
             result.notImplemented()
         }
     }

@@ -3,7 +3,7 @@ package com.calbetor.plutter.push.util
 import android.os.Handler
 import android.os.Looper
 import com.calbetor.plutter.push.PushPlugin
-import event.PushEvent
+import app.push.PushEvent
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 

@@ -5,10 +5,10 @@ import com.google.gson.Gson
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
-import event.PushEvent
+import app.push.PushDispatcher
+import app.push.PushEvent
+import app.push.PushStore
 import handler.AppStateChecker
-import handler.MessageDispatcher
-import handler.PushStore
 import app.push2.PushMessage
 import app.push2.PushMessageParser
 
@@ -42,8 +42,8 @@ class MiMessageReceiver:PushMessageReceiver(){
     override fun onReceivePassThroughMessage(context: Context?, message: MiPushMessage?) {
         super.onReceivePassThroughMessage(context, message)
         message?.let {
-            MessageDispatcher
-                .dispatch(context, PushEvent.ReceivePassThroughMessage, convertMessage(it))
+            PushDispatcher
+                .dispatchMessage(context, PushEvent.ReceivePassThroughMessage, convertMessage(it))
         }
     }
 
@@ -53,8 +53,8 @@ class MiMessageReceiver:PushMessageReceiver(){
     override fun onNotificationMessageArrived(context: Context?, message: MiPushMessage?) {
         super.onNotificationMessageArrived(context, message)
         message?.let {
-            MessageDispatcher
-                .dispatch(context, PushEvent.NotificationMessageArrived, convertMessage(it))
+            PushDispatcher
+                .dispatchMessage(context, PushEvent.NotificationMessageArrived, convertMessage(it))
         }
     }
 
@@ -66,21 +66,21 @@ class MiMessageReceiver:PushMessageReceiver(){
         if (message == null) return
         val miPush = convertMessage(message)
 
-        // The JSON is stored only while the app is in the foreground; a null conversion stores an
-        // empty string.
-        if (context != null && !AppStateChecker.isInBackground(context)) {
+        // The JSON is stored while the app is in the background, where no listener may take the
+        // click yet; a null conversion stores an empty string.
+        if (context != null && AppStateChecker.isInBackground(context)) {
             val gson = Gson()
             val json = if (miPush != null) gson.toJson(miPush) else ""
 
-            MessageDispatcher
+            PushDispatcher
                 .saveMessage(context, json)
-            PushStore.get(context).put("push_message", json)
+            PushStore.getInstance(context).put("push_message", json)
         }
 
         // The click is dispatched whatever the app state, but only when conversion succeeded.
         miPush?.let {
-            MessageDispatcher
-                .dispatch(context, PushEvent.NotificationMessageClicked, it)
+            PushDispatcher
+                .dispatchMessage(context, PushEvent.NotificationMessageClicked, it)
         }
     }
 
@@ -97,8 +97,8 @@ class MiMessageReceiver:PushMessageReceiver(){
         // Only a successful "register" command (result code 0) is forwarded; failures and other
         // commands are dropped.
         if ("register" == command && message?.resultCode == 0L) {
-            MessageDispatcher
-                .dispatch(context, PushEvent.ReceiveRegisterResult, token)
+            PushDispatcher
+                .dispatchMessage(context, PushEvent.ReceiveRegisterResult, token)
         }
     }
 

@@ -1,0 +1,7 @@
+package app.push
+
+import app.push3.MiPushRegistrar
+
+class PushOptionsBuilder {
+    fun build() = PushOptions(MiPushRegistrar())
+}
