@@ -19,5 +19,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin garrania, app.garrania.GarraNiaPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.calbetor.plutter.push.PushPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin push, com.calbetor.plutter.push.PushPlugin", e);
+    }
   }
 }
