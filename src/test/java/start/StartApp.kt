@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import oss.OssServer
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
@@ -21,6 +22,8 @@ import org.robolectric.android.controller.ActivityController
 class StartApp {
     private var controller: ActivityController<MainActivity>? = null
     private lateinit var dart: Dart
+    /** The OSS stand-in (stubs/oss) on a free port, started by the first line naming `$OSS` (its endpoint). */
+    private val oss by lazy { OssServer("STS.supplier", "supplier-secret", "supplier").start().also { println("OSS stand-in at ${it.endpoint()}") } }
 
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
@@ -38,7 +41,7 @@ class StartApp {
     @Test
     fun run() {
         val lines = File(System.getProperty("calls") ?: error("name the calls file with -Dcalls=FILE")).readLines()
-        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        for (line in lines.map { it.trim().let { l -> if ("\$OSS" in l) l.replace("\$OSS", oss.endpoint()) else l } }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), 3)
             if (parts[0] == "intent") {
                 if (controller == null) launch(parts[1])
