@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import oss.OssServer
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
@@ -42,6 +43,9 @@ class StartApp {
         }
     }
 
+    /** The OSS stand-in (stubs/oss) on a free port, started by the first line naming `$OSS` (its endpoint). */
+    private val oss by lazy { OssServer("STS.supplier", "supplier-secret", "supplier").start().also { println("OSS stand-in at ${it.endpoint()}") } }
+
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -58,7 +62,7 @@ class StartApp {
     @Test
     fun run() {
         val lines = File(System.getProperty("calls") ?: error("name the calls file with -Dcalls=FILE")).readLines()
-        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        for (line in lines.map { it.trim().let { l -> if ("\$OSS" in l) l.replace("\$OSS", oss.endpoint()) else l } }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), 3)
             if (parts[0] == "intent") {
                 if (controller == null) launch(parts[1])

@@ -24,5 +24,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin push, com.calbetor.plutter.push.PushPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new alioss.FlutterAliossPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin alioss, alioss.FlutterAliossPlugin", e);
+    }
   }
 }
