@@ -1,8 +1,8 @@
 package com.prinevo.jssdk
 
+import app.listeners.ErrorDispatcher
 import com.google.gson.Gson
 import com.prinevo.jssdk.lib_annotations.Handler
-import errors.ErrorHandler
 import errors.ErrorInfo
 import errors.ResponseException
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +53,7 @@ abstract class BaseHandler(
         } catch (e: Exception) {
             e.printStackTrace()
             // A ResponseException supplies its own response; any other exception becomes an
-            // unknown-error response. Both are reported to ErrorHandler with the URL and body.
+            // unknown-error response. Both are reported to ErrorDispatcher with the URL and body.
             if (e is ResponseException) {
                 if (callback != null)
                     callback.response(e.toResponse())
@@ -61,7 +61,7 @@ abstract class BaseHandler(
                 if (callback != null)
                     callback.response(ResponseFactory.createUnKnowErrorResponse(e.message))
             }
-            ErrorHandler.instance.dispatch(ErrorInfo(e, "${request.url.fullUrl}   ${request.body}"))
+            ErrorDispatcher.dispatchError(ErrorInfo(e, "${request.url.fullUrl}   ${request.body}"))
         }
     }
 

@@ -2,7 +2,6 @@ package com.prinevo.jssdk
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
-import errors.ErrorHandler
 import app.listeners.ErrorDispatcher
 import app.listeners.ResponseDispatcher
 
@@ -27,18 +26,18 @@ class Jssdk constructor(
     }
 
     /**
-     * The listener goes to the shared ErrorHandler.instance, not to this Jssdk alone.
+     * The listener goes to the shared ErrorDispatcher, not to this Jssdk alone.
      */
     fun setOnGlobalExceptionListener(listener: ErrorDispatcher.ErrorListener) {
-        ErrorHandler.instance.setListener(listener)
+        ErrorDispatcher.add(listener)
     }
 
     /**
      * @param listener App已处理完成的响应结果
      */
     fun setOnResponseReadyListener(listener: ResponseDispatcher.ResponseListener) {
-        // This listener is also stored on a shared instance, ResponseDispatcher.instance.
-        ResponseDispatcher.instance.setListener(listener)
+        // This listener is also stored on a shared instance, ResponseDispatcher.
+        ResponseDispatcher.add(listener)
     }
 
     companion object {

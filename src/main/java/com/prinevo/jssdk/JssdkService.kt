@@ -63,7 +63,8 @@ class JssdkService(private val bridge: JSBridge, private val factory: HandlerFac
     }
 
     fun registerHandler(group: String, handler: BaseHandler) {
-        // This replaces any cached handler for the group. The handler's bridge is not set here.
+        // This replaces any cached handler for the group.
+        handler.bridge = bridge
         handlerMap[group] = handler
     }
 

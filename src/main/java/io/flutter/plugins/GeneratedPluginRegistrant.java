@@ -19,5 +19,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_bridge, app.flutter.FlutterBridgePlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.prinevo.plutter_webview.InAppWebViewFlutterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_webview, com.prinevo.plutter_webview.InAppWebViewFlutterPlugin", e);
+    }
   }
 }

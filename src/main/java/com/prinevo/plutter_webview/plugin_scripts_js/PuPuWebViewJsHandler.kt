@@ -14,8 +14,8 @@ import org.json.JSONTokener
  */
 class PuPuWebViewJsHandler(val channel: MethodChannel?) : BaseHandler("*") {
     override suspend fun response(
-        url: JsUrl?,
-        args: String?,
+        url: JsUrl,
+        args: String,
         callback: ResponseCallback?
     ) {
         val params: MutableMap<String, String?> = HashMap()
