@@ -29,5 +29,15 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin alioss, alioss.FlutterAliossPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.flutter.FlutterBridgePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_bridge, app.flutter.FlutterBridgePlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.prinevo.plutter_webview.InAppWebViewFlutterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_webview, com.prinevo.plutter_webview.InAppWebViewFlutterPlugin", e);
+    }
   }
 }
