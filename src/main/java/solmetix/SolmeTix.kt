@@ -43,6 +43,8 @@ class SolmeTix: FlutterPlugin, MethodCallHandler, ActivityAware {
           replyWith(result, url)
         }
       }
+    } else {
+      result.notImplemented()
     }
   }
 
@@ -75,7 +77,7 @@ class SolmeTix: FlutterPlugin, MethodCallHandler, ActivityAware {
     val list = data.map {
       NetDetectConfig(
         url = it["url"] as String?,
-        header = it["headers"] as List<*>?,
+        headers = it["headers"] as List<String>?,
         host = it["host"] as String?,
         detectDomain = it["detect_domain"] as String?,
         isTracerouteDomain = it["is_traceroute_domain"] as Boolean?
@@ -119,7 +121,7 @@ class SolmeTix: FlutterPlugin, MethodCallHandler, ActivityAware {
       this.resultRef = resultRef
     }
 
-    override fun onDetectResult(detectResult: String) {
+    override fun onDetectFinished(detectResult: String) {
       // The Flutter Result is answered on the UI thread, so delivery is posted through the stored
       // Activity.
       activityRef?.get()?.runOnUiThread {
@@ -130,7 +132,7 @@ class SolmeTix: FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onProgress(progress: Int) {
 
     }
-    override fun onDetectCancel() {
+    override fun onDetectStart() {
     }
   }
 }

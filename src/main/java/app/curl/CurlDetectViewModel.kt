@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.prinevo.assitantx.supplier.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -18,7 +19,9 @@ import kotlinx.coroutines.withContext
 class CurlDetectViewModel: ViewModel()
 {
 
+    @JvmField
     var saving = MutableLiveData<Boolean>()
+    @JvmField
     var saveResult = MutableLiveData<Boolean>()
 
     /**

@@ -20,8 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.curl.IdRes;
-import app.curl.LayoutRes2;
+import com.prinevo.assitantx.supplier.R;
 
 /**
  * Single manual check: sends one request to a typed URL and shows the native curl output as text.
@@ -50,16 +49,16 @@ public class CurlActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
         }
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.activityCurl);
+        setContentView(R.layout.activity_curl);
         // Created on the main thread, so runnables posted from the worker thread update views on
         // the UI thread.
         handler = new Handler();
 
-        urlInput = findViewById(IdRes.urlInput);
-        resultView = findViewById(IdRes.resultText);
-        Button trigger = findViewById(IdRes.curlButton);
-        ImageView clearUrlInput = findViewById(IdRes.clearButton);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        urlInput = findViewById(R.id.urlInput);
+        resultView = findViewById(R.id.resultText);
+        Button trigger = findViewById(R.id.curlButton);
+        ImageView clearUrlInput = findViewById(R.id.clearButton);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("网络连接测试");
         setSupportActionBar(toolbar);
 

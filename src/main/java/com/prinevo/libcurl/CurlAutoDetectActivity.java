@@ -45,8 +45,7 @@ import java.util.regex.Pattern;
 
 import app.curl.CurlDetectViewModel;
 import app.curl.DetectCallback;
-import app.curl.IdRes;
-import app.curl.LayoutRes2;
+import com.prinevo.assitantx.supplier.R;
 
 /**
  * Diagnosis screen. It runs a curl request for every config and then a traceroute for the configs
@@ -98,20 +97,20 @@ public class CurlAutoDetectActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
         }
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.activityCurlAutoDetect);
+        setContentView(R.layout.activity_curl_auto_detect);
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
         viewModel = viewModelProvider.get(CurlDetectViewModel.class);
         viewModel.saving.observe(this, this::onSavingChanged);
         viewModel.saveResult.observe(this, this::onSavedChanged);
 
         // 初始化
-        logView = findViewById(IdRes.resultText);
-        saveButton = findViewById(IdRes.saveButton);
-        progressBar = findViewById(IdRes.progressBar);
-        progressButton = findViewById(IdRes.progressButton);
-        statusText = findViewById(IdRes.statusText);
-        logScroll = findViewById(IdRes.scrollView);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        logView = findViewById(R.id.resultText);
+        saveButton = findViewById(R.id.saveButton);
+        progressBar = findViewById(R.id.progressBar);
+        progressButton = findViewById(R.id.progressButton);
+        statusText = findViewById(R.id.statusText);
+        logScroll = findViewById(R.id.scrollView);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // 点击保存按钮
         saveButton.setOnClickListener(this::onSaveClick);

@@ -85,6 +85,13 @@ public class CurlUtils {
         return result;
     }
 
+    /**
+     * The curl output for one URL, without extra headers; null when the request gave no text.
+     */
+    public static String getUrlInfo(Context context, String url) {
+        return curlRequest(context, url, null, true);
+    }
+
     private static native byte[] getCurl(String caCertPath, String url, String[] headers, boolean showResolve);
 
     public static native String getCurlVersion();

@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import res.Colors;
-import res.Styleables;
+import com.prinevo.assitantx.supplier.R;
 
 /**
  * Button whose fill grows from the left in proportion to progress between minProgress and
@@ -40,30 +39,30 @@ public class ProgressButton extends AppCompatButton {
         fillDrawable = new GradientDrawable();
         backgroundDrawable = new GradientDrawable();
 
-        int progressBarColor = getResources().getColor(Colors.progressDefault);
-        int progressBarFillColor = getResources().getColor(Colors.progressFill);
+        int progressBarColor = getResources().getColor(R.color.progressDefault);
+        int progressBarFillColor = getResources().getColor(R.color.progressFill);
         // The progress colour defaults to the same resource as the background colour.
-        int progressBarTextColor = getResources().getColor(Colors.progressDefault);
+        int progressBarTextColor = getResources().getColor(R.color.progressDefault);
 
         // Recycled in finally so the TypedArray is returned even if a read throws.
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.ProgressButton);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
 
         try {
-            padding = a.getDimension(Styleables.ProgressButton_padding, padding);
-            cornerRadius = a.getDimension(Styleables.ProgressButton_cornerRadius, cornerRadius);
+            padding = a.getDimension(R.styleable.ProgressButton_padding, padding);
+            cornerRadius = a.getDimension(R.styleable.ProgressButton_cornerRadius, cornerRadius);
 
-            int color = a.getColor(Styleables.ProgressButton_backgroundColor, progressBarColor);
+            int color = a.getColor(R.styleable.ProgressButton_backgroundColor, progressBarColor);
             backgroundDrawable.setColor(color);
 
-            color = a.getColor(Styleables.ProgressButton_progressColor, progressBarTextColor);
+            color = a.getColor(R.styleable.ProgressButton_progressColor, progressBarTextColor);
             progressDrawable.setColor(color);
 
-            color = a.getColor(Styleables.ProgressButton_fillColor, progressBarFillColor);
+            color = a.getColor(R.styleable.ProgressButton_fillColor, progressBarFillColor);
             fillDrawable.setColor(color);
 
-            progress = a.getInteger(Styleables.ProgressButton_progress, progress);
-            minProgress = a.getInteger(Styleables.ProgressButton_minProgress, minProgress);
-            maxProgress = a.getInteger(Styleables.ProgressButton_maxProgress, maxProgress);
+            progress = a.getInteger(R.styleable.ProgressButton_progress, progress);
+            minProgress = a.getInteger(R.styleable.ProgressButton_minProgress, minProgress);
+            maxProgress = a.getInteger(R.styleable.ProgressButton_maxProgress, maxProgress);
         } finally {
             a.recycle();
         }
