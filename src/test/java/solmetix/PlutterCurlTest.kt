@@ -111,6 +111,7 @@ class PlutterCurlTest {
         val info = reply.value as String
         assertTrue(info, info.contains("> GET /a HTTP/1.1") && info.contains("< HTTP/1.1 200 OK") && info.contains(body))
         assertTrue(info, info.contains("> GET /b HTTP/1.1") && info.contains("< HTTP/1.1 404 Client Error"))
+        assertEquals(Dart.Reply("success", null), dart.invoke("plutter_curl", "getUrlInfo", emptyMap<String, Any>()))
         assertEquals("notImplemented", dart.invoke("plutter_curl", "other").kind)
     }
 
