@@ -39,5 +39,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin plutter_webview, com.prinevo.plutter_webview.InAppWebViewFlutterPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new solmetix.SolmeTix());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_curl, solmetix.SolmeTix", e);
+    }
   }
 }
