@@ -11,7 +11,10 @@ def prop = { String n -> session.userProperties[n] ?: project.properties[n] }
 def javaDir = new File(project.basedir, 'src/main/java')
 def buildSrc = new File(project.build.sourceDirectory)
 if (buildSrc.exists()) buildSrc.deleteDir()
+// "!a/b/C.java" leaves that one file out of a folder that is in
+def leftOut = prop('build.folders').split(/\s+/).findAll { it.startsWith('!') }.collect { new File(javaDir, it.substring(1)).path } as Set
 prop('build.folders').split(/\s+/).findAll { it }.each { entry ->
+  if (entry.startsWith('!')) return
   def tree = entry.endsWith('/**')
   def dir = new File(javaDir, tree ? entry[0..-4] : entry)
   if (!dir.isDirectory()) throw new RuntimeException("build.folders: no folder ${dir}")
@@ -19,6 +22,7 @@ prop('build.folders').split(/\s+/).findAll { it }.each { entry ->
   def walk
   walk = { File f ->
     if (f.isDirectory()) { f.listFiles().each { walk(it) }; return }
+    if (leftOut.contains(f.path)) return
     def link = new File(buildSrc, javaDir.toPath().relativize(f.toPath()).toString())
     link.parentFile.mkdirs()
     if (!link.exists()) Files.createSymbolicLink(link.toPath(), f.toPath().toAbsolutePath())

@@ -29,16 +29,16 @@ class Bootstrap {
 
             // These header names are assigned only on the first call to init and are never reset
             // here.
-            ReportHeaderKeys.apply {
-                sInitKeyHeader1 = "X-Acme-Signature-Version"
-                sInitKeyHeader2 = "X-Acme-Signature-Timestamp"
-                header3 = "X-Acme-Signature-Value"
-                header4 = "X-Acme-Appid"
-                header5 = "X-Acme-Encrypt-Payload"
-                header6 = "contentMD5"
-                header7 = "X-Acme-Gzip-Payload"
-                header8 = "Content-Encoding"
-                header9 = "gzip"
+            run {
+                ReportHeaderKeys.header1 = "X-Acme-Signature-Version"
+                ReportHeaderKeys.header2 = "X-Acme-Signature-Timestamp"
+                ReportHeaderKeys.header3 = "X-Acme-Signature-Value"
+                ReportHeaderKeys.header4 = "X-Acme-Appid"
+                ReportHeaderKeys.header5 = "X-Acme-Encrypt-Payload"
+                ReportHeaderKeys.header6 = "contentMD5"
+                ReportHeaderKeys.header7 = "X-Acme-Gzip-Payload"
+                ReportHeaderKeys.header8 = "Content-Encoding"
+                ReportHeaderKeys.header9 = "gzip"
             }
         }
 

@@ -1,6 +1,7 @@
 package app.device
 
 import android.content.Context
+import app.device2.DeviceInfo2
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.File
@@ -112,6 +113,10 @@ object DeviceIdStore {
             try { outputStream?.close() } catch (_: Exception) {}
         }
     }
+
+    /** The device-wide id of DeviceInfo2 (kept in the system settings and the app's prefs). */
+    private fun readDeviceId(context: Context): String? =
+        DeviceInfo2.DeviceIdProvider.getDeviceId(context)
 
     fun deleteIdFile(context: Context) {
         val file = getIdFile(context)

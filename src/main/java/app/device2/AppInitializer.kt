@@ -23,7 +23,7 @@ object AppInitializer {
                 if (!initialized) {
                     // Runs first because getAppContext reads the application from Utils.
                     Utils.init(application)
-                    MmkvInitializer.instance.init(application)
+                    MmkvInitializer.init(application)
                     ModuleRegistry.registerModules()
                     ModuleRegistry.startModules()
                     FeatureInitializer.initialize(application)

@@ -213,7 +213,7 @@ object DeviceInfo2 {
 
     private fun readAndroidId(context: Context): String {
         return try {
-            val id = Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            val id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             // This fixed id is treated as no id.
             if (id.isNullOrEmpty() || "9774d56d682e549c" == id) {
                 ""

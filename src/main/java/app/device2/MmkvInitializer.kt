@@ -13,7 +13,8 @@ object MmkvInitializer {
     @Volatile
     private var initialized = false
 
-    private val storage: KvStore by lazy { ScopedKvStore() }
+    @get:JvmName("storage")
+    val storage: KvStore by lazy { ScopedKvStore() }
     @JvmStatic
     fun getStorage(): KvStore = storage
 

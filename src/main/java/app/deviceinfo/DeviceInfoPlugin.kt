@@ -3,11 +3,11 @@ package app.deviceinfo
 import android.content.Context
 import app.context.ContextProvider
 import app.device.AndroidId
-import app.device.DeviceIdResolver
 import app.device.DeviceIdStore
 import app.device.DeviceMacAddress
 import app.device.SerialNumber
-import app.device.VendorDeviceId
+import app.device.getDeviceId
+import app.device.getImei
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -34,7 +34,7 @@ class DeviceInfoPlugin : FlutterPlugin, MethodCallHandler {
           result.error("context is null", null, null)
         } else {
           context?.let {
-            result.success(VendorDeviceId.getImei(it))
+            result.success(getImei(it))
           }
         }
       }
@@ -57,7 +57,7 @@ class DeviceInfoPlugin : FlutterPlugin, MethodCallHandler {
           result.error("context is null", null, null)
         } else {
           context?.let {
-            result.success(DeviceMacAddress.getMacAddress(it))
+            result.success(DeviceMacAddress.getMacAddress3(it))
           }
         }
       }
@@ -66,7 +66,7 @@ class DeviceInfoPlugin : FlutterPlugin, MethodCallHandler {
           result.error("context is null", null, null)
         } else {
           context?.let {
-            result.success(DeviceIdResolver.getDeviceId(it))
+            result.success(getDeviceId(it))
           }
 
         }

@@ -1,7 +1,7 @@
 package app.pririlio;
 
-import app.continuation.Continuation;
-import app.runtime.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 public final class EmptyArrays {
     /**

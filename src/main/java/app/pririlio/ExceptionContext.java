@@ -1,7 +1,7 @@
 package app.pririlio;
 
-import app.continuation.CoroutineContext;
-import app.functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Carries a throwable, but every context operation delegates to the wrapped context.

@@ -1,9 +1,9 @@
 package app.pririlio;
 
-import app.channels.BufferOverflow;
-import app.continuation.CoroutineContext;
-import app.continuation.EmptyCoroutineContext;
-import app.flow.Flow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.flow.Flow;
 
 public interface FuseableFlow<T> extends Flow<T> {
     final class DefaultImpls {

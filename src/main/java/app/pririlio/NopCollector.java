@@ -1,8 +1,8 @@
 package app.pririlio;
 
-import app.continuation.Continuation;
-import app.flow.FlowCollector;
-import app.runtime.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 
 public final class NopCollector implements FlowCollector<Object> {
     public static final NopCollector INSTANCE = new NopCollector();

@@ -1,7 +1,7 @@
 package app.pririlio;
 
-import app.continuation.Continuation;
-import app.runtime.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 /**
  * Subclasses decide for each value whether it matches and which continuations it yields.

@@ -1,10 +1,10 @@
 package app.pririlio;
 
-import app.channels.SendChannel;
-import app.continuation.Continuation;
-import app.coroutine.IntrinsicsKt;
-import app.flow.FlowCollector;
-import app.runtime.Unit;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 
 public final class SubscriberCollector<T> implements FlowCollector<T> {
     private final SendChannel<T> subscriber;

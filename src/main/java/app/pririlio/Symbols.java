@@ -1,6 +1,6 @@
 package app.pririlio;
 
-import app.internal.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Shared marker instances, each a distinct object from the others.

@@ -2,11 +2,11 @@ package app.util;
 
 import java.io.IOException;
 
-import y8.d0_2;
-import y8.e_2;
-import y8.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public class ResponseCallback2 implements f_2 {
+public class ResponseCallback2 implements Callback {
     /**
      * By default responses run on the caller's thread, while failures go through
      * ThreadUtil.runOrPost.
@@ -15,14 +15,14 @@ public class ResponseCallback2 implements f_2 {
     private boolean failureOnMain = true;
 
     // Meant to be overridden by subclasses.
-    public void handleFailure(final e_2 call, final IOException e) {
+    public void handleFailure(final Call call, final IOException e) {
         // A subclass must override the handler it relies on, because the base version throws
         // NullPointerException.
         throw null;
     }
 
     // Meant to be overridden by subclasses.
-    public void handleResponse(final e_2 call, final d0_2 response) {
+    public void handleResponse(final Call call, final Response response) {
         throw null;
     }
 
@@ -44,7 +44,7 @@ public class ResponseCallback2 implements f_2 {
      * handleFailure instead.
      */
     @Override
-    public final void onFailure(final e_2 call, final IOException e) {
+    public final void onFailure(final Call call, final IOException e) {
         if (!failureOnMain) {
             handleFailure(call, e);
             return;
@@ -58,7 +58,7 @@ public class ResponseCallback2 implements f_2 {
     }
 
     @Override
-    public final void onResponse(final e_2 call, final d0_2 response) {
+    public final void onResponse(final Call call, final Response response) {
         if (!responseOnMain) {
             handleResponse(call, response);
             return;

@@ -12,7 +12,7 @@ public class ThreadChecker {
      * @param isMainThread true - 应运行于主线程；false - 应运行于子线程
      */
     public static void checkThread(boolean isMainThread) {
-        boolean isInMainThread = MainThreadState.isOnMainThread();
+        boolean isInMainThread = ThreadUtil.isMainThread();
 
         // A mismatch is only logged through the APM logger, and execution carries on in the
         // current thread.

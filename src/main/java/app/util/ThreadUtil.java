@@ -3,9 +3,11 @@ package app.util;
 import android.annotation.SuppressLint;
 import android.os.Looper;
 
-import io.reactivex.o_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import t6.f_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +23,7 @@ public class ThreadUtil {
     public static void postDelayed(final Runnable r, long delayMillis) {
         if (r == null) return;
         // The subscription is not kept, so a scheduled runnable cannot be cancelled.
-        o_2.just(1).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(l7.a_2.b()).subscribe(new f_2<Integer>() {
+        Observable.just(1).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(Schedulers.io()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
                 r.run();
@@ -37,11 +39,11 @@ public class ThreadUtil {
     public static void runOrPostDelayed(final Runnable r, long delayMillis) {
         if (r == null) return;
         // Runs inline only when already on the main thread with no delay. Otherwise it is
-        // delivered later through the p6 scheduler.
+        // delivered later through the main-thread scheduler.
         if (isMainThread() && delayMillis <= 0L) {
             r.run();
         } else {
-            o_2.just(1).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(p6.a_2.a()).subscribe(new f_2<Integer>() {
+            Observable.just(1).delay(delayMillis, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) {
                     r.run();

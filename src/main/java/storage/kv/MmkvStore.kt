@@ -44,6 +44,10 @@ class MmkvStore : KvStore {
         defaultKv.encode(key, value)
     }
 
+    override fun getString(key: String, default: String?): String? {
+        return if (default == null) defaultKv.decodeString(key) else defaultKv.decodeString(key, default)
+    }
+
     override fun getBoolean(scope: String, key: String, default: Boolean?): Boolean {
         // For a missing scope, return the caller's default, or false when none is given.
         val kv = openIfExists(scope) ?: return default ?: false

@@ -41,6 +41,11 @@ class ScopedKvStore : KvStore {
         store.putBoolean(key, value)
     }
 
+    override fun getString(
+        key: String,
+        default: String?,
+    ): String? = store.getString(key, default)
+
     override fun getInt(
         scope: String,
         key: String,

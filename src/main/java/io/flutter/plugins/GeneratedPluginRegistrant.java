@@ -1,5 +1,6 @@
 package io.flutter.plugins;
 
+import android.util.Log;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -13,5 +14,10 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
   private static final String TAG = "GeneratedPluginRegistrant";
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new app.deviceinfo.DeviceInfoPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_device_info, app.deviceinfo.DeviceInfoPlugin", e);
+    }
   }
 }
