@@ -5,6 +5,7 @@ import android.os.Build
 import android.provider.Settings
 import app.context.ContextProvider
 import app.device.SerialNumber
+import app.device2.DeviceInfo2
 import com.prinevo.assitantx.supplier.MainActivity
 import java.io.DataInputStream
 import java.io.File
@@ -88,6 +89,18 @@ class DeviceInfoPluginTest {
         brand("sunmi")
         System.setProperty("sunmi.deviceInfo", "{}")
         assertEquals("", SerialNumber.getSerialNumber(context))
+    }
+
+    @Test
+    fun deviceInfo2ReadsTheAndroidIdFromTheSecureTable() {
+        val context = ContextProvider.getContext()!!
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978")
+        DeviceInfo2.setEnabled(true)
+        try {
+            assertEquals("0f1e2d3c4b5a6978", DeviceInfo2.getAndroidId(context))
+        } finally {
+            DeviceInfo2.setEnabled(false)
+        }
     }
 
     @Test
