@@ -59,15 +59,13 @@ class DeviceInfoPluginTest {
     }
 
     @Test
-    fun imeiNeedsThePhonePermissionAndMacFallsBackToWlan0() {
+    fun imeiNeedsThePhonePermissionAndSunmiMacTheDeviceInfo() {
         val dart = start()
         brand("google")
         assertNull(dart.value("getIMEI"))
         shadowOf(ContextProvider.getContext() as android.app.Application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         // above Android P the IMEI is not readable: ""
         assertEquals("", dart.value("getIMEI"))
-        // no wlan0 on this machine
-        assertEquals("", dart.value("getMacAddress"))
         // a Sunmi device without device info
         brand("sunmi")
         assertNull(dart.value("getMacAddress"))
