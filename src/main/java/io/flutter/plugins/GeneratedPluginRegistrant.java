@@ -44,5 +44,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin plutter_curl, solmetix.SolmeTix", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.deviceinfo.DeviceInfoPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_device_info, app.deviceinfo.DeviceInfoPlugin", e);
+    }
   }
 }
