@@ -29,5 +29,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin alioss, alioss.FlutterAliossPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.deviceinfo.DeviceInfoPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_device_info, app.deviceinfo.DeviceInfoPlugin", e);
+    }
   }
 }
