@@ -13,6 +13,8 @@ object MmkvInitializer {
     @Volatile
     private var initialized = false
 
+    fun isInitialized(): Boolean = initialized
+
     @get:JvmName("storage")
     val storage: KvStore by lazy { ScopedKvStore() }
     @JvmStatic

@@ -37,23 +37,23 @@ public class HttpClientProvider {
                     HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
                     // 3. 设置日志级别
                     if (debug) {
-                        loggingInterceptor.d(HttpLoggingInterceptor.Level.BODY);
+                        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                     } else {
-                        loggingInterceptor.d(HttpLoggingInterceptor.Level.NONE);
+                        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                     }
 
                     OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                            .f(10, TimeUnit.SECONDS)
-                            .W(10, TimeUnit.SECONDS)
+                            .readTimeout(10, TimeUnit.SECONDS)
+                            .writeTimeout(10, TimeUnit.SECONDS)
                             .connectionPool(new ConnectionPool(5, 1, TimeUnit.MINUTES))
-                            .X(false)
+                            .retryOnConnectionFailure(false)
                             .cache(cache)
-                            .a(loggingInterceptor);
+                            .addInterceptor(loggingInterceptor);
 
                     if (debug) {
-                        UnsafeSsl.Companion.configure(builder);
+                        UnsafeSsl.Companion.trustAll(builder);
                     }
-                    client = builder.c();
+                    client = builder.build();
                 }
             }
         }

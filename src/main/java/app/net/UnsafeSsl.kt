@@ -6,7 +6,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import http.HttpClient
+import okhttp3.OkHttpClient
 
 class UnsafeSsl {
     companion object {
@@ -14,7 +14,7 @@ class UnsafeSsl {
          * Uses the platform default trust managers; the null KeyStore selects the system store.
          * Any failure is swallowed and the builder is returned unchanged.
          */
-        fun trustAll(builder: HttpClient.Builder): HttpClient.Builder {
+        fun trustAll(builder: OkHttpClient.Builder): OkHttpClient.Builder {
             try {
                 val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
                 factory.init(null as KeyStore?)

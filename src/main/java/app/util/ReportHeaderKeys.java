@@ -14,4 +14,5 @@ public class ReportHeaderKeys {
     public static String header7 = "DataReportHttpHeaderConfig7";
     public static String header8 = "DataReportHttpHeaderConfig8";
     public static String header9 = "DataReportHttpHeaderConfig9";
+    public static String headerSecType = "DataReportHttpHeaderSecType";
 }

@@ -13,7 +13,7 @@ import app.apm.response.ErrorResponse;
 import app.apm.retry.RetryPolicy;
 import app.lock.LockKey;
 import app.lock.LockRunner;
-import app.net.ApmHttpClient;
+import app.net.HttpClientProvider;
 import app.util.ResponseCallback2;
 import app.util.ThreadUtil;
 
@@ -26,17 +26,17 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import y8.b0_2;
-import y8.c0_2;
-import y8.d0_2;
-import y8.e_2;
-import y8.u_2;
-import y8.x_2;
-import y8.z_2;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ApmReportSender extends ReportSender<DepositRecord> {
 
-    private static final x_2 jsonMediaType = x_2.g("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
     public static String getReportUrl() {
         return "http://report-server.example/owl-client-receiver/receiver/report";
@@ -128,11 +128,11 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
      * callers must check for null.
      */
     @Nullable
-    b0_2 buildRequest(String url, c0_2 requestBody, Map<String, String> headers) {
-        u_2.a_2 builder = new u_2.a_2();
+    Request buildRequest(String url, RequestBody requestBody, Map<String, String> headers) {
+        Headers.Builder builder = new Headers.Builder();
         try {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         } catch (Exception ex) {
             // An invalid header drops the request; the empty-valued keys are collected but not used.
@@ -150,20 +150,20 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
             return null;
         }
         log(url + " 发送开始");
-        b0_2 request = null;
+        Request request = null;
         try {
-            request = new b0_2.a_2()
-                    .w(url)
-                    .l(builder.f())
-                    .n(requestBody)
-                    .b();
+            request = new Request.Builder()
+                    .url(url)
+                    .headers(builder.build())
+                    .post(requestBody)
+                    .build();
         } catch (Exception exception) {
         }
         return request;
     }
 
-    z_2 getHttpClient() {
-        return ApmHttpClient.getClient();
+    OkHttpClient getHttpClient() {
+        return HttpClientProvider.getClient();
     }
 
     /**
@@ -226,27 +226,26 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
             PlainTextBatch plainTextRecord = (PlainTextBatch) reportBatch;
             if (!TextUtils.isEmpty(plainTextRecord.text)) { //并且 纯文本批次数据体不为空
                 //则把包含原始批次文本的请求 发送给独立服务器
-                b0_2 plainTextRequest = buildRequest(
+                Request plainTextRequest = buildRequest(
                         getReportUrl(),//独立服务器url
-                        c0_2.create(jsonMediaType, plainTextRecord.text),//使用独立批次文本
+                        RequestBody.create(jsonMediaType, plainTextRecord.text),//使用独立批次文本
                         reportBatch.headers
                 );
-                // If this request cannot be built, send returns before the main report.
-                if (plainTextRequest == null) {
-                    return;
-                }
+                // If this request cannot be built, only the debug copy is left out.
+                if (plainTextRequest != null) {
                 ResponseCallback2 callback2 = new ResponseCallback2() {
                     @Override
-                    public void handleResponse(e_2 call, d0_2 response) {
+                    public void handleResponse(Call call, Response response) {
                     }
 
                     @Override
-                    public void handleFailure(e_2 call, IOException e) {
+                    public void handleFailure(Call call, IOException e) {
                     }
                 };
                 callback2.setResponseOnMain(false);
                 callback2.setFailureOnMain(false); //初始化为 异步错误
-                getHttpClient().a(plainTextRequest).c(callback2);
+                getHttpClient().newCall(plainTextRequest).enqueue(callback2);
+                }
             }
         }
 
@@ -257,9 +256,9 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
         long time = lastData.getTime();
         final String url = APM.mainConfig.getHost() + "/owl-client-receiver/receiver/report";
         log(url + " 发送开始");
-        b0_2 request = buildRequest(url, c0_2.create(jsonMediaType, reportBatch.body), reportBatch.headers);
+        Request request = buildRequest(url, RequestBody.create(jsonMediaType, reportBatch.body), reportBatch.headers);
         if (request == null) {
-            onSendNeedRetry(reportBatch, retryPolicy, time);
+            onSendError(reportBatch, url, null);
             return;
         }
         // Debug switch: skips the network and handles the batch as if it had been sent.
@@ -270,18 +269,18 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
             return;
         }
 
-        e_2 call = getHttpClient().a(request);
+        Call call = getHttpClient().newCall(request);
 
         //把发数据 的回执 交给这个回调处理
         ResponseCallback2 callback = new ResponseCallback2() {
 
             @Override
-            public void handleResponse(e_2 call, d0_2 response) {
+            public void handleResponse(Call call, Response response) {
                 setLocked(false);
                 log(url + " 发送成功");
                 try {
                     APM.INSTANCE.tryPickServerTime(response);
-                    String json = response.a().string();
+                    String json = response.body().string();
                     ErrorResponse errorResponse = JsonUtil.fromJson(json, ErrorResponse.class);
                     // A nonzero code in the body counts as a failure even though a response
                     // arrived. It ends in onSendError with a null exception.
@@ -299,7 +298,7 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
             }
 
             @Override
-            public void handleFailure(e_2 call, IOException e) {
+            public void handleFailure(Call call, IOException e) {
                 onSendError(reportBatch, url, e);
             }
         };
@@ -307,6 +306,6 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
         callback.setResponseOnMain(false);
         callback.setFailureOnMain(false); //初始化为 异步错误
 
-        call.c(callback);
+        call.enqueue(callback);
     }
 }

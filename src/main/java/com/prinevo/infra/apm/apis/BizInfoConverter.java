@@ -1,6 +1,6 @@
 package com.prinevo.infra.apm.apis;
 
-import o7.l_2;
+import kotlin.Pair;
 
 import org.json.JSONException;
 
@@ -9,6 +9,6 @@ public interface BizInfoConverter {
     /**
      * May throw JSONException, so callers must handle a bizInfo string that fails to parse.
      */
-    l_2<Integer, String> convert(String bizInfo) throws JSONException;
+    Pair<Integer, String> convert(String bizInfo) throws JSONException;
 
 }

@@ -10,7 +10,7 @@ public interface LaunchPerformanceTrace {
   /**
    * 结束启动 trace
    */
-  void endTraceAppCreate();
+  default void endTraceAppCreate() { DefaultImpls.endTraceAppCreate(this); }
 
   /**
    * 获取结束启动 trace 的 Runnable
@@ -25,7 +25,7 @@ public interface LaunchPerformanceTrace {
   /**
    * 结束启动页 trace
    */
-  void endTraceSplashPageRender();
+  default void endTraceSplashPageRender() { DefaultImpls.endTraceSplashPageRender(this); }
 
   /**
    * 获取结束启动页 trace 的 Runnable
@@ -40,7 +40,7 @@ public interface LaunchPerformanceTrace {
   /**
    * 结束组件初始化 trace
    */
-  void endTraceComponentsInit();
+  default void endTraceComponentsInit() { DefaultImpls.endTraceComponentsInit(this); }
 
   /**
    * 获取结束组件初始化 trace 的 Runnable
@@ -55,7 +55,7 @@ public interface LaunchPerformanceTrace {
   /**
    * 结束首页可交互 trace
    */
-  void endTraceFirstPageInteractive();
+  default void endTraceFirstPageInteractive() { DefaultImpls.endTraceFirstPageInteractive(this); }
 
   /**
    * 获取结束首页可交互 trace 的 Runnable

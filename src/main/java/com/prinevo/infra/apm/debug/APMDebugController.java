@@ -2,7 +2,7 @@ package com.prinevo.infra.apm.debug;
 
 import com.prinevo.infra.apm.internal.utils.APMKVUtil;
 
-import app.device2.i_2;
+import app.device2.MmkvInitializer;
 
 public final class APMDebugController {
 
@@ -34,7 +34,7 @@ public final class APMDebugController {
 
   private final boolean isKVUtilUnReady() {
     // Checked before every storage read and write here, except by plainTextReport(boolean).
-    return !i_2.a.b();
+    return !MmkvInitializer.INSTANCE.isInitialized();
   }
 
   public final boolean isLogReceiveJson() {

@@ -87,7 +87,7 @@ enum class APMEventType(
     DEFAULT(0, "未知", "", { object : TypeToken<ApmRequestPack<ApmV2BaseContext>>() {}.type })
     ;
 
-    internal var provider: APMExtBizInfoProvider? = null
+    var provider: APMExtBizInfoProvider? = null
 
     /**
      * Entries are singletons, so this sets the provider for every user of this entry; null clears

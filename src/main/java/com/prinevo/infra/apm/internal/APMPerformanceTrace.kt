@@ -2,10 +2,10 @@ package com.prinevo.infra.apm.internal
 
 import android.os.SystemClock
 
-import check.ApplicationChecker
+import app.checker.ApplicationChecker
 import app.device2.AppInitializer
-import sync.ApmSyncData
-import sync.ApmSyncManager
+import sync.ApmSyncDataWrapper
+import sync.ApmSyncDataManager
 
 import com.prinevo.infra.apm.APM
 import com.prinevo.infra.apm.apis.DownloadPerformanceTrace
@@ -170,25 +170,25 @@ object APMPerformanceTrace {
     fun trace(traceModel: PerformanceEventModel?, sendRightNow: Boolean? = false) {
         try {
             // Without compliance acceptance events are discarded, not queued for later.
-            if (!APMComplianceTroubles.isAccept() || traceModel == null) {
+            if (!APMComplianceTroubles.INSTANCE.isAccept() || traceModel == null) {
                 return
             }
-            if (ApplicationChecker.isDebuggable(AppInitializer.getAppContext())) {
+            if (ApplicationChecker.isAppDebug(AppInitializer.getAppContext())) {
                 println("$TAG#trace, traceModel:$traceModel")
             }
-            val data = ApmSyncData()
+            val data = ApmSyncDataWrapper()
             // Packing runs only when the record creator is invoked, not here.
-            data.setRecordCreator {
+            data.setRecordSupplier {
                 APMDepositRecordCreator.createDepositRecord(PerformanceEventPackProvider(traceModel).pack(), APMEventType.PERFORMANCE.type)
             }
-            data.setSendRightNow(sendRightNow == true)
+            data.isSyncEnabled = sendRightNow == true
             // Before APM is set up, data is parked in the standby list instead of the sync
             // manager.
             if (!APM.isSetup()) {
                 val count = APM.addStandByApmSyncDataWrapper(data)
                 ApmInternalUtil.log("write 一条 PerformanceEventModel to standbyApmSyncDataWrapper, 共:$count")
             } else {
-                ApmSyncManager.getInstance().submit(data, true)
+                ApmSyncDataManager.instance().submit(data, true)
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -196,16 +196,16 @@ object APMPerformanceTrace {
     }
 
     fun saveImageTrace(imageTrace: ApmImageTrace) {
-        if (APMComplianceTroubles.isAccept()) {
-            val data = ApmSyncData()
-            data.setRecordCreator {
+        if (APMComplianceTroubles.INSTANCE.isAccept()) {
+            val data = ApmSyncDataWrapper()
+            data.setRecordSupplier {
                 APMDepositRecordCreator.createDepositRecord(ApmV2ImageTracePackProvider(imageTrace).pack(), APMEventType.IMAGE_TRACE.type)
             }
             if (!APM.isSetup()) {
                 val count = APM.addStandByApmSyncDataWrapper(data)
                 ApmInternalUtil.log("write 一条 ImageTrace to standbyApmSyncDataWrapper, 共:$count")
             } else {
-                ApmSyncManager.getInstance().submit(data, true)
+                ApmSyncDataManager.instance().submit(data, true)
             }
         }
     }

@@ -15,13 +15,13 @@ class APMConfig {
 
     var enable: Boolean = true
 
-    internal var appRunStartTime: Long = 0L //APP进程启动时间
+    var appRunStartTime: Long = 0L //APP进程启动时间
 
     /**
      * Recorded alongside the wall-clock start so durations use elapsedRealtime, a clock that
      * changes to system time do not move.
      */
-    internal var appRunStartElapsedRealtime: Long = 0L //APP进程启动时间（elapsedRealtime）
+    var appRunStartElapsedRealtime: Long = 0L //APP进程启动时间（elapsedRealtime）
 
     var appId: String = ""
     var appSecret: String = ""

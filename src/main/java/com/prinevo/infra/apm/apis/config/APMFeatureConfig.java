@@ -23,5 +23,5 @@ public abstract class APMFeatureConfig {
     /**
      * 初始化该功能
      */
-    public abstract void config$apm_release(Application app) throws IllegalAccessException, InstantiationException;
+    public abstract void config(Application app) throws IllegalAccessException, InstantiationException;
 }

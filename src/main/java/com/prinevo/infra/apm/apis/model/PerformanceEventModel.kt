@@ -112,7 +112,7 @@ class PerformanceEventModel(
         const val PAGE_SUBTYPE_RENDER = "Render"
 
         @JvmStatic
-        internal fun generateTraceId(): String {
+        fun generateTraceId(): String {
             return try {
                 // Keeps 16 of the 32 hex digits; the fallback is uptime in milliseconds, whose
                 // length varies.

@@ -1,8 +1,8 @@
 package com.prinevo.infra.apm.internal.data;
 
-import depository.DepositRecord;
+import app.apm.record.DepositRecord;
 
-import depositformat.RecordFormat;
+import app.apm.record.RecordFormat;
 
 import com.prinevo.infra.apm.apis.config.APMInfoConfig;
 import com.prinevo.infra.apm.debug.APMDebugController;

@@ -18,7 +18,7 @@ public final class APMComplianceTroubles {
      */
     public final void setAccept(boolean accept) {
         APMComplianceTroubles.accept = accept;
-        DeviceInfo2.instance.setEnabled(accept);
+        DeviceInfo2.INSTANCE.setEnabled(accept);
     }
 
     private static boolean accept = false;

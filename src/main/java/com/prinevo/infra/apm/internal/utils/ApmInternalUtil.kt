@@ -63,7 +63,7 @@ internal object ApmInternalUtil {
      * "APM" prefix.
      */
     fun log(str: String) {
-        if (APMDebugController.isSystemOutLog()) {
+        if (APMDebugController.INSTANCE.isSystemOutLog()) {
             println("APM $str")
         } else {
             LogCat.d("APM $str")
@@ -71,7 +71,7 @@ internal object ApmInternalUtil {
     }
 
     fun logW(str: String) {
-        if (APMDebugController.isSystemOutLog()) {
+        if (APMDebugController.INSTANCE.isSystemOutLog()) {
             println("APM/w $str")
         } else {
             LogCat.w("APM/w $str")
@@ -79,7 +79,7 @@ internal object ApmInternalUtil {
     }
 
     fun logE(str: String) {
-        if (APMDebugController.isSystemOutLog()) {
+        if (APMDebugController.INSTANCE.isSystemOutLog()) {
             System.err.println("APM $str")
         } else {
             LogCat.e("APM $str")

@@ -3,7 +3,7 @@ package com.prinevo.infra.apm.internal.utils
 import android.content.Context
 import android.content.pm.PackageManager
 
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 
 object AppAbiUtil {
 
@@ -33,9 +33,9 @@ object AppAbiUtil {
         try {
             if(abiType.isEmpty()) {
                 val applicationInfo = context.packageManager.getApplicationInfo(
-                        c_2.a(),
+                        AppUtils.getAppPackageName(),
                         PackageManager.GET_META_DATA)
-                // Reads the "abi" meta-data of the package named by c_2.a().
+                // Reads the "abi" meta-data of the package named by AppUtils.getAppPackageName().
                 val metaData: String? = applicationInfo.metaData?.getString(META_DATA_KEY)
 
                 var type: String? = null

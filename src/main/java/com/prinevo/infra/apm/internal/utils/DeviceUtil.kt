@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.text.TextUtils
@@ -11,9 +12,8 @@ import android.text.format.Formatter
 
 import app.device2.DeviceInfo2
 
-import abi.AbiHelper
 
-import rootcheck.RootChecker
+import com.scottyab.rootbeer.RootBeer
 
 internal object DeviceUtil {
 
@@ -71,7 +71,7 @@ internal object DeviceUtil {
         try {
             abiCache = StringBuilder()
                 .apply {
-                    AbiHelper.getSupportedAbis().forEach {
+                    Build.SUPPORTED_ABIS.forEach {
                         // A comma goes only between items, for example
                         // "arm64-v8a,armeabi-v7a,armeabi".
                         if (this.isNotEmpty()) {
@@ -160,7 +160,7 @@ internal object DeviceUtil {
 
     fun getTotalRam(context: Context?): Int {
         // Bytes divided by 1024 gives KB. For example, 8 GB gives 8388608.
-        return (DeviceInfo2.instance.getTotalBytes(context) / 1024).toInt()
+        return (DeviceInfo2.getTotalBytes(context) / 1024).toInt()
     }
 
     fun getVersionCode(context: Context): Int {
@@ -182,7 +182,7 @@ internal object DeviceUtil {
         // checked again.
         if (null == ROOTED) {
             try {
-                val rootChecker = RootChecker(context)
+                val rootChecker = RootBeer(context)
                 rootChecker.setLogging(true)
                 ROOTED = rootChecker.isRooted()
                 if (ROOTED!!) {

@@ -7,9 +7,9 @@ import com.prinevo.infra.apm.internal.data.APMDepositRecordCreator
 import com.prinevo.infra.apm.internal.data.packer.context.ApmV2StartEventPackProvider
 import app.device2.DeviceInfo2
 import security.BootLockChecker
-import security.RootChecker
-import sync.SyncDataWrapper
-import sync.SyncDispatcher
+
+import sync.ApmSyncDataWrapper
+import sync.ApmSyncDataManager
 
 internal object EventPostUtil {
     /**
@@ -21,16 +21,16 @@ internal object EventPostUtil {
         val bootLock =
                 if (locked == null) "blX,"
                 else if (locked == true) "blY," else "blN,"
-        val root = if (RootChecker.isRooted()) "rY," else "rN,"
+        val root = if (DeviceUtil.isRoot(APM.application)) "rY," else "rN,"
 
         return "$bootLock$root${APMInfoConfig.uiLaunchConfig},".trim()
     }
 
     fun preSaveLaunchInfoForCrash() {
-        SyncDataWrapper().apply {
+        ApmSyncDataWrapper().apply {
             // The provider is a lambda, so the pack and its diagnosis are built when the record is
             // requested, not when this method runs.
-            setRecordProvider {
+            setRecordSupplier {
                 ApmV2StartEventPackProvider().pack().apply {
                     platform?.diagnosis = getDiagnosis()
                     platform?.cpuModel = DeviceInfo2.getCarrier()
@@ -43,7 +43,7 @@ internal object EventPostUtil {
                     )
                 }
             }
-            setImmediate(true)
+            isSyncEnabled = true
         }.apply wrapper@{
             APM.apply {
                 // Before APM setup the wrapper is parked in the stand-by list; after setup it goes
@@ -53,7 +53,7 @@ internal object EventPostUtil {
                         ApmInternalUtil.log("write 一条 tartEvent to standbyApmSyncDataWrapper, 共:$count")
                     }
                 } else {
-                    SyncDispatcher.getInstance().save(this@wrapper, true)
+                    ApmSyncDataManager.instance().submit(this@wrapper, true)
                 }
             }
         }

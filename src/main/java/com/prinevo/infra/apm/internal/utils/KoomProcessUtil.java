@@ -2,11 +2,11 @@ package com.prinevo.infra.apm.internal.utils;
 
 import android.content.Context;
 
-import com.kwai.koom.base.k_2;
+import com.kwai.koom.base.MonitorBuildConfig;
 
 import java.lang.reflect.Field;
 
-import common.ProcessUtil;
+import app.device2.ProcessNameResolver;
 
 public class KoomProcessUtil {
     /**
@@ -15,11 +15,11 @@ public class KoomProcessUtil {
      */
     public static boolean assignProcessName(Context app) {
         try {
-            // The field is looked up by its shrunk name inside the KOOM library
-            Field f = k_2.class.getDeclaredField("b");
+            // The field is looked up by name inside the KOOM library
+            Field f = MonitorBuildConfig.class.getDeclaredField("processName");
             f.setAccessible(true);
             // The target is null because the field is static.
-            f.set(null, ProcessUtil.getProcessName(app));
+            f.set(null, ProcessNameResolver.INSTANCE.getProcessName(app));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

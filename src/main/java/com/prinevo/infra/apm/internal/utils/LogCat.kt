@@ -1,6 +1,6 @@
 package com.prinevo.infra.apm.internal.utils
 
-import j2.e_2
+import com.orhanobut.logger.Logger
 
 /**
  * Every method does nothing until openLog(true) is called, since isDebug starts false.
@@ -18,43 +18,43 @@ internal object LogCat {
 
     fun v(msg: String?, vararg args: Any?) {
         if (isDebug) {
-            e_2.g(msg, *args)
+            Logger.v(msg.toString(), *args)
         }
     }
 
     fun wtf(msg: String?, vararg args: Any?) {
         if (isDebug) {
-            e_2.i(msg, *args)
+            Logger.wtf(msg.toString(), *args)
         }
     }
 
     fun d(msg: String?, vararg args: Any?) {
         if (isDebug) {
-            e_2.b(msg, *args)
+            Logger.d(msg.toString(), *args)
         }
     }
 
     fun w(msg: String?, vararg args: Any?) {
         if (isDebug) {
-            e_2.h(msg, *args)
+            Logger.w(msg.toString(), *args)
         }
     }
 
     fun e(msg: String?, vararg args: Any?) {
         if (isDebug) {
-            e_2.c(msg, *args)
+            Logger.e(msg.toString(), *args)
         }
     }
 
     fun e(throwable: Throwable?, msg: String?, vararg args: Any?) {
         if (isDebug) {
-            e_2.d(throwable, msg, *args)
+            Logger.e(throwable, msg.toString(), *args)
         }
     }
 
     fun xml(xml: String?) {
         if (isDebug) {
-            e_2.j(xml)
+            Logger.xml(xml)
         }
     }
 
@@ -65,28 +65,28 @@ internal object LogCat {
      */
     fun json(json: String?) {
         if (isDebug) {
-            e_2.f(json)
+            Logger.json(json)
         }
     }
 
     fun i(msg: String?, vararg args: Any?) {
         if (isDebug) {
-            e_2.e(msg, *args)
+            Logger.i(msg.toString(), *args)
         }
     }
 
     fun d(o: Any?) {
         if (isDebug) {
-            e_2.a(o)
+            Logger.d(o)
         }
     }
 
     /**
-     * Uses the same e_2 call as xml().
+     * Uses the same Logger call as xml().
      */
     fun out(msg: String?) {
         if (isDebug) {
-            e_2.j(msg)
+            Logger.xml(msg)
         }
     }
 }

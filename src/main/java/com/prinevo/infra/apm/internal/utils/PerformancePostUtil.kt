@@ -5,30 +5,30 @@ import com.prinevo.infra.apm.internal.APMEventType
 import com.prinevo.infra.apm.internal.data.APMDepositRecordCreator
 import com.prinevo.infra.apm.internal.data.model.context.ApmV2NetTrace
 import com.prinevo.infra.apm.internal.data.packer.context.ApmV2NetTracePackProvider
-import sync.SyncDataWrapper
-import sync.SyncDispatcher
+import sync.ApmSyncDataWrapper
+import sync.ApmSyncDataManager
 
 /**
- * Both methods drop the trace entirely when APMComplianceTroubles.isAccept() is false.
+ * Both methods drop the trace entirely when APMComplianceTroubles.INSTANCE.isAccept() is false.
  */
 internal object PerformancePostUtil {
 
     /**
-     * Saves the trace with setImmediate(false); saveNetTraceAndSend differs only in marking it
+     * Saves the trace with isSyncEnabled = false; saveNetTraceAndSend differs only in marking it
      * immediate.
      */
     internal fun saveNetTrace(netTrace: ApmV2NetTrace) {
-        if (APMComplianceTroubles.isAccept()) {
-            SyncDataWrapper().apply {
+        if (APMComplianceTroubles.INSTANCE.isAccept()) {
+            ApmSyncDataWrapper().apply {
                 // The pack is built inside the provider, so it is created when the record is
                 // requested.
-                setRecordProvider {
+                setRecordSupplier {
                     APMDepositRecordCreator.createDepositRecord(
                         ApmV2NetTracePackProvider(netTrace).pack(),
                         APMEventType.NET_TRACE.type
                     )
                 }
-                setImmediate(false)
+                isSyncEnabled = false
             }.apply wrapper@{
                 APM.apply {
                     // Before APM setup the wrapper waits in the stand-by list and the log shows
@@ -39,7 +39,7 @@ internal object PerformancePostUtil {
                         }
                     } else {
                         ApmInternalUtil.log("write 一条 net-trace to db: ${netTrace.requestUrl}")
-                        SyncDispatcher.getInstance().save(this@wrapper, true)
+                        ApmSyncDataManager.instance().submit(this@wrapper, true)
                     }
                 }
             }
@@ -50,15 +50,15 @@ internal object PerformancePostUtil {
      * Same flow as saveNetTrace, but the wrapper is marked immediate.
      */
     fun saveNetTraceAndSend(netTrace: ApmV2NetTrace) {
-        if (APMComplianceTroubles.isAccept()) {
-            SyncDataWrapper().apply {
-                setRecordProvider {
+        if (APMComplianceTroubles.INSTANCE.isAccept()) {
+            ApmSyncDataWrapper().apply {
+                setRecordSupplier {
                     APMDepositRecordCreator.createDepositRecord(
                         ApmV2NetTracePackProvider(netTrace).pack(),
                         APMEventType.NET_TRACE.type
                     )
                 }
-                setImmediate(true)
+                isSyncEnabled = true
             }.apply wrapper@{
                 APM.apply {
                     if (!isSetup()) {
@@ -67,7 +67,7 @@ internal object PerformancePostUtil {
                         }
                     } else {
                         ApmInternalUtil.log("write 一条 net-trace to db: ${netTrace.requestUrl}")
-                        SyncDispatcher.getInstance().save(this@wrapper, true)
+                        ApmSyncDataManager.instance().submit(this@wrapper, true)
                     }
                 }
             }

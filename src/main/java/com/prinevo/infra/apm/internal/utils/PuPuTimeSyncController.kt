@@ -3,7 +3,7 @@ package com.prinevo.infra.apm.internal.utils
 import app.device2.ModuleRegistry
 import java.text.SimpleDateFormat
 import java.util.Locale
-import y8.d0_2
+import okhttp3.Response
 
 internal object PuPuTimeSyncController {
     /**
@@ -19,9 +19,9 @@ internal object PuPuTimeSyncController {
     /**
      * Returns null when the Date header is missing or cannot be parsed.
      */
-    private fun pickServerTime(response: d0_2): Long? {
+    private fun pickServerTime(response: Response): Long? {
         var parsedServerTime: Long? = null
-        val dateHeader: String? = response.C().b("Date")
+        val dateHeader: String? = response.headers["Date"]
         if (dateHeader != null) {
             try {
                 formatter.get()?.parse(dateHeader)?.let { date ->
@@ -43,7 +43,7 @@ internal object PuPuTimeSyncController {
     /**
      * return true, serverTime 若已经设置则不用之后的值
      */
-    fun tryPickServerTime(response: d0_2?): Boolean {
+    fun tryPickServerTime(response: Response?): Boolean {
         response?.let {
             // Only the first positive parsed time is kept and passed to ModuleRegistry; later
             // calls return false.

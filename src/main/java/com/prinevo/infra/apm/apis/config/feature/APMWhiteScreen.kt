@@ -5,7 +5,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import com.prinevo.infra.apm.apis.config.APMFeatureConfig
 import com.prinevo.infra.apm.internal.catcher.page.sampling.WhiteScreenCatcher
-import util.DensityUtil
+import com.blankj.utilcode.util.SizeUtils
 
 class APMWhiteScreen : APMFeatureConfig() {
     companion object {
@@ -17,8 +17,8 @@ class APMWhiteScreen : APMFeatureConfig() {
     /**
      * [WhiteScreenCatcher.initialize]
      */
-    var cropTop: Int = DensityUtil.dpToPx(50f) // 截图区域顶部裁切的高度
-    var cropBottom: Int = DensityUtil.dpToPx(50f) // 截图区域底部裁切的高度，减少底部navigation bar的影响
+    var cropTop: Int = SizeUtils.dp2px(50f) // 截图区域顶部裁切的高度
+    var cropBottom: Int = SizeUtils.dp2px(50f) // 截图区域底部裁切的高度，减少底部navigation bar的影响
     var autoChecker: Boolean = true
     /**
      * Default 3000 ms. This is separate from the 4000 ms recheck delay below.

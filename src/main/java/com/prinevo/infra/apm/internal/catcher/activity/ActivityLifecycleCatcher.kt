@@ -13,7 +13,7 @@ import com.prinevo.infra.apm.internal.data.model.info.sub.ActivityLifecycleInfo
 import com.prinevo.infra.apm.internal.data.model.info.sub.ActivityTraceInfo
 import com.prinevo.infra.apm.internal.utils.APMComplianceTroubles
 
-import time.TimeService
+import app.device2.ModuleRegistry
 
 import java.util.Deque
 import java.util.LinkedList
@@ -78,7 +78,7 @@ object ActivityLifecycleCatcher {
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             val activityTraceInfo = ActivityTraceInfo()
-            activityTraceInfo.createTime = TimeService.now
+            activityTraceInfo.createTime = ModuleRegistry.now()
             activityTraceInfo.classSimpleName = activity.javaClass.simpleName
             val activityEntity = ActivityEntity()
             activityEntity.traceInfo = activityTraceInfo
@@ -105,12 +105,12 @@ object ActivityLifecycleCatcher {
         }
 
         override fun onActivityPostResumed(activity: Activity) {
-            if (APMComplianceTroubles.isAccept) {
+            if (APMComplianceTroubles.INSTANCE.isAccept) {
                 val activityEntityWrapper = findActivityEntity(activity)
                 // firstResumeTime is written once; zero means not yet recorded, and it is only
                 // recorded when compliance is accepted.
                 if (activityEntityWrapper?.activityEntity != null && activityEntityWrapper.activityEntity!!.traceInfo!!.firstResumeTime == 0L) {
-                    activityEntityWrapper.activityEntity!!.traceInfo!!.firstResumeTime = TimeService.now
+                    activityEntityWrapper.activityEntity!!.traceInfo!!.firstResumeTime = ModuleRegistry.now()
                 }
             }
         }
@@ -139,7 +139,7 @@ object ActivityLifecycleCatcher {
             val activityEntityWrapper = popActivityEntity(activity)
             activityEntityWrapper?.activity = null
             if (activityEntityWrapper?.activityEntity != null) {
-                activityEntityWrapper.activityEntity!!.traceInfo!!.destroyTime = TimeService.now
+                activityEntityWrapper.activityEntity!!.traceInfo!!.destroyTime = ModuleRegistry.now()
                 traceActivity("onDestroyed", activityEntityWrapper.activityEntity)
             }
         }

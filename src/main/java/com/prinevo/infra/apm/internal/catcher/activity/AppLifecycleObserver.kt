@@ -15,14 +15,14 @@ class AppLifecycleObserver(val context: Context) : LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onEnterBackground() {
-        BlockMonitorManager.stop()
+        BlockMonitorManager.INSTANCE.stop()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
         // Guarded so a repeated ON_START does not start a second monitor.
-        if (!BlockMonitorManager.isRunning()) {
-            BlockMonitorManager.start(context)
+        if (!BlockMonitorManager.INSTANCE.isRunning()) {
+            BlockMonitorManager.INSTANCE.start(context)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.prinevo.infra.apm.internal.catcher.anr
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.os.Process
 
 import com.prinevo.infra.apm.APM
@@ -12,12 +13,11 @@ import com.prinevo.infra.apm.internal.data.packer.context.ApmV2AnrPackProvider
 import com.prinevo.infra.apm.internal.utils.APMComplianceTroubles
 import com.prinevo.infra.apm.internal.utils.ApmInternalUtil
 
-import deposit.DepositRecordStore
+import app.apm.record.DepositRecordStore
 
 import java.io.File
 
-import rom.RomChecker
-import rom.RomType
+import com.blankj.utilcode.util.RomUtils
 
 import xcrash.ICrashCallback
 import xcrash.TombstoneManager
@@ -34,7 +34,7 @@ object AnrCatcher {
 
     private val callback: ICrashCallback by lazy {
         ICrashCallback { logPath, emergency ->
-            if (!APMComplianceTroubles.isAccept) {
+            if (!APMComplianceTroubles.INSTANCE.isAccept) {
                 return@ICrashCallback
             }
 
@@ -105,22 +105,22 @@ object AnrCatcher {
         file = File(application.filesDir, "lastAnrPath.txt")
         val builder: XCrash.InitParameters = config.enableAnrCrashHandler()
 
-        builder.h(true)
+        builder.setAnrRethrow(true)
 
-        builder.g(10)
+        builder.setAnrLogCountMax(10)
 
         // 快速回调，更快的收到 ANR 回调
-        builder.f { condition, message ->
+        builder.setAnrFastCallback { condition, message ->
             anrOccur = true
             ApmInternalUtil.log("AnrCatcher fast cb:$condition$message")
         }
 
-        builder.d(callback)
+        builder.setAnrCallback(callback)
 
         // OPPO、VIVO、荣耀设置为 false
-        if (RomChecker.isRom(RomType.OPPO) || RomChecker.isRom(RomType.VIVO) || RomChecker.isRom(RomType.HONOR)) {
+        if (RomUtils.isOppo() || RomUtils.isVivo() || Build.BRAND.equals("honor", true)) {
             // xcrash 检查 ANR 之前是否检查 Process State
-            builder.e(false) // setAnrCheckProcessState 设置为 false,
+            builder.setAnrCheckProcessState(false) // setAnrCheckProcessState 设置为 false,
             ApmInternalUtil.log("AnrCatcher setAnrCheckProcessState false.")
         } else {
             ApmInternalUtil.log("AnrCatcher setAnrCheckProcessState true.")

@@ -2,8 +2,8 @@ package com.prinevo.infra.apm.internal.catcher.block
 
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.deposit.DepositUploader
-import app.device2.DeviceInfo
+import app.apm.record.DepositRecordStore
+import app.device2.ProcessNameResolver
 import app.util.ThreadUtil
 import com.prinevo.infra.apm.apis.config.feature.APMBlock
 import com.prinevo.infra.apm.internal.APMEventType
@@ -32,7 +32,7 @@ internal object BlockCatcher {
                         ApmV2BlockPackProvider(info).pack(),
                         APMEventType.MATRIX_BLOCK.type
                     )
-                        .run(DepositUploader.sender::send)
+                        .run(DepositRecordStore::send)
                 }
             }
         }
@@ -42,8 +42,8 @@ internal object BlockCatcher {
         config = apmBlock
         // Only the main process gets the block callback and lifecycle observer; other processes
         // just keep the config.
-        if (DeviceInfo.isMainProcess()) {
-            BlockMonitorManager.onBlockCallback = callback
+        if (ProcessNameResolver.isMainProcess(context)) {
+            BlockMonitorManager.INSTANCE.setOnBlockCallback(callback)
             ProcessLifecycleOwner.get().lifecycle.addObserver(
                 AppLifecycleObserver(context)
             )

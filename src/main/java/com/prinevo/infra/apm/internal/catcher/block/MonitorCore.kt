@@ -2,7 +2,7 @@ package com.prinevo.infra.apm.internal.catcher.block
 
 import android.os.SystemClock
 import android.util.Printer
-import app.device2.DeviceInfo
+import app.device2.ProcessNameResolver
 import com.prinevo.infra.apm.internal.data.model.ApmV2BlockInfo
 import com.prinevo.infra.apm.internal.data.model.info.StackTraceElementInfo
 
@@ -24,7 +24,7 @@ internal class MonitorCore internal constructor(
                 // app package prefix.
                 override fun concern(className: String): Boolean {
                     // Without a known process name every class is of concern
-                    val processName = DeviceInfo.currentProcessName() ?: return true
+                    val processName = ProcessNameResolver.getProcessName(null) ?: return true
                     return className.startsWith(processName)
                             || className.startsWith(CURRENT_PACKAGE)
                 }
@@ -63,7 +63,7 @@ internal class MonitorCore internal constructor(
                         this.collectThreshold = blockCollectionThreshold
                         this.threadStacks = stackEntries
                     }
-                    BlockMonitorManager.notifyBlockEvent(info)
+                    BlockMonitorManager.INSTANCE.notifyBlockEvent(info)
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.prinevo.infra.apm.internal.catcher.krash
 
-import app.deposit.DepositUploader
+import app.apm.record.DepositRecordStore
 import com.prinevo.infra.apm.internal.APMEventType
 import com.prinevo.infra.apm.internal.catcher.activity.ActivityLifecycleCatcher
 import com.prinevo.infra.apm.internal.data.APMDepositRecordCreator
@@ -28,9 +28,8 @@ internal class CrashReceiver : Thread.UncaughtExceptionHandler {
         if (enable && handled.incrementAndGet() == 1L) {
             APMDepositRecordCreator
                 .createDepositRecord(
-                    ApmV2CrashJavaPackProvider(ex).pack(),
-                    type = APMEventType.CRASH.type)
-                .run(DepositUploader.sender::send)
+                    ApmV2CrashJavaPackProvider(ex).pack(), APMEventType.CRASH.type)
+                .run(DepositRecordStore::send)
         }
         // Forwards even when disabled or already handled, so the previous handler still runs.
         val receiver = nextReceiver

@@ -1,6 +1,6 @@
 package com.prinevo.infra.apm.internal.catcher.krash
 
-import app.deposit.DepositUploader
+import app.apm.record.DepositRecordStore
 import com.prinevo.infra.apm.internal.APMEventType
 import com.prinevo.infra.apm.internal.data.APMDepositRecordCreator
 import com.prinevo.infra.apm.internal.data.packer.context.ApmV2CrashNativePackProvider
@@ -31,16 +31,15 @@ internal object NativeCrashCatcher {
                     ".*Chrome.*"
                 )
             )
-            .l(1)
+            .setNativeLogCountMax(1)
             .setNativeCallback { logPath: String, _: String? ->
-                if (APMComplianceTroubles.isAccept()) {
-                    // Sends the record only when APMComplianceTroubles.isAccept() is true.
+                if (APMComplianceTroubles.INSTANCE.isAccept()) {
+                    // Sends the record only when APMComplianceTroubles.INSTANCE.isAccept() is true.
                     // Otherwise the callback does nothing.
                     APMDepositRecordCreator
                         .createDepositRecord(
-                            ApmV2CrashNativePackProvider(logPath).pack(),
-                            type = APMEventType.NATIVE_CRASH.type)
-                        .run(DepositUploader.sender::send)
+                            ApmV2CrashNativePackProvider(logPath).pack(), APMEventType.NATIVE_CRASH.type)
+                        .run(DepositRecordStore::send)
                 }
             }
     }

@@ -8,24 +8,24 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.util.concurrent.ConcurrentHashMap
-import p.d_2
-import app.device2.m_2
-import y8.a0_2
-import y8.b0_2
-import y8.d0_2
-import y8.e_2
-import y8.j_2
-import y8.r_2
-import y8.t_2
+import com.prinevo.infra.apm.internal.utils.JsonUtil
+import app.device2.ModuleRegistry
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Call
+import okhttp3.Connection
+import okhttp3.EventListener
+import okhttp3.Handshake
 
 /**
  * Collects one call's phases into a single ApmV2NetTrace and hands it to onEnd when the call ends
  * or fails. Durations use uptimeMillis, so wall-clock changes do not skew them.
  */
 class NetEventCatcherImpl(
-    call: e_2,
+    call: Call,
     private val onEnd: (ApmV2NetTrace) -> Unit
-) : r_2(), ExtEvent {
+) : EventListener(), ExtEvent {
 
     companion object {
         const val HEADER_OWL_TRACE_ID = "Owl-TraceId"
@@ -38,17 +38,17 @@ class NetEventCatcherImpl(
          * A catcher stays here from alive until callEnd or callFailed removes it. Retry counts
          * only reach catchers that are still registered.
          */
-        private var liveEventCatcher = ConcurrentHashMap<e_2, NetEventCatcherImpl>()
+        private var liveEventCatcher = ConcurrentHashMap<Call, NetEventCatcherImpl>()
 
-        internal fun alive(call: e_2, eventCatcher: NetEventCatcherImpl) {
+        internal fun alive(call: Call, eventCatcher: NetEventCatcherImpl) {
             liveEventCatcher.put(call, eventCatcher)
         }
 
-        internal fun dead(call: e_2): NetEventCatcherImpl? {
+        internal fun dead(call: Call): NetEventCatcherImpl? {
             return liveEventCatcher.remove(call)
         }
 
-        internal fun inCreateRetryCount(call: e_2) {
+        internal fun inCreateRetryCount(call: Call) {
             // The lookup after containsKey can still miss if the call ends in between; the safe
             // call then skips the increment.
             if (liveEventCatcher.containsKey(call)) {
@@ -86,102 +86,103 @@ class NetEventCatcherImpl(
      * requestHeadersEnd may replace them with the headers actually sent.
      */
     init {
-        val req = call.D()
-        netTrace.timestamp = m_2.a.a()
-        netTrace.requestUrl = req.k().toString()
-        netTrace.requestMethod = req.h()
-        netTrace.traceId = req.d(HEADER_OWL_TRACE_ID) ?: ""
-        netTrace.spanId = req.d(HEADER_X_B3_SPAN_ID) ?: ""
+        val req = call.request()
+        netTrace.timestamp = ModuleRegistry.now()
+        netTrace.requestUrl = req.url.toString()
+        netTrace.requestMethod = req.method
+        netTrace.traceId = req.header(HEADER_OWL_TRACE_ID) ?: ""
+        netTrace.spanId = req.header(HEADER_X_B3_SPAN_ID) ?: ""
 
         start = SystemClock.uptimeMillis()
+        alive(call, this)
     }
 
     private fun checkPrivacyAgreement(): Boolean {
-        return APMComplianceTroubles.isAccept
+        return APMComplianceTroubles.INSTANCE.isAccept
     }
 
-    override fun dnsStart(call: e_2, domainName: String) {
+    override fun dnsStart(call: Call, domainName: String) {
         super.dnsStart(call, domainName)
         // A DNS lookup resets the timestamp and the overall start, so duration then runs from the
         // lookup, not from construction.
-        netTrace.timestamp = m_2.a.a()
+        netTrace.timestamp = ModuleRegistry.now()
         start = SystemClock.uptimeMillis()
         dnsStart = SystemClock.uptimeMillis()
     }
 
-    override fun dnsEnd(call: e_2, domainName: String, inetAddressList: List<InetAddress>) {
+    override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
         super.dnsEnd(call, domainName, inetAddressList)
         netTrace.dnsDuration = SystemClock.uptimeMillis() - dnsStart
     }
 
-    override fun connectStart(call: e_2, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
+    override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         super.connectStart(call, inetSocketAddress, proxy)
         connectStart = SystemClock.uptimeMillis()
     }
 
-    override fun secureConnectStart(call: e_2) {
+    override fun secureConnectStart(call: Call) {
         super.secureConnectStart(call)
         secureConnectStart = SystemClock.uptimeMillis()
     }
 
-    override fun secureConnectEnd(call: e_2, handshake: t_2?) {
+    override fun secureConnectEnd(call: Call, handshake: Handshake?) {
         super.secureConnectEnd(call, handshake)
         netTrace.tslHandshakeDuration = SystemClock.uptimeMillis() - secureConnectStart
     }
 
     override fun connectEnd(
-        call: e_2,
+        call: Call,
         inetSocketAddress: InetSocketAddress,
         proxy: Proxy,
-        protocol: a0_2?
+        protocol: Protocol?
     ) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol)
         netTrace.connectDuration = SystemClock.uptimeMillis() - connectStart
     }
 
-    override fun connectionAcquired(call: e_2, connection: j_2) {
+    override fun connectionAcquired(call: Call, connection: Connection) {
         super.connectionAcquired(call, connection)
-        netTrace.protocol = connection.a().toString()
+        netTrace.protocol = connection.protocol().toString()
         // The peer IP is recorded only after the compliance agreement is accepted. Otherwise
         // connectIp keeps its default.
         if (checkPrivacyAgreement()) {
-            netTrace.connectIp = connection.b().inetAddress.hostAddress ?: ""
+            netTrace.connectIp = connection.socket().inetAddress.hostAddress ?: ""
         }
     }
 
-    override fun requestHeadersStart(call: e_2) {
+    override fun requestHeadersStart(call: Call) {
         super.requestHeadersStart(call)
         requestStart = SystemClock.uptimeMillis()
     }
 
-    override fun requestHeadersEnd(call: e_2, request: b0_2) {
+    override fun requestHeadersEnd(call: Call, request: Request) {
         super.requestHeadersEnd(call, request)
         // Only headers present on the sent request overwrite, so the values from construction
         // survive when they are absent.
-        request.d(HEADER_OWL_TRACE_ID)?.let { netTrace.traceId = it }
-        request.d(HEADER_X_B3_SPAN_ID)?.let { netTrace.spanId = it }
+        request.header(HEADER_OWL_TRACE_ID)?.let { netTrace.traceId = it }
+        request.header(HEADER_X_B3_SPAN_ID)?.let { netTrace.spanId = it }
         netTrace.requestDuration = SystemClock.uptimeMillis() - requestStart
     }
 
-    override fun requestBodyEnd(call: e_2, byteCount: Long) {
+    override fun requestBodyEnd(call: Call, byteCount: Long) {
         super.requestBodyEnd(call, byteCount)
         netTrace.reqPkgLen = byteCount
         // With a body, requestDuration is rewritten to span from header start to body end.
         netTrace.requestDuration = SystemClock.uptimeMillis() - requestStart
     }
 
-    override fun responseHeadersStart(call: e_2) {
+    override fun responseHeadersStart(call: Call) {
         super.responseHeadersStart(call)
         responseStart = SystemClock.uptimeMillis()
     }
 
-    override fun responseHeadersEnd(call: e_2, response: d0_2) {
+    override fun responseHeadersEnd(call: Call, response: Response) {
         super.responseHeadersEnd(call, response)
-        netTrace.statusCode = response.g()
-        netTrace.statusMsg = response.E()
+        netTrace.statusCode = response.code
+        netTrace.statusMsg = response.message
     }
 
-    override fun responseBodyEnd(call: e_2, byteCount: Long) {
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
         super.responseBodyEnd(call, byteCount)
         val current = SystemClock.uptimeMillis()
         netTrace.duration = current - start
@@ -197,7 +198,7 @@ class NetEventCatcherImpl(
     override fun responseExtInfo(map: Map<String, Any?>) {
         map.forEach {
             if (it.value != null) {
-                netTrace.extra.add(it.key, d_2.d().toJsonTree(it.value))
+                netTrace.extra.add(it.key, JsonUtil.gson.toJsonTree(it.value))
             }
         }
     }
@@ -206,14 +207,14 @@ class NetEventCatcherImpl(
         retryCount++
     }
 
-    override fun callEnd(call: e_2) {
+    override fun callEnd(call: Call) {
         super.callEnd(call)
         // Removed before reporting, so later retry counts no longer reach this catcher.
         dead(call)
         onEnd.invoke(netTrace)
     }
 
-    override fun callFailed(call: e_2, ioe: IOException) {
+    override fun callFailed(call: Call, ioe: IOException) {
         super.callFailed(call, ioe)
         dead(call)
         val callEnd = onEnd
@@ -224,7 +225,7 @@ class NetEventCatcherImpl(
 
         // A known exception type sets both code and message. Otherwise OTHER is used only when no
         // status was recorded, and the message changes only when the exception has one.
-        ioe.getIOExceptionType()?.let {
+        IOExceptionTypeKt.getIOExceptionType(ioe)?.let {
             endNetData.statusCode = it.code
             endNetData.statusMsg =
                 it.desc + " msg:${ioe.message} cause msg:${ioe.cause?.message}"
@@ -238,7 +239,7 @@ class NetEventCatcherImpl(
         }
 
         // Only the failure path sets perceived; it is 1 when at least one retry was counted.
-        endNetData.perceived = if (retryCount > 0) 1 else 0
+        endNetData.isPerceived = if (retryCount > 0) 1 else 0
 
         callEnd(endNetData)
     }

@@ -18,7 +18,7 @@ public final class PagePerformanceTraceImpl implements PagePerformanceTrace {
      * There is one trace id per instance, shared by all four phases, so every phase of this page
      * carries the same id.
      */
-    private final String mTraceId = PerformanceEventModel.Companion.generateTraceId$apm_release();
+    private final String mTraceId = PerformanceEventModel.Companion.generateTraceId();
 
     private String mTraceKeyTotal;
     private String mTraceKeyLoad;

@@ -33,7 +33,7 @@ internal object WebPerformanceTraceImpl : WebPerformanceTrace {
         // Atomic remove means an unknown or repeated key does nothing, and endTrace runs at most
         // once per begin.
         cache.remove(key)?.apply {
-            this.spaUrl = isSPa
+            this.isSpaUrl = isSPa
             this.status = if (isSuccess) "成功" else "失败"
             this.errorInfo = errorInfo
             APMPerformanceTrace.endTrace(key)

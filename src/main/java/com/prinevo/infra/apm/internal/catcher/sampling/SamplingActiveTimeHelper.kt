@@ -8,10 +8,10 @@ import com.prinevo.infra.apm.internal.data.model.context.ApmV2SamplingProcessAct
 import com.prinevo.infra.apm.internal.data.packer.context.ApmV2SamplingForegroundActivePackProvider
 import com.prinevo.infra.apm.internal.data.packer.context.ApmV2SamplingProcessActivePackProvider
 import com.prinevo.infra.apm.internal.utils.APMKVUtil
-import task.TaskCenter
-import task.TaskRequest
+import sync.ApmSyncDataManager
+import sync.ApmSyncDataWrapper
 import app.device2.ModuleRegistry
-import json.DebugSwitch
+import com.prinevo.infra.apm.internal.utils.JsonUtil
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
@@ -31,7 +31,7 @@ internal object SamplingActiveTimeHelper {
      * to this much when the process dies.
      */
     private const val SAMPLING_INTERVAL = 60 * 1000L
-    private val gson: Gson by lazy { DebugSwitch.createGson() }
+    private val gson: Gson by lazy { JsonUtil.gson }
 
     /**
      * 将时间段按自然日拆分，依次回调每一段的起止时间
@@ -121,13 +121,13 @@ internal object SamplingActiveTimeHelper {
                                 this.timeLen = timeLen
                                 SamplingLog.log("保存进程活跃事件到数据库，起始时间为${SamplingLog.logTimeFormat(startTime)}，活跃时长为$timeLen")
                                 ApmV2SamplingProcessActivePackProvider(this).let { packProvider ->
-                                    TaskCenter.shared.scheduler().submit(TaskRequest().apply {
-                                        packer = {
+                                    ApmSyncDataManager.instance().submit(ApmSyncDataWrapper().apply {
+                                        setRecordSupplier {
                                             APMDepositRecordCreator.createDepositRecord(
                                                 packProvider.pack(), APMEventType.SAMPLING_PROCESS_ACTIVE.type
                                             )
                                         }
-                                        isOnce = false
+                                        isSyncEnabled = false
                                     }, true)
                                 }
                             }
@@ -220,13 +220,13 @@ internal object SamplingActiveTimeHelper {
                                 this.timeLen = timeLen
                                 SamplingLog.log("保存前台活跃事件到数据库，起始时间为${SamplingLog.logTimeFormat(startTime)}，活跃时长为$timeLen")
                                 ApmV2SamplingForegroundActivePackProvider(this).let { packProvider ->
-                                    TaskCenter.shared.scheduler().submit(TaskRequest().apply {
-                                        packer = {
+                                    ApmSyncDataManager.instance().submit(ApmSyncDataWrapper().apply {
+                                        setRecordSupplier {
                                             APMDepositRecordCreator.createDepositRecord(
                                                 packProvider.pack(), APMEventType.SAMPLING_FOREGROUND_ACTIVE.type
                                             )
                                         }
-                                        isOnce = false
+                                        isSyncEnabled = false
                                     }, true)
                                 }
                             }

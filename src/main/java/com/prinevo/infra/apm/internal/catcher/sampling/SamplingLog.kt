@@ -1,6 +1,6 @@
 package com.prinevo.infra.apm.internal.catcher.sampling
 
-import app.device2.TimeSource
+import app.device2.ModuleRegistry
 import com.prinevo.infra.apm.internal.utils.ApmTimeUtil
 import java.util.LinkedList
 
@@ -68,7 +68,7 @@ object SamplingLog {
     }
 
     private fun getTimeTag() : String {
-        return ApmTimeUtil.getSpecialDateStr(TimeSource.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
+        return ApmTimeUtil.getSpecialDateStr(ModuleRegistry.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
     }
 
 

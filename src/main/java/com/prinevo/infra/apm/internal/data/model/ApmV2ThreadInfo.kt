@@ -1,7 +1,7 @@
 package com.prinevo.infra.apm.internal.data.model
 
 import android.os.Process
-import app.device2.ProcessNames
+import app.device2.ProcessNameResolver
 
 class ApmV2ThreadInfo {
 
@@ -22,7 +22,7 @@ class ApmV2ThreadInfo {
         fun get() : ApmV2ThreadInfo {
             return ApmV2ThreadInfo().apply {
                 this.processId = Process.myPid()
-                this.processName = ProcessNames.currentProcessName()
+                this.processName = ProcessNameResolver.getProcessName(null)
                 this.threadId = Thread.currentThread().id
                 this.threadName = Thread.currentThread().name
             }

@@ -41,15 +41,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.device2.DeviceInfo2;
 import app.device2.ModuleRegistry;
-import app.device2.NetworkUtil;
-import device.ProcessUtil;
+import app.device2.ProcessNameResolver;
 
 import request.ApmRequestPack;
 
-import rom.RomUtil;
+import com.blankj.utilcode.util.RomUtils;
 
-import sysinfo.ApplicationChecker;
-import sysinfo.NumberUtil;
+import app.checker.ApplicationChecker;
+import utils.ValueUtils;
 
 /**
  * Builds the shared request pack. Subclasses supply the context via packContext and choose the UI
@@ -193,7 +192,7 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         }
         apmV2AppInfo.setPkgBuildOp(pkgBuildOp);
         APM apm = APM.INSTANCE;
-        apmV2AppInfo.setPkgDebug(apm.getMainConfig$apm_release().isDebug());
+        apmV2AppInfo.setPkgDebug(APM.mainConfig.isDebug());
         apmV2AppInfo.setCpuAbi(DeviceUtil.INSTANCE.getABIs());
         AppInfo info7 = apmV2AppInfoProvider.getInfo();
         if (info7 == null) {
@@ -213,14 +212,14 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         apmV2AppInfo.setRunBootId(apmV2SingletonInfoProvider.getBootId());
         // The max memory is reported in KB and converted to MB here.
         apmV2AppInfo.setRunMaxMem(ApmCalcUtilKt.kbToMb(apmV2SingletonInfoProvider.getAppRunMaxMem()));
-        Debug.MemoryInfo memoryInfo = ApplicationChecker.getMemoryInfo(apm.getApplication$apm_release());
+        Debug.MemoryInfo memoryInfo = ApplicationChecker.INSTANCE.memoryInfo(APM.getApplication());
         // Total PSS is in KB. A null memory info passes null to toLong instead of calling
         // getTotalPss().
-        apmV2AppInfo.setRunUseMem(ApmCalcUtilKt.kbToMb(NumberUtil.toLong(memoryInfo == null ? null : Integer.valueOf(memoryInfo.getTotalPss()))));
+        apmV2AppInfo.setRunUseMem(ApmCalcUtilKt.kbToMb(ValueUtils.orZero(memoryInfo == null ? null : Integer.valueOf(memoryInfo.getTotalPss()))));
         apmV2AppInfo.setRunTimeLen(ApmV2AppStatusInfoProvider.INSTANCE.getInfo().getRunningTimeLength());
         apmV2AppInfo.setProcess64Bit(ApmAppUtil.INSTANCE.isProcess64Bit());
-        apmV2AppInfo.setPkgAbiType(AppAbiUtil.INSTANCE.getPkgAbiType(apm.getApplication$apm_release()));
-        apmV2AppInfo.setProcessName(ProcessUtil.getProcessName(apm.getApplication$apm_release()));
+        apmV2AppInfo.setPkgAbiType(AppAbiUtil.INSTANCE.getPkgAbiType(APM.getApplication()));
+        apmV2AppInfo.setProcessName(ProcessNameResolver.INSTANCE.getProcessName(APM.getApplication()));
         return apmV2AppInfo;
     }
 
@@ -231,28 +230,28 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         String deviceId = aPMInfoConfig.getDeviceId();
         // A configured device id wins. DeviceInfo2 is asked only when the config holds null.
         if (deviceId == null) {
-            s = DeviceInfo2.instance.getDeviceId(APM.INSTANCE.getApplication$apm_release());
+            s = DeviceInfo2.INSTANCE.getDeviceId(APM.getApplication());
         } else {
             s = deviceId;
         }
         apmV2Platform.setDeviceId(s);
         apmV2Platform.setOsVersion(Build.VERSION.RELEASE);
         apmV2Platform.setApiLevel(Build.VERSION.SDK_INT);
-        apmV2Platform.setRomName(RomUtil.getRomInfo().getName());
-        apmV2Platform.setRomVer(RomUtil.getRomInfo().getVersion());
+        apmV2Platform.setRomName(RomUtils.getRomInfo().getName());
+        apmV2Platform.setRomVer(RomUtils.getRomInfo().getVersion());
         apmV2Platform.setOaid(aPMInfoConfig.getMsaOAID());
         apmV2Platform.setModel(Build.MODEL);
         apmV2Platform.setBrand(Build.BRAND);
         apmV2Platform.setManufacturer(Build.MANUFACTURER);
         DeviceUtil deviceUtil = DeviceUtil.INSTANCE;
         APM apm2 = APM.INSTANCE;
-        apmV2Platform.setRoot(deviceUtil.isRoot(apm2.getApplication$apm_release()));
-        DeviceInfo2 instance = DeviceInfo2.instance;
-        apmV2Platform.setMac(instance.getMacAddress4(apm2.getApplication$apm_release()));
+        apmV2Platform.setRoot(deviceUtil.isRoot(APM.getApplication()));
+        DeviceInfo2 instance = DeviceInfo2.INSTANCE;
+        apmV2Platform.setMac(instance.getMacAddress4(APM.getApplication()));
         // Set only on Huawei devices, as "harmony:true" or "harmony:false". On other devices
         // systemEvolution stays unset.
         if (instance.isHuawei()) {
-            apmV2Platform.setSystemEvolution("harmony:" + instance.isHarmony(apm2.getApplication$apm_release()));
+            apmV2Platform.setSystemEvolution("harmony:" + instance.isHarmony(APM.getApplication()));
         }
         File file = Environment.getExternalStorageDirectory();
         // Storage stats are best effort: any Throwable leaves the remaining values unset. Used
@@ -268,13 +267,13 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         String str = null;
         // A failed lookup leaves simCardOperator null rather than aborting the pack.
         try {
-            str = NetworkUtils.b();
+            str = NetworkUtils.getNetworkOperatorName();
         } catch (Exception unused2) {
         }
         apmV2Platform.setSimCardOperator(str);
-        DeviceInfo2 deviceInfo22 = DeviceInfo2.instance;
+        DeviceInfo2 deviceInfo22 = DeviceInfo2.INSTANCE;
         apmV2Platform.setPreferAbi(deviceInfo22.getSerial());
-        apmV2Platform.setDeviceLevel(deviceInfo22.getStorageInfo(APM.INSTANCE.getApplication$apm_release()));
+        apmV2Platform.setDeviceLevel(deviceInfo22.getStorageInfo(APM.getApplication()));
         return apmV2Platform;
     }
 
@@ -304,7 +303,7 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
     /**
      * The timestamp marks packing time and runs after packContext. A null context is skipped.
      */
-    public void contextCommonSetting$apm_release(ApmV2BaseContext apmV2BaseContext) {
+    public void contextCommonSetting(ApmV2BaseContext apmV2BaseContext) {
         if (apmV2BaseContext != null) {
             apmV2BaseContext.setTimestamp(ModuleRegistry.instance.currentTime());
         }
@@ -313,7 +312,7 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
     /**
      * Subclasses return true to get only the foreground flag.
      */
-    public boolean needPackSimpleUIInfo$apm_release() {
+    public boolean needPackSimpleUIInfo() {
         return false;
     }
 
@@ -321,7 +320,7 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
      * Subclasses return true to get the resumed page and the page stack. This flag takes
      * precedence over the simple one.
      */
-    public boolean needPackUIInfo$apm_release() {
+    public boolean needPackUIInfo() {
         return false;
     }
 
@@ -329,21 +328,21 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
     public ApmRequestPack<T> pack() {
         ApmRequestPack<T> apmRequestPack = new ApmRequestPack<>();
         apmRequestPack.setExtBizInfo(packExtBizInfo());
-        apmRequestPack.setContext(packContext$apm_release());
+        apmRequestPack.setContext(packContext());
         ApmV2BaseContext context = apmRequestPack.getContext();
         // getContext() is already bounded by ApmV2BaseContext, so this check only turns null into
         // null. The instanceof test is false for null.
         if (!(context instanceof ApmV2BaseContext)) {
             context = null;
         }
-        contextCommonSetting$apm_release(context);
+        contextCommonSetting(context);
         apmRequestPack.setAppInfo(packAppInfo());
         apmRequestPack.setBusinessInfo(packBusinessInfo());
         apmRequestPack.setNetInfo(packNetInfo());
         apmRequestPack.setPlatform(packPlatform());
         // Full info wins when both flags are true. With neither flag, an empty ApmV2UIInfo is set,
         // so the UI section is never null.
-        ApmV2UIInfo uiInfo = needPackUIInfo$apm_release() ? packUIInfo() : needPackSimpleUIInfo$apm_release() ? packSimpleUIInfo() : new ApmV2UIInfo();
+        ApmV2UIInfo uiInfo = needPackUIInfo() ? packUIInfo() : needPackSimpleUIInfo() ? packSimpleUIInfo() : new ApmV2UIInfo();
         apmRequestPack.setUIInfo(uiInfo);
         return apmRequestPack;
     }
@@ -360,7 +359,7 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
     /**
      * The base returns null, so the pack carries no context and gets no timestamp.
      */
-    public T packContext$apm_release() {
+    public T packContext() {
         return null;
     }
 
@@ -371,7 +370,7 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
      */
     public final Map<String, String> packExtBizInfo() {
         Map<String, String> provideExtBizInfo;
-        APMExtBizInfoProvider provider$apm_release = APMEventType.DEFAULT.getProvider$apm_release();
+        APMExtBizInfoProvider provider$apm_release = APMEventType.DEFAULT.getProvider();
         ConcurrentHashMap<String, String> concurrentHashMap = null;
         if (provider$apm_release == null) {
             provideExtBizInfo = null;
@@ -385,18 +384,17 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
     }
 
     /**
-     * A configured operator name wins. Otherwise it is "wifi" on Wi-Fi and NetworkUtils.b() on
+     * A configured operator name wins. Otherwise it is "wifi" on Wi-Fi and NetworkUtils.getNetworkOperatorName() on
      * other networks. Exceptions are printed and leave the operator null.
      */
     protected final ApmV2NetInfo packNetInfo() {
         ApmV2NetInfo apmV2NetInfo = new ApmV2NetInfo();
-        apmV2NetInfo.setConnected(NetworkUtil.isConnected());
+        apmV2NetInfo.setConnected(NetworkUtils.isConnected());
         apmV2NetInfo.setOperator(APMInfoConfig.INSTANCE.getNetOperatorName());
         if (apmV2NetInfo.getOperator() == null) {
             try {
-                NetworkUtil networkUtil = NetworkUtil.instance;
                 APM apm = APM.INSTANCE;
-                apmV2NetInfo.setOperator(NetworkUtils.NetworkType.NETWORK_WIFI == networkUtil.getNetworkType(apm.getApplication$apm_release()) ? "wifi" : NetworkUtils.b());
+                apmV2NetInfo.setOperator(NetworkUtils.NetworkType.NETWORK_WIFI == NetworkUtils.getNetworkType() ? "wifi" : NetworkUtils.getNetworkOperatorName());
             } catch (Exception e11) {
                 e11.printStackTrace();
             }

@@ -10,8 +10,8 @@ import com.prinevo.infra.apm.internal.data.packer.context.ApmV2ImageTraceCombine
 import com.prinevo.infra.apm.internal.data.packer.context.ApmV2NetTraceCombinePackProvider
 import com.prinevo.infra.apm.internal.data.packer.context.PerformanceEventCombinePackProvider
 import com.prinevo.infra.apm.internal.utils.JsonUtil
-import deposit.DepositRecord
-import format.RecordFormat
+import app.apm.record.DepositRecord
+import app.apm.record.RecordFormat
 import request.ApmRequestPack
 
 /**
@@ -83,7 +83,7 @@ object ApmV2SendPackHelper {
             }
 
             // The record is logged only when debug JSON logging is on.
-            if (APMDebugController.isLogSendJson()) {
+            if (APMDebugController.INSTANCE.isLogSendJson()) {
                 log("一条将发出去的信息 ${item.content}")
             }
 
@@ -104,9 +104,9 @@ object ApmV2SendPackHelper {
      * 从档案中，解析出合并包的对象
      */
     private fun getReqVoFromRecord(item: DepositRecord): ApmRequestPack<*>? {
-        return if (item.format == RecordFormat.JSON.code) {
+        return if (item.format == RecordFormat.JSON.value) {
             // The target class is the reqType registered for the record's event type.
-            JsonUtil.fromJson(item.content, APMEventType.getEnum(item.type).reqType)
+            JsonUtil.fromJson(item.content, APMEventType.getEnum(item.type).getReqType())
         } else {
             //暂不支持别的类型
             null
@@ -179,7 +179,7 @@ object ApmV2SendPackHelper {
                 continue
             }
 
-            if (APMDebugController.isLogSendJson()) {
+            if (APMDebugController.INSTANCE.isLogSendJson()) {
                 log("一条将发出去的信息 ${item.content}")
             }
 
@@ -366,7 +366,7 @@ object ApmV2SendPackHelper {
                 continue
             }
 
-            if (APMDebugController.isLogSendJson()) {
+            if (APMDebugController.INSTANCE.isLogSendJson()) {
                 log("一条将发出去的信息 ${item.content}")
             }
 

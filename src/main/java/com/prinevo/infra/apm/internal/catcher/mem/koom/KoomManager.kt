@@ -6,9 +6,11 @@ import android.content.Context
 import android.os.Build
 import com.blankj.utilcode.util.ToastUtils
 import com.kwai.koom.base.MonitorManager
-import com.kwai.koom.base.b_2
+import com.kwai.koom.base.CommonConfig
 import com.kwai.koom.javaoom.monitor.OOMMonitor
-import com.kwai.koom.javaoom.monitor.d_2
+import com.kwai.koom.javaoom.monitor.OOMHprofUploader
+import com.kwai.koom.javaoom.monitor.OOMMonitorConfig
+import com.kwai.koom.javaoom.monitor.OOMReportUploader
 import com.prinevo.infra.apm.APM
 import com.prinevo.infra.apm.apis.config.feature.APMOOM
 import com.prinevo.infra.apm.internal.APMEventType
@@ -16,9 +18,9 @@ import com.prinevo.infra.apm.internal.data.APMDepositRecordCreator
 import com.prinevo.infra.apm.internal.data.packer.context.ApmV2OOMPackProvider
 import com.prinevo.infra.apm.internal.utils.DeviceUtil
 import com.prinevo.infra.apm.internal.utils.KoomProcessUtil
-import d3.f_2
+import app.apm.record.DepositRecordStore
 import java.io.File
-import p.n_2
+import app.util.ThreadUtil
 
 object KoomManager {
 
@@ -40,7 +42,7 @@ object KoomManager {
 
     fun recordAndPost(oomContent: String) {
         val packer = ApmV2OOMPackProvider(oomContent)
-        f_2.a.j(
+        DepositRecordStore.send(
             APMDepositRecordCreator.createDepositRecord(
                 packer.pack(),
                 APMEventType.MATRIX_OOM.type
@@ -66,13 +68,13 @@ object KoomManager {
         KoomProcessUtil.assignProcessName(app)
 
         // The value passed to f is true only when the device SDK level is at or below sdkLimit.
-        MonitorManager.e(
-            b_2.a_2()
-                .c(app)
-                .d(debug)
-                .i { DeviceUtil.getVersionName(app) }
-                .f(if (Build.VERSION.SDK_INT > sdkLimit) false else true)
-                .e {
+        MonitorManager.initCommonConfig(
+            CommonConfig.Builder()
+                .setApplication(app)
+                .setDebugMode(debug)
+                .setVersionNameInvoker { DeviceUtil.getVersionName(app) }
+                .setSdkVersionMatch(if (Build.VERSION.SDK_INT > sdkLimit) false else true)
+                .setRootFileInvoker {
                     // Uses internal storage when the external files dir throws or is null. The
                     // folder is "koom/<value passed in>" under that root.
                     val koomDir =
@@ -84,18 +86,18 @@ object KoomManager {
                     koomDir.mkdirs()
                     koomDir
                 }
-                .g {
+                .setSharedPreferencesInvoker {
                     app.getSharedPreferences(
                         "koomperf",
                         Context.MODE_PRIVATE
                     )
                 }
-                .h { it.all.keys }
-                .b()
+                .setSharedPreferencesKeysInvoker { it.all.keys }
+                .build()
         )
 
-        n_2.e {
-            MonitorManager.g()
+        ThreadUtil.runOrPost {
+            MonitorManager.onApplicationCreate()
         }
     }
 
@@ -110,27 +112,27 @@ object KoomManager {
         }
         log("初始化KOOM")
 
-        val builder = d_2
-            .a_2()
+        val builder = OOMMonitorConfig
+            .Builder()
 
         // Only positive config values reach the builder; zero or a negative value leaves the
         // builder's own setting.
-        if (apmoom.heapThreshold > 0) builder.f(apmoom.heapThreshold)
-        if (apmoom.threadThreshold > 0) builder.k(apmoom.threadThreshold)
-        if (apmoom.fdThreshold > 0) builder.e(apmoom.fdThreshold)
-        if (apmoom.overThresholdCount > 0) builder.i(apmoom.overThresholdCount)
-        if (apmoom.loopInterval > 0) builder.h(apmoom.loopInterval.toLong())
+        if (apmoom.heapThreshold > 0) builder.setHeapThreshold(apmoom.heapThreshold)
+        if (apmoom.threadThreshold > 0) builder.setThreadThreshold(apmoom.threadThreshold)
+        if (apmoom.fdThreshold > 0) builder.setFdThreshold(apmoom.fdThreshold)
+        if (apmoom.overThresholdCount > 0) builder.setMaxOverThresholdCount(apmoom.overThresholdCount)
+        if (apmoom.loopInterval > 0) builder.setLoopInterval(apmoom.loopInterval.toLong())
 
-        MonitorManager.a(
+        MonitorManager.addMonitorConfig(
             builder
-                .d(true)
-                .g(object : com.kwai.koom.javaoom.monitor.b_2 {
-                    override fun upload(file: File, type: com.kwai.koom.javaoom.monitor.b_2.a_2) {
+                .setEnableHprofDumpAnalysis(true)
+                .setHprofUploader(object : OOMHprofUploader {
+                    override fun upload(file: File, type: OOMHprofUploader.HprofType) {
                         log("todo, upload hprof ${file.name} if necessary, ${file.canonicalPath}")
 
                     }
                 })
-                .j(object : com.kwai.koom.javaoom.monitor.f_2 {
+                .setReportUploader(object : OOMReportUploader {
                     override fun upload(file: File, content: String) {
                         // Every Throwable is caught and only logged, so a failed post or delete
                         // never reaches the caller of upload.
@@ -164,7 +166,7 @@ object KoomManager {
                             }
 
                             if (debuggable) {
-                                ToastUtils.r("发现疑似泄漏，对应环境apm上查看")
+                                ToastUtils.showShort("发现疑似泄漏，对应环境apm上查看")
                             }
                         } catch (e: Throwable) {
                             e.printStackTrace()
@@ -172,7 +174,7 @@ object KoomManager {
                         }
                     }
                 })
-                .c()
+                .build()
         )
     }
 }

@@ -30,7 +30,7 @@ import com.prinevo.infra.apm.internal.utils.ViewTreeUtil
 
 import app.device2.ModuleRegistry
 
-import deposit.DepositSender
+import app.apm.record.DepositRecordStore
 
 import size.SizeUtil
 
@@ -338,7 +338,7 @@ internal object WhiteScreenCatcher : APMWhiteScreen.WhiteScreenHandle {
                 APMEventType.PAGE_WHITE_CHECK.type
             )
             log(JsonUtil.toJson(data))
-            DepositSender.sender.send(data)
+            DepositRecordStore.send(data)
         }
     }
 

@@ -59,7 +59,7 @@ object WhiteScreenCatcherHandler {
         // Cancels only inside the first-check window: with interPageDelayCheckMillis 1000, a page
         // inited at 0 and now 800 is cancelled and returns true, while now 1200 returns false and
         // keeps the task.
-        return if (now - pageInfo.pageInit < WhiteScreenCatcher.getConfig().interPageDelayCheckMillis) {
+        return if (now - pageInfo.pageInit < WhiteScreenCatcher.config.interPageDelayCheckMillis) {
             removeAllCheck(pageInfo)
             true
         } else {
@@ -76,7 +76,7 @@ object WhiteScreenCatcherHandler {
             return false
         }
         val passedTime = now - pageInfo.pageInit
-        val config: APMWhiteScreen = WhiteScreenCatcher.getConfig()
+        val config: APMWhiteScreen = WhiteScreenCatcher.config
         val recheckDelay: Long =
             config.interPageDelayCheckMillis + config.recheckDelayMillis
         // The pending check is dropped whether or not the deadline has passed; the result only

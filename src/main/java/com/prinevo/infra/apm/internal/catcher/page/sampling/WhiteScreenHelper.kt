@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.prinevo.infra.apm.apis.APMWebViewInfoGetter
 import com.prinevo.infra.apm.internal.utils.APMCoroutineUtil
-import statusbar.StatusBarUtil
+import com.blankj.utilcode.util.BarUtils
 import kotlin.math.min
 
 object WhiteScreenHelper {
@@ -17,11 +17,11 @@ object WhiteScreenHelper {
     fun getContentRect(width: Int, height: Int): Rect {
         val rect = Rect(0, 0, width, height)
         // Drops the status bar height plus the configured top crop.
-        val top: Int = StatusBarUtil.statusBarHeight()
+        val top: Int = BarUtils.getStatusBarHeight()
         return cropRectTopBottom(
             rect,
-            WhiteScreenCatcher.getConfig().cropTop + top,
-            WhiteScreenCatcher.getConfig().cropBottom
+            WhiteScreenCatcher.config.cropTop + top,
+            WhiteScreenCatcher.config.cropBottom
         )
     }
 

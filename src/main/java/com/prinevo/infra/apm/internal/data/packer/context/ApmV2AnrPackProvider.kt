@@ -8,10 +8,10 @@ import com.prinevo.infra.apm.internal.data.model.info.AnrBackTraceInfo
 import com.prinevo.infra.apm.internal.data.packer.ApmV2BasePackProvider
 import com.prinevo.infra.apm.internal.data.packer.info.ApmV2AnrInfoProvider
 import com.prinevo.infra.apm.internal.utils.ApmInternalUtil
-import com.prinevo.infra.apm.internal.utils.kbToMb
+import com.prinevo.infra.apm.internal.utils.ApmCalcUtilKt.kbToMb
 import app.device2.ProcessStats
 import request.ApmRequestPack
-import utils.ApplicationChecker
+import app.checker.ApplicationChecker
 import utils.ValueUtils
 import kotlin.math.min
 

@@ -17,12 +17,12 @@ public final class ApmV2BlockPackProvider extends ApmV2BasePackProvider<ApmV2Mat
     }
 
     @Override
-    public boolean needPackUIInfo$apm_release() {
+    public boolean needPackUIInfo() {
         return true;
     }
 
     @Override
-    public ApmV2Matrix<ApmV2BlockInfo> packContext$apm_release() {
+    public ApmV2Matrix<ApmV2BlockInfo> packContext() {
         try {
             ApmV2Matrix<ApmV2BlockInfo> matrix = new ApmV2Matrix<ApmV2BlockInfo>();
             // Marks the matrix as a STUCK event so the block info set as its report is classed

@@ -8,10 +8,10 @@ import com.prinevo.infra.apm.internal.data.model.info.ThrowableInfo
 import com.prinevo.infra.apm.internal.data.packer.ApmV2BasePackProvider
 import com.prinevo.infra.apm.internal.data.packer.info.ApmV2ThrowableInfoProvider
 import com.prinevo.infra.apm.internal.optimizer.HooksInitiator
-import com.prinevo.infra.apm.internal.utils.kbToMb
+import com.prinevo.infra.apm.internal.utils.ApmCalcUtilKt.kbToMb
 import app.device2.ProcessStats
 import request.ApmRequestPack
-import utils.ApplicationChecker
+import app.checker.ApplicationChecker
 import utils.ValueUtils
 
 @SuppressLint("PuPuNaming")
@@ -21,7 +21,7 @@ class ApmV2CrashJavaPackProvider(val throwable: Throwable?) :
      * Lazy, so pack() and packContext() share one parse of the throwable, done on first access.
      */
     private val throwableInfo: ThrowableInfo by lazy {
-        ApmV2ThrowableInfoProvider.getInfo(throwable, true, true)
+        ApmV2ThrowableInfoProvider.INSTANCE.getInfo(throwable, true, true)
     }
 
     override fun needPackUIInfo(): Boolean {
@@ -66,7 +66,7 @@ class ApmV2CrashJavaPackProvider(val throwable: Throwable?) :
             val crashReport = HashMap<String, Any>()
             // A missing stack becomes an empty list, so "crash_stack" is always present with a
             // non-null value.
-            crashReport["crash_stack"] = throwableInfo.stackTraceList ?: emptyList()
+            crashReport["crash_stack"] = throwableInfo.stackTraceList ?: emptyList<Any>()
             crash.crashReport = crashReport
             crash.crashInfoRn = APMInfoConfig.getRnInfo()
             return crash

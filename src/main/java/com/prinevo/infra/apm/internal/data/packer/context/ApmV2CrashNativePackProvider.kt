@@ -7,10 +7,10 @@ import com.prinevo.infra.apm.internal.data.model.context.ApmV2CrashNative
 import com.prinevo.infra.apm.internal.data.model.info.NativeCrashInfo
 import com.prinevo.infra.apm.internal.data.packer.ApmV2BasePackProvider
 import com.prinevo.infra.apm.internal.data.packer.info.ApmV2NativeCrashInfoProvider
-import com.prinevo.infra.apm.internal.utils.kbToMb
+import com.prinevo.infra.apm.internal.utils.ApmCalcUtilKt.kbToMb
 import app.device2.ProcessStats
 import request.ApmRequestPack
-import utils.ApplicationChecker
+import app.checker.ApplicationChecker
 import utils.ValueUtils
 
 @SuppressLint("PuPuNaming")
@@ -60,9 +60,9 @@ class ApmV2CrashNativePackProvider(val logPath: String?) :
             // Both stack keys are always present and fall back to empty lists when the log lacks
             // them.
             crashReport["crash_stack"] =
-                nativeCrashInfo.backTrace ?: emptyList()
+                nativeCrashInfo.backTrace ?: emptyList<Any>()
             crashReport["crash_stack_native_java"] =
-                nativeCrashInfo.javaStackTrace ?: emptyList()
+                nativeCrashInfo.javaStackTrace ?: emptyList<Any>()
             avcn.crashReport = crashReport
             avcn.crashInfoRn = APMInfoConfig.getRnInfo()
             return avcn

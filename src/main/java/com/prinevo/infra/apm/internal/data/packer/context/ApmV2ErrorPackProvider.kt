@@ -25,7 +25,7 @@ class ApmV2ErrorPackProvider private constructor(
      * it.
      */
     private val throwableInfo: ThrowableInfo by lazy {
-        ApmV2ThrowableInfoProvider.getInfo(throwable, true, false, getFullStack)
+        ApmV2ThrowableInfoProvider.INSTANCE.getInfo(throwable, true, false, getFullStack)
     }
     var attachedPlatform: APMPlatform? = null
     /**

@@ -16,7 +16,7 @@ internal class ApmV2OOMPackProvider(private val info: String) : ApmV2BasePackPro
     private fun makeReport(oom: String): ApmV2OOMInfo {
         val apmV2OOMInfo = ApmV2OOMInfo()
         try {
-            apmV2OOMInfo.oomInfo = JsonUtil.fromJson(oom, JsonObject::class.java)
+            apmV2OOMInfo.oomInfo = JsonUtil.fromJson(oom, JsonObject::class.java) ?: JsonObject()
         } catch (e: Exception) {
             /*
             * 非 json 格式的 oom 报告内容，这里存储到 safeContent 字段

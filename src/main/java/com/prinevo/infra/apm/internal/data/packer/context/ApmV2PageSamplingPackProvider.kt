@@ -44,10 +44,10 @@ internal class ApmV2PageSamplingPackProvider(
                     // Reaching the threshold counts as white: with mainColorPercentage 90,
                     // percentage 90 or 92 gives true and 89 gives false. The threshold is read at
                     // pack time.
-                    whitePage = (this@ApmV2PageSamplingPackProvider.percentage >= WhiteScreenCatcher.config.mainColorPercentage)
+                    isWhitePage = (this@ApmV2PageSamplingPackProvider.percentage >= WhiteScreenCatcher.config.mainColorPercentage)
                     pageStruct = rootViewStruct
                     webUrl = this@ApmV2PageSamplingPackProvider.webUrl
-                    x5WebView = this@ApmV2PageSamplingPackProvider.isX5WebView
+                    isX5WebView = this@ApmV2PageSamplingPackProvider.isX5WebView
                 }
             }
             return checkContext

@@ -8,7 +8,7 @@ import com.prinevo.infra.apm.internal.data.model.context.ApmV2Screen;
 import com.prinevo.infra.apm.internal.data.model.context.ApmV2StartEvent;
 import com.prinevo.infra.apm.internal.data.packer.ApmV2BasePackProvider;
 
-import display.ScreenUtil;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import app.device2.AppInitializer;
 
@@ -16,16 +16,16 @@ import app.device2.AppInitializer;
 public final class ApmV2StartEventPackProvider extends ApmV2BasePackProvider<ApmV2StartEvent> {
 
     @Override
-    public ApmV2StartEvent packContext$apm_release() {
+    public ApmV2StartEvent packContext() {
         ApmV2StartEvent startEvent = new ApmV2StartEvent();
         // A failure anywhere below leaves the screen unset, but the start event is still returned
         // and is never null.
         try {
             ApmV2Screen screen = new ApmV2Screen();
-            screen.setScreenWidth(ScreenUtil.getScreenWidth());
-            screen.setScreenHeight(ScreenUtil.getScreenHeight());
-            screen.setScreenDensity(ScreenUtil.getScreenDensity());
-            screen.setScreenDensityDpi(ScreenUtil.getScreenDensityDpi());
+            screen.setScreenWidth(ScreenUtils.getScreenWidth());
+            screen.setScreenHeight(ScreenUtils.getScreenHeight());
+            screen.setScreenDensity(ScreenUtils.getScreenDensity());
+            screen.setScreenDensityDpi(ScreenUtils.getScreenDensityDpi());
             screen.setStatusBarHeight(getStatusBarHeight(AppInitializer.INSTANCE.getAppContext()));
             // Dp sizes are pixels divided by density and truncated, e.g. 1080 px at density 2.75
             // gives 392 dp. With no density, the dp fields stay unset.

@@ -9,7 +9,7 @@ import com.prinevo.infra.apm.internal.data.packer.ApmV2BasePackProvider
  * 性能事件合并包
  */
 internal class PerformanceEventCombinePackProvider(
-    private val eventModels: List<PerformanceEventModel>
+    private val eventModels: MutableList<PerformanceEventModel>
 ) : ApmV2BasePackProvider<PerformanceEventPack>() {
     override fun packContext(): PerformanceEventPack {
         // No copy is made here, so the caller's list reaches PerformanceEventPack as is, including

@@ -26,15 +26,15 @@ public final class ApmV2AppInfoProvider {
     public final AppInfo getInfo() {
         if (sAppBuildInfo == null) {
             AppInfo appInfo = new AppInfo();
-            appInfo.setPackageName(APM.INSTANCE.getApplication$apm_release().getPackageName());
-            PackageInfo pi = DeviceUtil.INSTANCE.getPackageInfo(APM.INSTANCE.getApplication$apm_release());
+            appInfo.setPackageName(APM.getApplication().getPackageName());
+            PackageInfo pi = DeviceUtil.INSTANCE.getPackageInfo(APM.getApplication());
             // The version fields stay unset when no package info is returned.
             if (pi != null) {
                 appInfo.setAppVersionName(pi.versionName);
                 appInfo.setAppVersionCode(pi.versionCode);
             }
             appInfo.setAbi(DeviceUtil.INSTANCE.getABIs());
-            appInfo.setBuildType(APM.INSTANCE.getMainConfig$apm_release().getEnv());
+            appInfo.setBuildType(APM.mainConfig.getEnv());
             APMInfoConfig config = APMInfoConfig.INSTANCE;
             appInfo.setChannel(config.getChannel());
             appInfo.setBaseTinkerId(config.getBaseTinkerId());

@@ -19,7 +19,7 @@ public final class ApmV2AppStatusInfoProvider {
         // Uses elapsedRealtime, which counts through deep sleep and ignores wall-clock changes.
         // The start value it subtracts must come from the same clock.
         long currentRealtime = SystemClock.elapsedRealtime();
-        long runningTimeLength = currentRealtime - APM.INSTANCE.getMainConfig$apm_release().getAppRunStartElapsedRealtime$apm_release();
+        long runningTimeLength = currentRealtime - APM.mainConfig.getAppRunStartElapsedRealtime();
         info.setRunningTimeLength(runningTimeLength);
         return info;
     }

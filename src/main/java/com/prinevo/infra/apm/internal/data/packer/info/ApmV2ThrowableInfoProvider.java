@@ -2,7 +2,7 @@ package com.prinevo.infra.apm.internal.data.packer.info;
 
 import com.prinevo.infra.apm.internal.data.model.info.ThrowableInfo;
 
-import common.ProcessUtil;
+import app.device2.ProcessNameResolver;
 
 public final class ApmV2ThrowableInfoProvider {
 
@@ -37,7 +37,7 @@ public final class ApmV2ThrowableInfoProvider {
         throwableInfo.setThreadId(Thread.currentThread().getId());
         throwableInfo.setThreadName(Thread.currentThread().getName());
         throwableInfo.setProcessId(android.os.Process.myPid());
-        throwableInfo.setProcessName(ProcessUtil.getProcessName());
+        throwableInfo.setProcessName(ProcessNameResolver.INSTANCE.getProcessName(null));
         return throwableInfo;
     }
 
