@@ -66,10 +66,14 @@ public class ApmReportServer {
                     JsonElement report = JsonParser.parseString(body);
                     JsonArray packs = report.isJsonArray() ? report.getAsJsonArray() : new JsonArray();
                     if (!report.isJsonArray()) packs.add(report);
+                    StringBuilder whats = new StringBuilder();
                     synchronized (this) {
-                        for (JsonElement pack : packs) events.add(pack);
+                        for (JsonElement pack : packs) {
+                            events.add(pack);
+                            whats.append(' ').append(pack.isJsonObject() ? pack.getAsJsonObject().get("what") : pack);
+                        }
                     }
-                    System.out.println("APM report server received " + packs.size() + " event(s): " + body);
+                    System.out.println("APM report server received " + packs.size() + " event(s):" + whats);
                 } catch (RuntimeException e) {
                     error = "body is not JSON";
                 }

@@ -81,6 +81,30 @@ class ApmTest {
     }
 
     @Test
+    fun filteredErrorIsDroppedAndARefusedReportStaysStoredForTheNextSend() {
+        APM.setErrorFilter { _, errorType, info, _, _, _ -> errorType == "ApmTest" && info == "filtered" }
+        try {
+            APM.postError("ApmTest", "filtered")
+            APM.postError("ApmTest", "kept")
+            ApmEnv.events("client_apm_error_event", "kept").single()
+            assertEquals(0, ApmEnv.server.events().count { "filtered" in it.toString() })
+        } finally {
+            APM.setErrorFilter(null)
+        }
+
+        val refusing = MockWebServer().apply {
+            enqueue(MockResponse().setBody("""{"errcode":40001,"errmsg":"refused"}"""))
+            start()
+        }
+        APM.mainConfig.host = refusing.url("").toString().trimEnd('/')
+        APM.postError("ApmTest", "refusedOnce")
+        assertTrue(refusing.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8().contains("refusedOnce"))
+        refusing.shutdown()
+        APM.mainConfig.host = ApmEnv.server.host()
+        assertEquals(1, ApmEnv.events("client_apm_error_event", "refusedOnce").size)
+    }
+
+    @Test
     fun okHttpCallGivesOneNetTraceWithStatusTraceIdAndBizCode() {
         val target = MockWebServer().apply {
             enqueue(MockResponse().setHeader("Content-Type", "application/json").setBody("""{"errcode":7,"errmsg":"sold out"}"""))
