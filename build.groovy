@@ -12,6 +12,8 @@ def javaDir = new File(project.basedir, 'src/main/java')
 def buildSrc = new File(project.build.sourceDirectory)
 if (buildSrc.exists()) buildSrc.deleteDir()
 prop('build.folders').split(/\s+/).findAll { it }.each { entry ->
+  // "!a/b/C.java" leaves out one file that an earlier entry brought in
+  if (entry.startsWith('!')) { new File(buildSrc, entry.substring(1)).delete(); return }
   def tree = entry.endsWith('/**')
   def dir = new File(javaDir, tree ? entry[0..-4] : entry)
   if (!dir.isDirectory()) throw new RuntimeException("build.folders: no folder ${dir}")
@@ -75,6 +77,8 @@ aars.each { a ->
     }
   }
 }
+// the project's own libraries whose R class aapt makes too (e.g. com.prinevo.adkx)
+(prop('aapt.extraPackages') ?: '').split(',')*.trim().findAll { it }.each { extraPkgs << it }
 log.info("aar: unpacked the classes of ${aars.size()} AARs into ${out}; res of ${extraRes.size()}")
 
 // 3. aapt: R.java and target/resources.ap_

@@ -1,11 +1,12 @@
 package app.belvaren;
 
-import app.rxplugins.SchedulerHooks;
-import app.rxschedulers.ComputationScheduler;
-import app.rxschedulers.IoScheduler;
-import app.rxschedulers.MainThreadScheduler;
-import app.rxschedulers.NewThreadScheduler;
-import app.rxschedulers.SingleScheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
 import io.reactivex.Scheduler;
 
@@ -25,20 +26,20 @@ public final class RxSchedulers {
     static {
         // Each factory reads a holder class. The default scheduler is built only when call() runs,
         // because the JVM initialises the holder on first access.
-        mainThread = SchedulerHooks.initMainThreadScheduler(new MainThreadFactory());
-        computation = SchedulerHooks.initComputationScheduler(new ComputationFactory());
-        io = SchedulerHooks.initIoScheduler(new IoFactory());
+        mainThread = RxAndroidPlugins.initMainThreadScheduler(new MainThreadFactory());
+        computation = RxJavaPlugins.initComputationScheduler(new ComputationFactory());
+        io = RxJavaPlugins.initIoScheduler(new IoFactory());
         // Not routed through any hook; getNewThread returns this exact instance.
-        newThread = NewThreadScheduler.instance();
-        single = SchedulerHooks.initSingleScheduler(new SingleFactory());
+        newThread = new NewThreadScheduler();
+        single = RxJavaPlugins.initSingleScheduler(new SingleFactory());
     }
 
     public static Scheduler getComputation() {
-        return SchedulerHooks.onComputationScheduler(computation);
+        return RxJavaPlugins.onComputationScheduler(computation);
     }
 
     public static Scheduler getIo() {
-        return SchedulerHooks.onIoScheduler(io);
+        return RxJavaPlugins.onIoScheduler(io);
     }
 
     public static Scheduler getNewThread() {
@@ -46,7 +47,7 @@ public final class RxSchedulers {
     }
 
     public static Scheduler getSingle() {
-        return SchedulerHooks.onSingleScheduler(single);
+        return RxJavaPlugins.onSingleScheduler(single);
     }
 
     static final class ComputationFactory implements Callable<Scheduler> {
@@ -93,7 +94,7 @@ public final class RxSchedulers {
         static final Scheduler scheduler;
 
         static {
-            scheduler = new MainThreadScheduler();
+            scheduler = AndroidSchedulers.mainThread();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.belvaren;
 
-import app.rxutil.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.util.concurrent.TimeUnit;
 

@@ -2,7 +2,7 @@ package com.prinevo.adkx
 
 import android.app.Application
 import com.prinevo.adkx.base.options.ViewOptions
-import com.prinevo.adkx.util.LogCat
+import com.prinevo.adk.util.LogCat
 
 object ADKXConfig {
     lateinit var application: Application

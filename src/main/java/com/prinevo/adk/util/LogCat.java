@@ -1,6 +1,6 @@
 package com.prinevo.adk.util;
 
-import j2.e_2;
+import com.orhanobut.logger.Logger;
 
 @Deprecated
 public class LogCat {
@@ -15,32 +15,32 @@ public class LogCat {
 
     public static void d(Object object) {
         if (!IS_DEBUG) return;
-        e_2.a(object);
+        Logger.d(object);
     }
 
     public static void d(String message, Object... args) {
         if (!IS_DEBUG) return;
-        e_2.b(message, args);
+        Logger.d(message, args);
     }
 
     public static void e(String message, Object... args) {
         if (!IS_DEBUG) return;
-        e_2.d(null, message, args);
+        Logger.e(null, message, args);
     }
 
     public static void e(Throwable throwable, String message, Object... args) {
         if (!IS_DEBUG) return;
-        e_2.d(throwable, message, args);
+        Logger.e(throwable, message, args);
     }
 
     public static void i(String message, Object... args) {
         if (!IS_DEBUG) return;
-        e_2.e(message, args);
+        Logger.i(message, args);
     }
 
     public static void json(String json) {
         if (!IS_DEBUG) return;
-        e_2.f(json);
+        Logger.json(json);
     }
 
     public static void openLog(boolean isOpen) {
@@ -52,26 +52,26 @@ public class LogCat {
      */
     public static void out(String str) {
         if (!IS_DEBUG) return;
-        e_2.j(str);
+        Logger.xml(str);
     }
 
     public static void v(String message, Object... args) {
         if (!IS_DEBUG) return;
-        e_2.g(message, args);
+        Logger.v(message, args);
     }
 
     public static void w(String message, Object... args) {
         if (!IS_DEBUG) return;
-        e_2.h(message, args);
+        Logger.w(message, args);
     }
 
     public static void wtf(String message, Object... args) {
         if (!IS_DEBUG) return;
-        e_2.i(message, args);
+        Logger.wtf(message, args);
     }
 
     public static void xml(String xml) {
         if (!IS_DEBUG) return;
-        e_2.j(xml);
+        Logger.xml(xml);
     }
 }

@@ -16,8 +16,8 @@ import androidx.constraintlayout.widget.ConstraintSet.TOP
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
-import com.prinevo.adk.util.StatusBarModeUtil
-import com.prinevo.adk.util.StatusBarUtil
+
+
 import com.prinevo.adkx.R
 import com.prinevo.adkx.base.options.ToolbarOptions
 import com.prinevo.adkx.ext.gone
@@ -102,8 +102,8 @@ class RootContainer : ConstraintLayout {
         }
         toolbar ?: return
         val statusBar = toolbar.findViewById<View>(R.id.view_fake_status_bar)
-        StatusBarUtil.setTranslucentForImageViewInFragment(context, 0, null)
-        StatusBarModeUtil.statusBarLightMode(context)
+        StatusBarUtils.setTranslucentForImageViewInFragment(context, null)
+        StatusBarUtils.statusBarLightMode(context)
         statusBar?.apply {
             updateLayoutParams<ViewGroup.LayoutParams> {
                 // The placeholder view inside the toolbar takes the status bar height, so toolbar

@@ -44,7 +44,7 @@ fun getColorByRes(res: Int): Int {
  * Without a callback the default provider is used; with one, ViewModelFactory builds T from it.
  * The instance is scoped to this activity.
  */
-inline fun <reified T : ViewModel> FragmentActivity.getViewModel(callback: (() -> T)? = null): T {
+inline fun <reified T : ViewModel> FragmentActivity.getViewModel(noinline callback: (() -> T)? = null): T {
     val provider = if (callback == null) {
         ViewModelProviders.of(this)
     } else {

@@ -31,7 +31,7 @@ private fun <T> BaseViewModel.innerHandleState(
 }
 
 private fun <T> BaseViewModel.handleSuccess(
-    response: PuPuResponse2<T>,
+    response: PuPuResponse2<T>?,
     onSuccess: ((response: PuPuSuccessResponse<T>) -> Unit)? = null
 ) {
     handleLoading(false)

@@ -7,5 +7,5 @@ import com.prinevo.adkx.event.AlertEvent
  * 通知 Model 层展示 Alert 提示
  */
 fun BaseViewModel.alert(event: AlertEvent) {
-    alertLV.eventValue = event
+    alertLV.setEventValue(event)
 }

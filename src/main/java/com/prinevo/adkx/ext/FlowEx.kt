@@ -87,7 +87,7 @@ fun innerHandleLoading(
 
 fun <T> innerHandleSuccess(
     vm: StateHandler,
-    data: PuPuResponse2<T>,
+    data: PuPuResponse2<T>?,
     onSuccess: ((PuPuSuccessResponse<T>) -> Unit)? = null
 ) {
     vm.handleLoading(false)
@@ -104,7 +104,7 @@ fun <T> Flow<State<PuPuResponse2<T>>>.onError(
     collect {
         // Error states are consumed here and never reach downstream.
         if (it is State.Error) {
-            handleError(vm, it.code, it.message, it.throwable, errorBlock)
+            innerHandleError(vm, it.code, it.message, it.throwable, errorBlock)
         } else {
             emit(it)
         }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import app.dialog.DialogBuilder2
-import dialog.createAlertDialog
+import app.dialog.createAlertDialog
 import com.prinevo.adkx.viewmodel.ViewModelFactory
 
 fun Fragment.fragmentThis() = this
@@ -19,7 +19,7 @@ fun Fragment.alert(message: CharSequence, title: CharSequence? = null,
                    init: (DialogBuilder2<out DialogInterface>.() -> Unit)? = null) : DialogBuilder2<AlertDialog>? {
     // Returns null when the fragment is not attached, so no dialog is built.
     val activity = activity ?: return null
-    return activity.createAlertDialog(message, title, init)
+    return createAlertDialog(activity, message, title, init)
 }
 
 /**

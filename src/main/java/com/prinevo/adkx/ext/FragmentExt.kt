@@ -17,7 +17,7 @@ inline fun <reified T: ViewModel> Fragment.makeViewModel(): T {
     val workspaceViewModel by createViewModelLazy(
         T::class,
         { ownerProducer().viewModelStore },
-        factoryProducer
+        factoryProducer = factoryProducer
     )
     return workspaceViewModel
 }
@@ -29,7 +29,7 @@ fun <T: ViewModel> Fragment.makeViewModel2(kClz: KClass<T>): T {
     val workspaceViewModel by createViewModelLazy(
         kClz,
         { ownerProducer().viewModelStore },
-        factoryProducer
+        factoryProducer = factoryProducer
     )
     return workspaceViewModel
 }
@@ -40,5 +40,5 @@ fun <VM : ViewModel> Fragment.viewModels2(kvm: KClass<VM>,
 ): Lazy<VM> {
     // The owner defaults to this fragment, and a null factory falls back to the fragment's default
     // factory. The instance is created on first access.
-    return createViewModelLazy(kvm, { ownerProducer().viewModelStore }, factoryProducer)
+    return createViewModelLazy(kvm, { ownerProducer().viewModelStore }, factoryProducer = factoryProducer)
 }

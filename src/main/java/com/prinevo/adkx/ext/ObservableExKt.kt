@@ -1,34 +1,37 @@
 package com.prinevo.adkx.ext
 
 import io.reactivex.Observable
-import q6.b_2
-import t6.f_2
-import v6.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 private val onNextStub: (Any) -> Unit = {}
 
-private val doOnSubscribeStub = { _: b_2 -> Unit }
+private val doOnSubscribeStub = { _: Disposable -> Unit }
 
 private val onErrorStub = { _: Throwable -> Unit }
 
 private val onFinallyStub = {}
 
-private fun (() -> Unit).asOnFinallyAction(): t6.a_2 =
-    if (this === onFinallyStub) a_2.c else t6.a_2 {
+private fun (() -> Unit).asOnFinallyAction(): Action =
+    if (this === onFinallyStub) Functions.EMPTY_ACTION else Action {
         this.invoke()
     }
 
-private fun <T> asConsumer(onNext: (T) -> Unit): f_2<T> {
-    // Compared by reference, so only the default stub takes the a_2.g() path; any lambda a caller
+private fun <T> asConsumer(onNext: (T) -> Unit): Consumer<T> {
+    // Compared by reference, so only the default stub takes the Functions.emptyConsumer() path; any lambda a caller
     // passes is wrapped, even an empty one.
     return if (onNext === onNextStub) {
-        a_2.g()
+        Functions.emptyConsumer()
     } else
-        f_2 { onNext.invoke(it) }
+        Consumer { onNext.invoke(it) }
 }
 
-private fun ((Throwable) -> Unit).asOnErrorConsumer(): f_2<Throwable> {
-    return if (this === onErrorStub) a_2.g() else f_2 {
+private fun ((Throwable) -> Unit).asOnErrorConsumer(): Consumer<Throwable> {
+    return if (this === onErrorStub) Functions.emptyConsumer() else Consumer {
         this.invoke(
             it
         )
@@ -40,16 +43,15 @@ private fun ((Throwable) -> Unit).asOnErrorConsumer(): f_2<Throwable> {
  * The defaults are the stub instances above, which the identity checks in the helpers rely on.
  */
 fun <T : Any> Observable<T>.sIoAndOMainBy(
-    onSubscribe: (b_2) -> Unit = doOnSubscribeStub,
+    onSubscribe: (Disposable) -> Unit = doOnSubscribeStub,
     onError: (Throwable) -> Unit = onErrorStub,
     onFinally: () -> Unit = onFinallyStub,
     onNext: (T) -> Unit = onNextStub
-): b_2 {
+): Disposable {
     return this
-        .doOnSubscribe { asConsumer<b_2>(onSubscribe).accept(it) }
-        .subscribeOn(p6.a_2.a())
-        .subscribeOn(l7.a_2.b())
-        .observeOn(p6.a_2.a())
+        .doOnSubscribe { asConsumer<Disposable>(onSubscribe).accept(it) }
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .doFinally { onFinally.asOnFinallyAction().run() }
         .subscribe(asConsumer(onNext), onError.asOnErrorConsumer())
 }

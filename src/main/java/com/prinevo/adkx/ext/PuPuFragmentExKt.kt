@@ -12,7 +12,7 @@ import com.prinevo.adkx.event.Event
 import com.prinevo.adkx.event.EventObserver
 import com.prinevo.adkx.event.LoadingEvent
 import java.util.WeakHashMap
-import app.dialog.c_2
+import app.dialog.createProgressDialog
 
 /**
  * 此方法会对network的loading事件进行统一处理
@@ -141,7 +141,7 @@ private fun showLoading(
     if (dialog == null) {
         val context = key.context
         if (context != null) {
-            dialog = c_2.c(context, it.message, it.title) { loadDialog ->
+            dialog = createProgressDialog(context, it.message, it.title) { loadDialog ->
                 loadDialog.setCancelable(it.cancelable)
             }
         }

@@ -2,10 +2,10 @@ package com.prinevo.adkx.ext
 
 import androidx.appcompat.widget.SearchView
 import io.reactivex.Observable
-import m7.a_2
+import io.reactivex.subjects.PublishSubject
 
 fun SearchView.textChanges(): Observable<String> {
-    val subject = a_2.d<String>()
+    val subject = PublishSubject.create<String>()
     this.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
         override fun onQueryTextSubmit(query: String?): Boolean {
             // Submitting completes the stream, so text changes after a submit reach no subscriber.

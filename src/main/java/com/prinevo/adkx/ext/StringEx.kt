@@ -3,7 +3,7 @@ package com.prinevo.adkx.ext
 import android.annotation.SuppressLint
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.prinevo.adkx.util.LogCat
+import com.prinevo.adk.util.LogCat
 import java.math.BigInteger
 import java.nio.charset.Charset
 import java.security.MessageDigest
@@ -75,8 +75,8 @@ fun isInteger(str: String): Boolean {
 /**
  * 字符串非空不为""
  */
-fun isNotNullAndNotEmpty(str: String?): Boolean {
-    return !(str == null || str.isEmpty())
+fun String?.isNotNullAndNotEmpty(): Boolean {
+    return !(this == null || this.isEmpty())
 }
 
 /**

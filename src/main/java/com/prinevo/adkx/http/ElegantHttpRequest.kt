@@ -1,11 +1,11 @@
 package com.prinevo.adkx.http
 
-import androidschedulers.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.prinevo.adkx.ext.addToCompositeDisposable
 import com.prinevo.adkx.ext.sIoAndOMainBy
 import com.prinevo.adkx.model.PuPuResponse
 import com.prinevo.adkx.viewmodel.PuPuViewModel
-import disposable.DisposableBag
+import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import app.belvaren.RxSchedulers
 
@@ -19,7 +19,7 @@ class ElegantHttpRequest<T>(private val viewModel: PuPuViewModel) {
         set(value) {
             // Stored already scheduled: work runs on the IO scheduler and results arrive on the
             // main thread, so reading this back gives the wrapped stream.
-            field = value?.subscribeOn(RxSchedulers.io())?.observeOn(MainThreadSchedulers.mainThread())
+            field = value?.subscribeOn(RxSchedulers.getIo())?.observeOn(AndroidSchedulers.mainThread())
         }
 
     /**
@@ -27,7 +27,7 @@ class ElegantHttpRequest<T>(private val viewModel: PuPuViewModel) {
      */
     private var onErrorStub: ((Throwable) -> Boolean) = { false }
     private var onFinallyStub: () -> Unit = {}
-    private var doOnSubscribeStub: (DisposableBag.() -> Unit) = {}
+    private var doOnSubscribeStub: (Disposable.() -> Unit) = {}
 
     fun onError(error: (Throwable) -> Boolean) {
         onErrorStub = error
@@ -39,14 +39,14 @@ class ElegantHttpRequest<T>(private val viewModel: PuPuViewModel) {
 
     fun onNext(other: Observable<PuPuResponse<T>>, next: (PuPuResponse<T>) -> Unit) {
         // Both streams feed the same callbacks, but only the stored observable carries the
-        // schedulers set above.
-        Observable.merge(observable, other)?.apply {
+        // schedulers set above; an unset observable adds nothing.
+        Observable.merge(observable ?: Observable.empty(), other)?.apply {
             sIoAndOMainBy(
                 { doOnSubscribeStub(it) },
                 { it ->
                     // Fall back to the view model when no custom handler consumed the error
                     if (!onErrorStub(it)) {
-                        viewModel.handleResponse(PuPuResponse.error(it.message))
+                        viewModel.handleResponse(PuPuResponse.error<T>(it.message))
                     }
                 },
                 { onFinallyStub() },
@@ -64,7 +64,7 @@ class ElegantHttpRequest<T>(private val viewModel: PuPuViewModel) {
                 { it ->
                     // Fall back to the view model when no custom handler consumed the error
                     if (!onErrorStub(it)) {
-                        viewModel.handleResponse(PuPuResponse.error(it.message))
+                        viewModel.handleResponse(PuPuResponse.error<T>(it.message))
                     }
                 },
                 { onFinallyStub() },
@@ -73,7 +73,7 @@ class ElegantHttpRequest<T>(private val viewModel: PuPuViewModel) {
         }
     }
 
-    fun onStart(init: DisposableBag.() -> Unit) {
+    fun onStart(init: Disposable.() -> Unit) {
         doOnSubscribeStub = init
     }
 }

@@ -1,14 +1,14 @@
 package com.prinevo.adkx.http
 
-import httpclient.HttpInterceptor
-import httpclient.HttpMediaType
-import httpclient.HttpRequest
-import httpclient.HttpRequestBody
-import httpclient.HttpResponse
-import iobuffer.BufferedDataSink
-import iobuffer.DataBuffer
-import iobuffer.DataStreams
-import iobuffer.GzipDataSink
+import okhttp3.Interceptor as HttpInterceptor
+import okhttp3.MediaType as HttpMediaType
+import okhttp3.Request as HttpRequest
+import okhttp3.RequestBody as HttpRequestBody
+import okhttp3.Response as HttpResponse
+import okio.BufferedSink as BufferedDataSink
+import okio.Buffer as DataBuffer
+import okio.GzipSink as GzipDataSink
+import okio.buffer
 
 /**
  * Compresses only bodies whose request already declares gzip; that header is kept, so the server
@@ -29,7 +29,7 @@ class GzipRequestInterceptorKt : HttpInterceptor {
             }
 
             override fun contentLength(): Long {
-                return buffer.size()
+                return buffer.size
             }
 
             override fun writeTo(sink: BufferedDataSink) {
@@ -49,7 +49,7 @@ class GzipRequestInterceptorKt : HttpInterceptor {
             }
 
             override fun writeTo(sink: BufferedDataSink) {
-                val gzipSink = DataStreams.buffer(GzipDataSink(sink))
+                val gzipSink = GzipDataSink(sink).buffer()
                 body?.writeTo(gzipSink)
                 // Closing flushes the gzip trailer; without it the compressed data is truncated.
                 gzipSink.close()
@@ -57,17 +57,17 @@ class GzipRequestInterceptorKt : HttpInterceptor {
         }
     }
 
-    override fun intercept(chain: HttpInterceptor.RequestChain): HttpResponse {
+    override fun intercept(chain: HttpInterceptor.Chain): HttpResponse {
         val originalRequest: HttpRequest = chain.request()
         // The header must equal "gzip" exactly; any other value, or a request without a body,
         // passes through untouched.
-        if (originalRequest.body() == null || "gzip" != originalRequest.header("Content-Encoding")) {
+        if (originalRequest.body == null || "gzip" != originalRequest.header("Content-Encoding")) {
             return chain.proceed(originalRequest)
         }
         // Compression runs eagerly inside forceContentLength, so the request gets a fixed length
         // instead of -1.
         val compressedRequest: HttpRequest = originalRequest.newBuilder()
-            .method(originalRequest.method(), forceContentLength(gzip(originalRequest.body())))
+            .method(originalRequest.method, forceContentLength(gzip(originalRequest.body)))
             .build()
         return chain.proceed(compressedRequest)
     }

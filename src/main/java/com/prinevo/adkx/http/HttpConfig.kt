@@ -1,6 +1,6 @@
 package com.prinevo.adkx.http
 
-import httpclient.HttpRequest
+import okhttp3.Request as HttpRequest
 import java.net.URI
 import java.util.HashMap
 import java.util.Locale

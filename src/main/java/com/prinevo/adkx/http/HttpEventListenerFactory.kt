@@ -5,7 +5,7 @@ import com.prinevo.adkx.model.DataReportReqVo
 import com.prinevo.adkx.model.HttpRecord
 import com.prinevo.adkx.model.HttpTraceNetworkPerformance
 import com.prinevo.adkx.util.AppUtils
-import com.prinevo.adkx.util.LogCat
+import com.prinevo.adk.util.LogCat
 import com.prinevo.adkx.util.OpmSignUtils
 import okhttp3.Call
 import okhttp3.Callback

@@ -2,7 +2,7 @@ package com.prinevo.adkx.http
 
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
-import com.prinevo.adkx.ext.puPuApplication
+import com.prinevo.adkx.ext.getPuPuApplication
 import com.prinevo.adkx.ext.zeroToDefault
 import com.prinevo.adkx.http.dns.HttpDns
 import com.prinevo.adkx.http.gson.PuPuGsonExclusionStrategy
@@ -13,7 +13,7 @@ import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import w9.h_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object ServiceCreator {
     private var okHttpClient: OkHttpClient? = null
@@ -29,7 +29,7 @@ object ServiceCreator {
         }
         return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(h_2.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(HttpConfig.getBaseHostGroup())
                 .client(okHttpClient!!)
                 .build()
@@ -47,7 +47,7 @@ object ServiceCreator {
                 .readTimeout(10, TimeUnit.SECONDS)
                 .connectionPool(ConnectionPool(5, 60, TimeUnit.SECONDS))
                 .retryOnConnectionFailure(false)
-                .cache(Cache(File(puPuApplication.externalCacheDir, "network"), 10 * 1024 * 1024))
+                .cache(Cache(File(getPuPuApplication().externalCacheDir, "network"), 10 * 1024 * 1024))
                 .dns(HttpDns)
             .addInterceptor(GzipRequestInterceptorKt())
             .addInterceptor(interceptor)
@@ -80,9 +80,9 @@ object ServiceCreator {
             val interceptor = PuPuHttpInterceptor(retryCountMax = httpTimer.retryCountMax, retryInterval = httpTimer.retryInterval)
             puPuHttpInterceptor = interceptor
             builder?.apply {
-                connectTimeout(httpTimer.timeoutConnect.zeroToDefault(defaultHttpTimer.timeoutConnect), TimeUnit.MILLISECONDS)
-                        .readTimeout(httpTimer.timeoutRead.zeroToDefault(defaultHttpTimer.timeoutRead), TimeUnit.MILLISECONDS)
-                        .writeTimeout(httpTimer.timeoutWrite.zeroToDefault(defaultHttpTimer.timeoutWrite), TimeUnit.MILLISECONDS)
+                connectTimeout(httpTimer.timeoutConnect.zeroToDefault(defaultHttpTimer.timeoutConnect).toLong(), TimeUnit.MILLISECONDS)
+                        .readTimeout(httpTimer.timeoutRead.zeroToDefault(defaultHttpTimer.timeoutRead).toLong(), TimeUnit.MILLISECONDS)
+                        .writeTimeout(httpTimer.timeoutWrite.zeroToDefault(defaultHttpTimer.timeoutWrite).toLong(), TimeUnit.MILLISECONDS)
                         .addInterceptor(interceptor)
             }
             okHttpClient = builder?.build()

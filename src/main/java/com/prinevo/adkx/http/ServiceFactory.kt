@@ -3,7 +3,7 @@ package com.prinevo.adkx.http
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
 import com.prinevo.adkx.ADKXConfig
-import com.prinevo.adkx.ext.puPuApplication
+import com.prinevo.adkx.ext.getPuPuApplication
 import com.prinevo.adkx.ext.zeroToDefault
 import com.prinevo.adkx.http.dns.HttpDns
 import com.prinevo.adkx.http.gson.PuPuGsonExclusionStrategy
@@ -16,7 +16,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import w9.h_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object ServiceFactory {
     private var okHttpClient: OkHttpClient? = null
@@ -36,19 +36,19 @@ object ServiceFactory {
         val builder = OkHttpClient.Builder()
                 .connectionPool(ConnectionPool(5, 60, TimeUnit.SECONDS))
                 .retryOnConnectionFailure(false)
-                .cache(Cache(File(puPuApplication.externalCacheDir, "network"), 10 * 1024 * 1024))
+                .cache(Cache(File(getPuPuApplication().externalCacheDir, "network"), 10 * 1024 * 1024))
                 .dns(HttpDns)
                 .addInterceptor(GzipRequestInterceptorKt())
                 .addInterceptor(puPuHttpInterceptor)
                 .addInterceptor(TimeoutInterceptor())
         if (timeoutConnect > 500) {
-            builder.connectTimeout(timeoutConnect, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(timeoutConnect.toLong(), TimeUnit.MILLISECONDS)
         }
         if (timeoutRead > 500) {
-            builder.readTimeout(timeoutRead, TimeUnit.MILLISECONDS)
+            builder.readTimeout(timeoutRead.toLong(), TimeUnit.MILLISECONDS)
         }
         if (timeoutWrite > 500) {
-            builder.writeTimeout(timeoutWrite, TimeUnit.MILLISECONDS)
+            builder.writeTimeout(timeoutWrite.toLong(), TimeUnit.MILLISECONDS)
         }
         interceptorSet.forEach { interceptor ->
             builder.addInterceptor(interceptor)
@@ -73,14 +73,14 @@ object ServiceFactory {
         }
         return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(h_2.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(HttpConfig.getBaseHostGroup())
                 .client(okHttpClient)
                 .build()
     }
 
     private fun readGlobalConfig() {
-        debuggable = ADKXConfig.getDebugable()
+        debuggable = ADKXConfig.debugable
     }
 
     fun addInterceptors(vararg interceptors: Interceptor) {

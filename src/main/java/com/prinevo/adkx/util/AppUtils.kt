@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.core.content.FileProvider
 import com.prinevo.adkx.app.PuPuApplication
-import com.prinevo.adkx.ext.puPuApplication
+import com.prinevo.adkx.ext.getPuPuApplication
 import com.prinevo.adkx.http.NetworkStatusMonitor
 import com.prinevo.adkx.model.DeviceInfo
 import app.device.DeviceIdResolver
@@ -58,7 +58,7 @@ object AppUtils {
         try {
             // Writing Settings.System can throw SecurityException without write-settings
             // permission. It is caught here.
-            Settings.System.putString(puPuApplication.contentResolver, PREFS_KEY_DEVICE_ID, deviceId)
+            Settings.System.putString(getPuPuApplication().contentResolver, PREFS_KEY_DEVICE_ID, deviceId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -71,7 +71,7 @@ object AppUtils {
         try {
             // apply() commits asynchronously, so a read straight after may not see the value on
             // disk yet.
-            puPuApplication.getSharedPreferences(PREFS_FILE_DEVICE_ID, Context.MODE_PRIVATE).edit()
+            getPuPuApplication().getSharedPreferences(PREFS_FILE_DEVICE_ID, Context.MODE_PRIVATE).edit()
                 .putString(PREFS_KEY_DEVICE_ID, deviceId)
                 .apply()
         } catch (e: Exception) {
@@ -111,7 +111,7 @@ object AppUtils {
     }
 
     fun getDeviceId(): String {
-        return DeviceIdResolver.getDeviceId(puPuApplication)
+        return DeviceIdResolver.getDeviceId(getPuPuApplication())
     }
 
     fun getDeviceOSType(): Int = 10
@@ -120,7 +120,7 @@ object AppUtils {
 
     fun getVersionCode(): Int {
         try {
-            puPuApplication.let { context ->
+            getPuPuApplication().let { context ->
                 val pm = context.packageManager
                 val pi = pm.getPackageInfo(context.packageName, 0)
                 // Returns 0 when the package lookup fails.
@@ -134,7 +134,7 @@ object AppUtils {
 
     fun getVersionName(): String? {
         try {
-            puPuApplication.let { context ->
+            getPuPuApplication().let { context ->
                 val pm = context.packageManager
                 val pi = pm.getPackageInfo(context.packageName, 0)
                 return pi?.versionName
@@ -149,7 +149,7 @@ object AppUtils {
      * @return {Color}
      */
     fun getColor(colorId: Int): Int {
-        return puPuApplication.resources.getColor(colorId)
+        return getPuPuApplication().resources.getColor(colorId)
     }
 
     /**
@@ -158,7 +158,7 @@ object AppUtils {
      * @return {String}
      */
     fun getAppName(): String? {
-        val context: Context = puPuApplication
+        val context: Context = getPuPuApplication()
         val packageManager = context.packageManager
         try {
             val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
@@ -230,7 +230,7 @@ object AppUtils {
 
     fun isTablet(): Boolean{
         // True for both LARGE and XLARGE screen layouts.
-        return (puPuApplication.resources.configuration.screenLayout and
+        return (getPuPuApplication().resources.configuration.screenLayout and
             Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }
 
@@ -374,7 +374,7 @@ object AppUtils {
 
     fun getUserAgent(): String {
         // Throws ClassCastException unless the application object is a PuPuApplication.
-        val app = puPuApplication as PuPuApplication
+        val app = getPuPuApplication() as PuPuApplication
         return app.appName + '/'.toString() + getVersionName() + ";Android/" + getDeviceOSVersion() + ";${getDeviceId()}"
     }
 
@@ -399,7 +399,7 @@ object AppUtils {
                 // Below API 23 the WifiManager address is tried first. If it is empty, the network
                 // interface scan runs instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    val wifiManager = puPuApplication.getSystemService(Context.WIFI_SERVICE) as WifiManager
+                    val wifiManager = getPuPuApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager
                     val wifiInfo = wifiManager.connectionInfo
                     val mac = wifiInfo.macAddress
                     if (!TextUtils.isEmpty(mac)) {

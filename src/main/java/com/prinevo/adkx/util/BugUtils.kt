@@ -16,8 +16,8 @@ object BugUtils {
     fun postException(e: Exception?, request: Request) {
         try {
             e?.message
-            request.url().toString()
-            val requestBody: RequestBody? = request.body()
+            request.url.toString()
+            val requestBody: RequestBody? = request.body
             request.tag()
             if (requestBody != null) {
                 val buffer = Buffer()
@@ -42,9 +42,9 @@ object BugUtils {
     fun postException(response: Response?, request: Request) {
         // A null response or a success code is ignored. Other codes are forwarded as a
         // PuPuHttpException carrying the code.
-        if (response != null && response.code() != HttpStatus.HTTP_SUCCESS) {
+        if (response != null && response.code != HttpStatus.HTTP_SUCCESS) {
             postException(
-                    PuPuHttpException(message = "请求异常,Http Code:" + response.code()), request)
+                    PuPuHttpException(message = "请求异常,Http Code:" + response.code), request)
 
         }
     }

@@ -22,7 +22,7 @@ object UIUtils {
      * application-wide context.
      */
     val context: Context
-        get() = PuPuApplication.getPupuApplicationContext()
+        get() = PuPuApplication.pupuApplicationContext
 
     /**
      * 加载资源文件

@@ -17,8 +17,8 @@ import com.prinevo.adkx.view.dialog.PuPuDialog
 
 import kotlin.reflect.KClass
 
-import q6.a_2
-import q6.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 abstract class PuPuViewModel : BaseViewModel() {
 
@@ -52,11 +52,11 @@ abstract class PuPuViewModel : BaseViewModel() {
     val keyboardVisibleLiveData = MutableLiveData<Event<Boolean>>()
     val executePendingBindingsEvent = MutableLiveData<Event<Unit>>()
 
-    private val compositeDisposable by lazy { a_2() }
+    private val compositeDisposable by lazy { CompositeDisposable() }
 
     @CallSuper
-    fun addToCompositeDisposable(d: b_2) {
-        compositeDisposable.c(d)
+    fun addToCompositeDisposable(d: Disposable) {
+        compositeDisposable.add(d)
     }
 
     @CallSuper
@@ -67,8 +67,8 @@ abstract class PuPuViewModel : BaseViewModel() {
     }
 
     @CallSuper
-    fun removeCompositeDisposable(d: b_2) {
-        compositeDisposable.a(d)
+    fun removeCompositeDisposable(d: Disposable) {
+        compositeDisposable.delete(d)
     }
 
     abstract fun onResponseError(

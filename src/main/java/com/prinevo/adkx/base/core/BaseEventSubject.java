@@ -7,7 +7,7 @@ import com.prinevo.adkx.event.AlertEvent;
 import com.prinevo.adkx.event.LoadingEvent;
 import com.prinevo.adkx.event.StartActivityEvent;
 
-import o7.v_2;
+import kotlin.Unit;
 
 /**
  * Groups the LiveData channels a view model exposes. Each field is final, so every getter returns
@@ -17,7 +17,7 @@ import o7.v_2;
  */
 public final class BaseEventSubject {
 
-    private final EventLiveData<v_2> finishActivityLv = new EventLiveData<>();
+    private final EventLiveData<Unit> finishActivityLv = new EventLiveData<>();
     private final EventLiveData<String> toastLv = new EventLiveData<>();
     private final EventLiveData<LoadingEvent> networkLoadingLiveData = new EventLiveData<>();
     private final EventLiveData<StartActivityEvent> startActivityLv = new EventLiveData<>();
@@ -31,7 +31,7 @@ public final class BaseEventSubject {
 
     private final MutableLiveData<String> titleLV = new MutableLiveData<>();
 
-    public final EventLiveData<v_2> getFinishActivityLv() {
+    public final EventLiveData<Unit> getFinishActivityLv() {
         return finishActivityLv;
     }
 

@@ -19,9 +19,8 @@ class CommonStateHandler(lifecycleOwner: LifecycleOwner) : StateHandler, Lifecyc
      */
     private val scope = CloseableCoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    override fun getViewModelScope(): CoroutineScope {
-        return scope
-    }
+    override val viewModelScope: CoroutineScope
+        get() = scope
 
     init {
         lifecycleOwner.lifecycle.addObserver(this)

@@ -42,9 +42,9 @@ class CoroutineRequest<ResultType> @MainThread constructor(
                     var data: ResultType
                     if (processResponse != null) {
                         // Fall back to the raw body when processing yields null
-                        data = processResponse.invoke(fetchData.body) ?: fetchData.body
+                        data = processResponse.invoke(fetchData.body as ResultType) ?: fetchData.body as ResultType
                     } else {
-                        data = fetchData.body
+                        data = fetchData.body as ResultType
                     }
 
                     // Cache result, suspend function
@@ -74,7 +74,7 @@ class CoroutineRequest<ResultType> @MainThread constructor(
             e.printStackTrace()
         } finally {
             // Runs after every outcome, so the last value observers see is always empty.
-            emit(Resource.empty<ResultType>())
+            emit(Resource.complete<ResultType>())
         }
     }
 
@@ -91,7 +91,7 @@ class CoroutineRequest<ResultType> @MainThread constructor(
             // Coroutine cancel, re-throw
             throw e
         } catch (e: Throwable) {
-            return PuPuResponse2.create(e)
+            return PuPuResponse2.create(error = e)
         }
 
         return try {
@@ -100,7 +100,7 @@ class CoroutineRequest<ResultType> @MainThread constructor(
             // Coroutine cancel, re-throw
             throw e
         } catch (e: Throwable) {
-            PuPuResponse2.create(e)
+            PuPuResponse2.create(error = e)
         }
     }
 

@@ -2,7 +2,7 @@ package com.prinevo.adkx.http.core
 
 import androidx.annotation.WorkerThread
 import com.prinevo.adkx.http.model.State
-import exception.UnknownException
+import com.prinevo.adkx.exception.UnknownException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first

@@ -8,9 +8,9 @@ import com.prinevo.adkx.ext.toJsonString
 import com.prinevo.adkx.http.HttpStatus
 import com.prinevo.adkx.http.PuPuHttpInterceptor
 import com.prinevo.adkx.http.model.PuPuResponse2
-import y8.b0_2
-import y8.k_2
-import y8.z_2
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.net.InetAddress
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -67,22 +67,22 @@ class DNSResolver : Iterator<DnsServer> {
         try {
             // HTTPDNS服务端地址
             var dns: DnsServer? = null
-            val builder = b0_2.a_2()
+            val builder = Request.Builder()
             dns = if(hasNext()) next() else null
             if(dns != null) {
                 val ip = dns.ip
                 val domain = dns.host
                 if(domain != null)
-                    builder.a("Host", domain)
+                    builder.addHeader("Host", domain)
 
                 log(hostname + "开始解析，DNS：" + ip)
 
-                val request = builder.w("$ip/httpdns/resolve?domain=$hostname").g().b()
-                val response = okHttpClient.a(request).E()
-                if(response.g() == HttpStatus.HTTP_SUCCESS){
-                    val responseBody = response.a()
+                val request = builder.url("$ip/httpdns/resolve?domain=$hostname").get().build()
+                val response = okHttpClient.newCall(request).execute()
+                if(response.code == HttpStatus.HTTP_SUCCESS){
+                    val responseBody = response.body
                     responseBody?.string()?.run{
-                        if(isNotNullAndNotEmpty.not()) return@run
+                        if(isNotNullAndNotEmpty().not()) return@run
                         val type = object : TypeToken<PuPuResponse2<List<String>>>() {}.type
                         val entity = Gson().fromJson<PuPuResponse2<List<String>>>(this, type)
                         val data = entity.data
@@ -93,7 +93,7 @@ class DNSResolver : Iterator<DnsServer> {
                         }
                         var results: MutableList<InetAddress> = mutableListOf()
                         data.forEach {
-                            if(it.isNotNullAndNotEmpty){
+                            if(it.isNotNullAndNotEmpty()){
                                 val addresses = InetAddress.getAllByName(it.trim())
                                 results.addAll(addresses)
                             }
@@ -102,7 +102,7 @@ class DNSResolver : Iterator<DnsServer> {
                         addressCacheEntry = AddressCacheEntry(System.currentTimeMillis(),results)
                         sAddressCache.put(hostname, addressCacheEntry)
                         if(ADKXConfig.debugable)
-                            log("${hostname}-DNS:${request.k()}　解析结果：${data.toJsonString()}")
+                            log("${hostname}-DNS:${request.url}　解析结果：${data.toJsonString()}")
                     } ?: run {
                         log("${hostname}解析失败，响应body空")
                         addressCacheEntry = getAddressFromHttpDns(hostname)
@@ -111,7 +111,7 @@ class DNSResolver : Iterator<DnsServer> {
                 }
                 else {
                     if (ADKXConfig.debugable)
-                        log("${hostname}解析失败，响应${response.g()}")
+                        log("${hostname}解析失败，响应${response.code}")
                     addressCacheEntry = getAddressFromHttpDns(hostname)
                 }
             } else {
@@ -158,22 +158,26 @@ class DNSResolver : Iterator<DnsServer> {
          */
         private val sAddressCache = HashMap<String, AddressCacheEntry>()
         /** HTTP请求client */
-        private val okHttpClient: z_2 = run {
-            val builder = z_2.a_2()
-                .e(450, TimeUnit.MILLISECONDS)
-                .f(150, TimeUnit.MILLISECONDS)
-                .u0(150, TimeUnit.MILLISECONDS)
-                .W(150, TimeUnit.MILLISECONDS)
-                .X(false)
-                .a(PuPuHttpInterceptor(0))
-            builder.g(k_2(5, 55, TimeUnit.SECONDS))
-            builder.c()
+        private val okHttpClient: OkHttpClient = run {
+            val builder = OkHttpClient.Builder()
+                .callTimeout(450, TimeUnit.MILLISECONDS)
+                .connectTimeout(150, TimeUnit.MILLISECONDS)
+                .writeTimeout(150, TimeUnit.MILLISECONDS)
+                .readTimeout(150, TimeUnit.MILLISECONDS)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(PuPuHttpInterceptor(0))
+            builder.connectionPool(ConnectionPool(5, 55, TimeUnit.SECONDS))
+            builder.build()
         }
-        private val dnsServerList = mutableListOf<DnsServer>().apply {
+        private val fixedDnsServerList = mutableListOf<DnsServer>().apply {
             add(DnsServer("http://203.0.113.1:8053"))
             add(DnsServer("http://203.0.113.2:8053"))
             add(DnsServer("http://203.0.113.3:8053"))
         }
+        /** 设置 adkx.httpdns.servers（逗号分隔的地址）时用它们代替固定的服务端 */
+        private val dnsServerList: List<DnsServer>
+            get() = System.getProperty("adkx.httpdns.servers")?.split(',')?.map { DnsServer(it.trim()) }
+                ?: fixedDnsServerList
         /**
          * 过期时间-60s
          */

@@ -2,13 +2,13 @@ package com.prinevo.adkx.http.dns
 
 import com.prinevo.adkx.ADKXConfig
 import com.prinevo.adkx.ext.isIP
-import y8.q_2
+import okhttp3.Dns
 import java.net.InetAddress
 
-object HttpDns: q_2{
+object HttpDns: Dns{
 
     override fun lookup(hostname: String): List<InetAddress> {
-        if (hostname.isIP.not() && hostname.contains("pupu")){
+        if (hostname.isIP().not() && hostname.contains("pupu")){
             log("解析：${hostname}")
             DNSResolver().getAddressByName(hostname)?.let {
                 if (it.addressList.isNotEmpty())
@@ -18,7 +18,7 @@ object HttpDns: q_2{
         if (ADKXConfig.debugable){
             log(hostname + "解析失败, 交给系统解析")
         }
-        return q_2.b.lookup(hostname)
+        return Dns.SYSTEM.lookup(hostname)
     }
 
     private fun log(message: String){

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.prinevo.adkx.ADKXConfig
 import com.prinevo.adkx.http.core.StateHandler
 import java.io.IOException
-import v9.ApiException
+import retrofit2.HttpException
 
 class DefaultErrorHandler(private val defaultMsg: String = "网络不给力，请重试！") :
     ErrorHandler {
@@ -20,8 +20,8 @@ class DefaultErrorHandler(private val defaultMsg: String = "网络不给力，�
         // given message wins, then the throwable's own message, then defaultMsg when that is null
         // or empty.
         when (throwable) {
-            is ApiException -> {
-                msg = "网络异常\t${throwable.code()}\t${throwable.detail()}"
+            is HttpException -> {
+                msg = "网络异常\t${throwable.code()}\t${throwable.message()}"
             }
             is IOException -> {
                 msg = "网络异常\t$throwable"

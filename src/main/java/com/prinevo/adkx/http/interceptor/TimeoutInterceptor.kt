@@ -1,9 +1,9 @@
 package com.prinevo.adkx.http.interceptor
 
 import com.prinevo.adkx.http.ServiceFactory
-import v9.Invocation
-import y8.Interceptor
-import y8.Response
+import retrofit2.Invocation
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 /**

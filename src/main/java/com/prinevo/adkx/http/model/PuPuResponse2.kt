@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.prinevo.adk.bean.Pager
-import k3.ServerException
+import com.prinevo.adkx.exception.ServerException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException

@@ -14,7 +14,7 @@ import com.prinevo.adkx.ext.getStatusBarHeight
 import com.prinevo.adkx.http.HttpConfig
 import com.prinevo.adkx.model.PuPuResponse
 import com.prinevo.adkx.util.StatusBarUtils
-import dialog.createProgressDialog
+import app.dialog.createProgressDialog
 
 abstract class PuPuActivity : AppCompatActivity() {
 
@@ -124,7 +124,7 @@ abstract class PuPuActivity : AppCompatActivity() {
                     findViewById<View>(statBarResId)?.layoutParams
             // The fake status bar is sized to the real status bar height, so content starts below
             // it after the translucent setup above.
-            layoutParams?.height = getStatusBarHeight(this)
+            layoutParams?.height = getStatusBarHeight()
             findViewById<View>(statBarResId)?.layoutParams = layoutParams
         }
         // The page layout must be inflated before initToolbar, so that a toolbar with id toolbar

@@ -13,8 +13,8 @@ import androidx.annotation.UiThread
 
 import com.prinevo.adkx.R
 
-import f.b_2
-import f.f_2
+import com.afollestad.materialdialogs.DialogAction as MaterialDialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
 import java.lang.ref.WeakReference
 
@@ -51,18 +51,18 @@ class DialogBuilder constructor(context: Context) {
     private fun buildAlertDialog(hasNegative: Boolean): DialogBuilder {
         // content and positiveText must be set before building, or the !! calls throw; title is
         // optional.
-        val builder = f_2.d_2(context)
-                .f(content!!)
+        val builder = MaterialDialog.Builder(context)
+                .content(content!!)
         if (title != null) {
-            builder.x(title!!)
+            builder.title(title!!)
         }
-        builder.v(positiveText!!)
-                .d(cancelable)
-                .z(if (titleColor <= 0) R.color.colorPrimary else titleColor)
-                .h(if (contentColor <= 0) R.color.primary_text else contentColor)
-                .b(R.color.white)
-                .s(object : f_2.h_2 {
-                    override fun onClick(dialog: f_2, which: b_2) {
+        builder.positiveText(positiveText!!)
+                .cancelable(cancelable)
+                .titleColorRes(if (titleColor <= 0) R.color.colorPrimary else titleColor)
+                .contentColorRes(if (contentColor <= 0) R.color.primary_text else contentColor)
+                .widgetColorRes(R.color.white)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
+                    override fun onClick(dialog: MaterialDialog, which: MaterialDialogAction) {
 
                         // The button is mapped to DialogAction by name; a name outside POSITIVE,
                         // NEUTRAL and NEGATIVE makes valueOf throw.
@@ -70,20 +70,20 @@ class DialogBuilder constructor(context: Context) {
                     }
                 })
         if (positiveColor > 0) {
-            builder.u(positiveColor)
+            builder.positiveColorRes(positiveColor)
         }
         if (hasNegative) {//有取消按钮
-            builder.q(negativeText!!)
-                    .r(object : f_2.h_2 {
-                        override fun onClick(dialog: f_2, which: b_2) {
+            builder.negativeText(negativeText!!)
+                    .onNegative(object : MaterialDialog.SingleButtonCallback {
+                        override fun onClick(dialog: MaterialDialog, which: MaterialDialogAction) {
                             negativeCallback?.onClick(dialog, DialogAction.valueOf(which.name))
                         }
                     })
             if (negativeColor > 0) {
-                builder.p(negativeColor)
+                builder.negativeColorRes(negativeColor)
             }
         }
-        dialog = builder.c()
+        dialog = builder.build()
         return this
     }
 

@@ -1,0 +1,8 @@
+package app.resource
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING,
+    COMPLETE
+}
