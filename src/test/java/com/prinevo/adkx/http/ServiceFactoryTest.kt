@@ -1,0 +1,109 @@
+package com.prinevo.adkx.http
+
+import android.os.Looper
+import com.prinevo.adkx.app.PuPuApplicationProvider
+import com.prinevo.adkx.model.PuPuResponse
+import com.prinevo.adkx.viewmodel.PuPuViewModel
+import io.reactivex.Observable
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import retrofit2.http.GET
+import retrofit2.http.Header
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceFactoryTest {
+    interface Api {
+        @GET("user/info")
+        fun info(@Header(IHttpHeader.HEADER_SIGNABLE) signable: String? = null): Observable<PuPuResponse<Info>>
+    }
+
+    class Info {
+        var userName: String? = null
+    }
+
+    class Vm : PuPuViewModel() {
+        val errors = mutableListOf<Pair<Int?, String?>>()
+        override fun onResponseError(errCode: Int?, errMsg: String?) = errors.add(errCode to errMsg)
+    }
+
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        // the system creates the library's provider at process start; it captures the application
+        Robolectric.setupContentProvider(PuPuApplicationProvider::class.java)
+        server.start()
+        HttpConfig.init(server.url("/").toString(), object : IHttpHeader {
+            override fun getHeaderMap() = mapOf("pp-app" to "supplier", "Authorization" to "token")
+        })
+        ServiceFactory.setCurHttpTimer(HttpTimer().apply { retryInterval = 0 })
+    }
+
+    @After
+    fun tearDown() {
+        ServiceFactory.resetDefaultHttpTimer()
+        server.shutdown()
+    }
+
+    /** Runs a request through the view model's Rx DSL and waits for its result on the main thread. */
+    private fun <T> request(vm: Vm, observable: Observable<PuPuResponse<T>>): PuPuResponse<T>? {
+        var result: PuPuResponse<T>? = null
+        var done = false
+        vm.request<T> {
+            this.observable = observable
+            onFinally { done = true }
+            onNext { result = it; vm.handleResponse(it) }
+        }
+        val end = System.currentTimeMillis() + 5000
+        while (!done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result
+    }
+
+    @Test
+    fun serviceCallCarriesConfiguredHeadersAndServerErrorsReachTheViewModel() {
+        val api = ServiceFactory.create(Api::class.java)
+        val vm = Vm()
+        server.enqueue(MockResponse().setBody("""{"errcode":0,"data":{"user_name":"Ann"}}"""))
+        assertEquals("Ann", request(vm, api.info())!!.data!!.userName)
+        val sent = server.takeRequest()
+        assertEquals("supplier", sent.getHeader("pp-app"))
+        assertEquals("token", sent.getHeader("Authorization"))
+        assertEquals(16, sent.getHeader(IHttpHeader.HEADER_X_B3_TRACE_ID)!!.length)
+        assertEquals(listOf<Pair<Int?, String?>>(), vm.errors)
+
+        // the server's own error code, then an HTTP error
+        server.enqueue(MockResponse().setBody("""{"errcode":1001,"errmsg":"no such user"}"""))
+        request(vm, api.info())
+        server.enqueue(MockResponse().setResponseCode(500))
+        assertNull(request(vm, api.info()))
+        assertEquals(listOf(1001, -1), vm.errors.map { it.first })
+        assertEquals("no such user", vm.errors[0].second)
+    }
+
+    @Test
+    fun signedRequestsLeaveIdentityOutAndFailedConnectionsAreRetried() {
+        val api = ServiceFactory.create(Api::class.java)
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        server.enqueue(MockResponse().setBody("""{"errcode":0}"""))
+        assertNotNull(api.info("1").blockingFirst())
+        server.takeRequest()
+        val retried = server.takeRequest()
+        assertNull(retried.getHeader("Authorization"))
+        assertEquals("supplier", retried.getHeader("pp-app"))
+        assert(retried.getHeader(IHttpHeader.HEADER_X_B3_TRACE_ID)!!.endsWith("1"))
+    }
+}
