@@ -13,8 +13,8 @@ import io.reactivex.Scheduler;
 import java.util.concurrent.Callable;
 
 /**
- * Every scheduler except newThread goes through SchedulerHooks at class load and again in its
- * getter, so the getters can return a scheduler other than the stored field.
+ * Every scheduler except newThread goes through the RxJava (RxAndroid) plugin hooks at class load
+ * and again in its getter, so the getters can return a scheduler other than the stored field.
  */
 public final class RxSchedulers {
     static final Scheduler mainThread;

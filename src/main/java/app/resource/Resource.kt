@@ -11,7 +11,8 @@ data class Resource<T> constructor (
     val message: String? = null
 ) {
     /**
-     * Success keeps code 0, error carries no data, and loading and complete carry only the status.
+     * Success keeps code 0, error carries no data, loading keeps the data it is given (e.g. the
+     * cached value), and complete carries only the status.
      */
     companion object {
         fun <T> success(data: T?, message: String? = null): Resource<T> {
@@ -23,7 +24,7 @@ data class Resource<T> constructor (
         }
 
         fun <T> loading(data: T?): Resource<T> {
-            return Resource(Status.LOADING)
+            return Resource(Status.LOADING, data)
         }
 
         fun <T> complete(): Resource<T> {
