@@ -36,7 +36,7 @@ internal class HttpEventListener(call: Call) : EventListener() {
         // Only the URL stored in the record is rewritten to the group host. The request that goes
         // out keeps its own URL.
         if (null != groupName && true == groupName.isNotEmpty()) {
-            val groupHost = httpConfig.getHostGroup()[groupName]
+            val groupHost = httpConfig.hostGroup[groupName]
             if (null != groupHost && true == groupHost.isNotEmpty()) {
                 url = httpConfig.replaceHostInUrl(url, groupHost)
             }

@@ -6,7 +6,8 @@ import com.prinevo.adkx.model.HttpRecord
 import com.prinevo.adkx.model.HttpTraceNetworkPerformance
 import com.prinevo.adkx.util.AppUtils
 import com.prinevo.adk.util.LogCat
-import com.prinevo.adkx.util.OpmSignUtils
+import com.prinevo.adk.http.ApmConfig
+import com.prinevo.adk.util.OpmSignUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.EventListener
@@ -109,7 +110,7 @@ internal class HttpEventListenerFactory : EventListener.Factory {
             .headers(headersBuider.build())
             .post(body)
             .build()
-        ServiceFactory.okHttpClient.newCall(request).enqueue(object : Callback {
+        ServiceFactory.getOkHttpClient().newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 UPLOAD_FAIL_COUNT++
                 if (UPLOAD_FAIL_COUNT <= UPLOAD_FAIL_TOTAL) {

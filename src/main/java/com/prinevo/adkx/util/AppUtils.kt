@@ -19,8 +19,10 @@ import com.prinevo.adkx.app.PuPuApplication
 import com.prinevo.adkx.ext.getPuPuApplication
 import com.prinevo.adkx.http.NetworkStatusMonitor
 import com.prinevo.adkx.model.DeviceInfo
-import app.device.DeviceIdResolver
-import logger.DebugLog
+import app.device.getDeviceId as resolveDeviceId
+import android.util.Log as DebugLog
+import com.blankj.utilcode.util.FileIOUtils
+import com.prinevo.adk.util.LogCat
 import java.io.File
 import java.io.IOException
 import java.net.NetworkInterface
@@ -111,7 +113,7 @@ object AppUtils {
     }
 
     fun getDeviceId(): String {
-        return DeviceIdResolver.getDeviceId(getPuPuApplication())
+        return resolveDeviceId(getPuPuApplication())
     }
 
     fun getDeviceOSType(): Int = 10

@@ -254,7 +254,7 @@ class FileDownloadService : IntentService("PUPUFileDownloadService"), IFileDownl
 
         val installIntent = AppUtils.getInstallApkIntent(service, file)
         val pendingIntent = PendingIntent.getActivity( PuPuApplication.pupuApplicationContext, 0, installIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val builder = NotificationCompat.Builder(
                 this,
