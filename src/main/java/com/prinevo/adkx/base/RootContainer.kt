@@ -52,7 +52,7 @@ class RootContainer : ConstraintLayout {
         // The constraints are keyed by view id, so the id must be set before this runs.
         val id = view.id
         val cs = ConstraintSet()
-        cs.clone(cs)
+        cs.clone(this)
         cs.clear(id, TOP)
         cs.connect(id, LEFT, PARENT_ID, LEFT)
         cs.connect(id, RIGHT, PARENT_ID, RIGHT)
@@ -76,7 +76,7 @@ class RootContainer : ConstraintLayout {
     private fun applyToolbarConsSet(view: View) {
         val id = view.id
         val cs = ConstraintSet()
-        cs.clone(cs)
+        cs.clone(this)
         cs.clear(id, BOTTOM)
         cs.connect(id, LEFT, PARENT_ID, LEFT)
         cs.connect(id, RIGHT, PARENT_ID, RIGHT)

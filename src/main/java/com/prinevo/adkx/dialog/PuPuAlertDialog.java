@@ -15,6 +15,6 @@ public final class PuPuAlertDialog extends AlertDialog.Builder {
     }
 
     public PuPuAlertDialog(Context context, int themeResId) {
-        super(context, R.style.PUPUAlertDialogStyle);
+        super(context, themeResId);
     }
 }

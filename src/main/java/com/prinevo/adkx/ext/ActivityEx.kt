@@ -70,7 +70,7 @@ inline fun <reified T : Activity> Activity.openActivityForResult(
 ) {
     val intent = Intent(this, T::class.java)
     extra(intent)
-    startActivityForResult(intent, REQUEST_CODE_FOR_PUPU)
+    startActivityForResult(intent, requestCode)
 }
 
 const val EXTRA_DATA = "PUPU_EXTRA_DATA"
