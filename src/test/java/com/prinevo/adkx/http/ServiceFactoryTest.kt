@@ -2,9 +2,12 @@ package com.prinevo.adkx.http
 
 import android.os.Looper
 import com.prinevo.adkx.app.PuPuApplicationProvider
+import com.prinevo.adkx.http.interceptor.SpecificTimeout
 import com.prinevo.adkx.model.PuPuResponse
 import com.prinevo.adkx.viewmodel.PuPuViewModel
 import io.reactivex.Observable
+import java.io.IOException
+import okhttp3.Interceptor
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -12,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +30,10 @@ class ServiceFactoryTest {
     interface Api {
         @GET("user/info")
         fun info(@Header(IHttpHeader.HEADER_SIGNABLE) signable: String? = null): Observable<PuPuResponse<Info>>
+
+        @SpecificTimeout(durationMS = 300)
+        @GET("user/info")
+        fun quickInfo(): Observable<PuPuResponse<Info>>
     }
 
     class Info {
@@ -105,5 +113,23 @@ class ServiceFactoryTest {
         assertNull(retried.getHeader("Authorization"))
         assertEquals("supplier", retried.getHeader("pp-app"))
         assert(retried.getHeader(IHttpHeader.HEADER_X_B3_TRACE_ID)!!.endsWith("1"))
+    }
+
+    @Test
+    fun addedInterceptorsRunAndSpecificTimeoutsShortenTheCall() {
+        val tag = Interceptor { it.proceed(it.request().newBuilder().header("X-Added", "yes").build()) }
+        ServiceFactory.addInterceptors(tag)
+        val api = ServiceFactory.create(Api::class.java)
+        server.enqueue(MockResponse().setBody("{}"))
+        api.info().blockingFirst()
+        assertEquals("yes", server.takeRequest().getHeader("X-Added"))
+        ServiceFactory.removeInterceptor(tag)
+
+        // every try (the first and three retries) waits 300 ms at most, not the 10 s default
+        repeat(4) { server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)) }
+        val start = System.currentTimeMillis()
+        val e = assertThrows(RuntimeException::class.java) { ServiceFactory.create(Api::class.java).quickInfo().blockingFirst() }
+        assertEquals("网络不给力，请稍后重试", (e.cause as IOException).message)
+        assert(System.currentTimeMillis() - start < 4000)
     }
 }
