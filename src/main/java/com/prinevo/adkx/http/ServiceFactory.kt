@@ -41,6 +41,7 @@ object ServiceFactory {
                 .addInterceptor(GzipRequestInterceptorKt())
                 .addInterceptor(puPuHttpInterceptor)
                 .addInterceptor(TimeoutInterceptor())
+                .eventListenerFactory(HttpEventListener.EVENT_LISTENER_FACTORY)
         if (timeoutConnect > 500) {
             builder.connectTimeout(timeoutConnect.toLong(), TimeUnit.MILLISECONDS)
         }
