@@ -79,6 +79,8 @@ aars.each { a ->
     }
   }
 }
+// the project's own libraries whose R class aapt makes too (e.g. com.prinevo.adkx)
+(prop('aapt.extraPackages') ?: '').split(',')*.trim().findAll { it }.each { extraPkgs << it }
 log.info("aar: unpacked the classes of ${aars.size()} AARs into ${out}; res of ${extraRes.size()}")
 
 // 3. aapt: R.java and target/resources.ap_

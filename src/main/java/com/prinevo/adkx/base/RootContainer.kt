@@ -16,8 +16,8 @@ import androidx.constraintlayout.widget.ConstraintSet.TOP
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
-import com.prinevo.adk.util.StatusBarModeUtil
-import com.prinevo.adk.util.StatusBarUtil
+
+
 import com.prinevo.adkx.R
 import com.prinevo.adkx.base.options.ToolbarOptions
 import com.prinevo.adkx.ext.gone
@@ -52,7 +52,7 @@ class RootContainer : ConstraintLayout {
         // The constraints are keyed by view id, so the id must be set before this runs.
         val id = view.id
         val cs = ConstraintSet()
-        cs.clone(cs)
+        cs.clone(this)
         cs.clear(id, TOP)
         cs.connect(id, LEFT, PARENT_ID, LEFT)
         cs.connect(id, RIGHT, PARENT_ID, RIGHT)
@@ -76,7 +76,7 @@ class RootContainer : ConstraintLayout {
     private fun applyToolbarConsSet(view: View) {
         val id = view.id
         val cs = ConstraintSet()
-        cs.clone(cs)
+        cs.clone(this)
         cs.clear(id, BOTTOM)
         cs.connect(id, LEFT, PARENT_ID, LEFT)
         cs.connect(id, RIGHT, PARENT_ID, RIGHT)
@@ -102,8 +102,8 @@ class RootContainer : ConstraintLayout {
         }
         toolbar ?: return
         val statusBar = toolbar.findViewById<View>(R.id.view_fake_status_bar)
-        StatusBarUtil.setTranslucentForImageViewInFragment(context, 0, null)
-        StatusBarModeUtil.statusBarLightMode(context)
+        StatusBarUtils.setTranslucentForImageViewInFragment(context, null)
+        StatusBarUtils.statusBarLightMode(context)
         statusBar?.apply {
             updateLayoutParams<ViewGroup.LayoutParams> {
                 // The placeholder view inside the toolbar takes the status bar height, so toolbar

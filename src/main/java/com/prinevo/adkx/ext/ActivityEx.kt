@@ -44,7 +44,7 @@ fun getColorByRes(res: Int): Int {
  * Without a callback the default provider is used; with one, ViewModelFactory builds T from it.
  * The instance is scoped to this activity.
  */
-inline fun <reified T : ViewModel> FragmentActivity.getViewModel(callback: (() -> T)? = null): T {
+inline fun <reified T : ViewModel> FragmentActivity.getViewModel(noinline callback: (() -> T)? = null): T {
     val provider = if (callback == null) {
         ViewModelProviders.of(this)
     } else {
@@ -70,7 +70,7 @@ inline fun <reified T : Activity> Activity.openActivityForResult(
 ) {
     val intent = Intent(this, T::class.java)
     extra(intent)
-    startActivityForResult(intent, REQUEST_CODE_FOR_PUPU)
+    startActivityForResult(intent, requestCode)
 }
 
 const val EXTRA_DATA = "PUPU_EXTRA_DATA"
