@@ -104,7 +104,7 @@ object LogSdk : LogSdkApi {
             logTag = fileName,
             logFileMaxSizeInBytes = logFileMaxSize,
             logLevel = logLevel,
-            isShareSpLog = colorLogEnable,
+            colorLogEnable = colorLogEnable,
             allowedTags = colorLogTags,
             isConsoleLogEnabled = consoleLogEnable ?: debug, // 是否打印日志到控制台
             formatter = flowControl ?: if (debug) DefaultFlowControl() else null,

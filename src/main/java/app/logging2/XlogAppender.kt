@@ -20,7 +20,6 @@ class XlogAppender(config: LogConfig) : BaseAppender(
     printToConsole = config.isConsoleLogEnabled,
     allowedTags = config.allowedTags,
 ) {
-    private var enabled = false
     private var flowControl: FlowControl? = null
     private var windowStartTime = 0L
     private var eventInWindow = 0
@@ -43,7 +42,7 @@ class XlogAppender(config: LogConfig) : BaseAppender(
         // Must run before the first Xlog call below.
         loadNativeLibs()
 
-        Xlog.setConsoleLogOpen(config.isCrashLogEnabled)
+        Xlog.setConsoleLogOpen(config.crashLogEnable)
         // Value is in seconds: 30 * 24 * 60 * 60 = 2,592,000.
         Xlog.setMaxAliveTime(30 * 24 * 60 * 60) // 30天
         Xlog.setMaxFileSize(config.logFileMaxSizeInBytes)
@@ -55,7 +54,7 @@ class XlogAppender(config: LogConfig) : BaseAppender(
             0,
             "",
             config.logDirPath,
-            config.logNamePrefix,
+            config.logFileNamePrefix,
             config.logTag,
         )
     }
@@ -145,7 +144,7 @@ class XlogAppender(config: LogConfig) : BaseAppender(
     }
 
     override fun flush(sync: Boolean) {
-        if (isEnabled()) {
+        if (!isEnabled()) {
             return
         }
         Log.appenderFlush(sync)

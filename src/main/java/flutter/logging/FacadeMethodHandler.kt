@@ -1,7 +1,7 @@
 package flutter.logging
 
 import android.content.Context
-import codec.ResultEncoder
+import jsonutil.ResultEncoder
 import com.prinevo.logging.common.enums.DiskCacheStrategy
 import com.prinevo.pplog_flutter.FishingResult
 import logging.config.CacheStrategy
@@ -21,7 +21,7 @@ object FacadeMethodHandler : CallHandler {
             "init" -> LogController.run {
                 // Only the first init configures the controller; later calls leave the existing
                 // config unchanged.
-                if (currentConfig() != null) return
+                if (currentConfig() != null) return result.success(null)
                 // Missing or wrongly typed arguments fall back to defaults; only logPubKey may
                 // stay null.
                 val debuggable = params["debuggable"] as? Boolean ?: false
@@ -33,13 +33,15 @@ object FacadeMethodHandler : CallHandler {
                 // builds keep the controller's own setting.
                 if (!debuggable) setConsoleLogEnable(false)
                 LogController.setLogPrinter(LogPrinter())
-                setSubscriber(WebSocketSubscriber())
+                // joined once the long connection is in the build: setSubscriber(WebSocketSubscriber())
                 initialize(context, debuggable, logPubKey, deviceId, appType, baseUrl)
+                result.success(null)
             }
             "setLogDirPath" -> {
                 LogController.run {
                     setLogDirPath(params["path"] as? String)
                 }
+                result.success(null)
             }
 
             "setLogLevelValue" -> {
@@ -48,14 +50,16 @@ object FacadeMethodHandler : CallHandler {
                         setLogLevelValue(it)
                     }
                 }
+                result.success(null)
             }
 
             "setLogFileMaxSize" -> {
                 LogController.run {
-                    (params["size"] as? Long)?.also {
+                    (params["size"] as? Number)?.toLong()?.also {
                         setLogFileMaxSize(it)
                     }
                 }
+                result.success(null)
             }
 
             "setLogDiskCacheStrategy" -> {
@@ -68,12 +72,13 @@ object FacadeMethodHandler : CallHandler {
                         setLogDiskCacheStrategy(
                             CacheStrategy.create(
                                 strategy,
-                                params["duration"] as? Long,
-                                params["size"] as? Long
+                                (params["duration"] as? Number)?.toLong(),
+                                (params["size"] as? Number)?.toLong()
                             )
                         )
                     }
                 }
+                result.success(null)
             }
 
             "setConsoleLogEnable" -> {
@@ -82,6 +87,7 @@ object FacadeMethodHandler : CallHandler {
                         setConsoleLogEnable(it)
                     }
                 }
+                result.success(null)
             }
 
             "setColorLogEnable" -> {
@@ -90,6 +96,7 @@ object FacadeMethodHandler : CallHandler {
                         setColorLogEnable(it)
                     }
                 }
+                result.success(null)
             }
 
             "setColorLogTags" -> {
@@ -103,14 +110,17 @@ object FacadeMethodHandler : CallHandler {
                         } as? ArrayList<String?>
                     )
                 }
+                result.success(null)
             }
 
             "flushLogFile" -> {
                 LogController.flushLogFile()
+                result.success(null)
             }
 
             "checkLogFishing" -> {
                 LogController.checkLogFishing()
+                result.success(null)
             }
 
             "setAutoCheckLogFishing" -> {
@@ -119,14 +129,15 @@ object FacadeMethodHandler : CallHandler {
                         setAutoCheckLogFishing(it)
                     }
                 }
+                result.success(null)
             }
 
             "fishingLog" -> {
                 LogController.run {
-                    val timeStart = params["timeStart"] as? Long
-                    val timeEnd = params["timeEnd"] as? Long
-                    // Both bounds are required; if either is missing or not a Long, no fishing
-                    // starts.
+                    val timeStart = (params["timeStart"] as? Number)?.toLong()
+                    val timeEnd = (params["timeEnd"] as? Number)?.toLong()
+                    // Both bounds are required; if either is missing or not a number, no fishing
+                    // starts and the answer says so.
                     if (timeStart != null && timeEnd != null) {
                         // The callback answers result later, once fishing succeeds or fails.
                         return@run fishingLog(
@@ -135,7 +146,7 @@ object FacadeMethodHandler : CallHandler {
                             FishingCallback(result)
                         )
                     }
-                    null
+                    result.success(ResultEncoder.toJson(FishingResult(false, null, "timeStart and timeEnd are required")))
                 }
             }
 
@@ -146,16 +157,16 @@ object FacadeMethodHandler : CallHandler {
     }
 
     private class FishingCallback(private val result: MethodChannel.Result) : Logger {
-        override fun onSuccess(logFiles: MutableList<String>?, vararg extras: Any?) {
+        override fun logFormatted(logFiles: MutableList<String>?, vararg extras: Any?) {
             // Both outcomes go through success with one FishingResult shape; the boolean tells
             // them apart.
             val fishingResult = FishingResult(true, logFiles, null)
-            result.success(ResultEncoder.encode(fishingResult))
+            result.success(ResultEncoder.toJson(fishingResult))
         }
 
         override fun logError(message: String?, throwable: Throwable?) {
             val fishingResult = FishingResult(false, null, message)
-            result.success(ResultEncoder.encode(fishingResult))
+            result.success(ResultEncoder.toJson(fishingResult))
         }
     }
 }

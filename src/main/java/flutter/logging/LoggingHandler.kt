@@ -29,8 +29,9 @@ object LoggingHandler : CallHandler {
                     }
                 }
                 // An unknown or missing level drops the message without logging anything.
-                if (logLevel == null) return
+                if (logLevel == null) return result.success(null)
                 ColorLogger.log(logLevel, tag, message)
+                result.success(null)
             }
             methodName == "colorLog" -> {
                 val logLevelValue = params["logLevel"] as? Int
@@ -44,8 +45,9 @@ object LoggingHandler : CallHandler {
                         break
                     }
                 }
-                if (logLevel == null) return
+                if (logLevel == null) return result.success(null)
                 ColorLogger.colorLog( logLevel, tag, message)
+                result.success(null)
             }
             else -> {
                 result.notImplemented()

@@ -2,6 +2,7 @@ package logging.config
 
 import android.content.Context
 import android.content.ContextWrapper
+import android.util.Log
 import com.prinevo.logging.common.enums.DiskCacheStrategy
 import com.prinevo.logging.common.enums.LogLevel
 
@@ -14,28 +15,28 @@ import com.prinevo.logging.common.enums.LogLevel
  */
 open class LogConfig(
     context: Context,
-    val fileLogEnabled: Boolean,
+    val crashLogEnable: Boolean,
     val logDirPath: String,
-    val maxFileSize: Long,
-    val maxDiskSize: Long,
-    val diskCacheStrategy: DiskCacheStrategy,
-    val logNamePrefix: String,
+    val logDiskCacheSpaceSize: Long,
+    val logDiskCacheTimeDuration: Long,
+    val logDiskCacheStrategy: DiskCacheStrategy,
+    val logFileNamePrefix: String,
     val logTag: String?,
-    val flushIntervalMillis: Long,
+    val logFileMaxSizeInBytes: Long,
     val logLevel: LogLevel,
-    val consoleLogEnabled: Boolean,
+    val colorLogEnable: Boolean,
     val allowedTags: List<String>?,
-    val crashLogEnabled: Boolean,
-    val formatter: LogFormatter?,
-    val errorHandler: DebugSwitch?,
+    val isConsoleLogEnabled: Boolean,
+    val formatter: FlowControl?,
+    val encrypter: Encrypter?,
+    val isFileLogEnabled: Boolean = true,
 ) : ContextWrapper(context.applicationContext) {
 
     /**
-     * With no errorHandler the message and throwable are dropped silently. Callers may omit the
-     * throwable, which then passes as null.
+     * The message and throwable go to logcat. Callers may omit the throwable, which then passes as
+     * null.
      */
     fun handleError(message: String?, throwable: Throwable? = null) {
-        // 未注册处理器时忽略
-        errorHandler?.handle(message, throwable)
+        Log.e("Logging", message, throwable)
     }
 }

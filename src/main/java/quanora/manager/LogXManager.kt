@@ -10,9 +10,10 @@ import quanora.plugin.FormatPlugin
 import quanora.plugin.LogPlugin
 import quanora.plugin.ThreadPlugin
 import com.prinevo.logging.common.enums.DiskCacheStrategy
-import com.prinevo.quanora.fishing.internal.FishingService
+import com.prinevo.quanora.fishing.internal.LogFishingManager
 import app.bridge.CallbackInvoker
 import app.device2.AppInitializer
+import app.device2.ProcessNameResolver
 import app.logging.Logger
 import app.logging2.LogSdk
 import quanora.http.HttpClient
@@ -20,7 +21,7 @@ import logfile.FileUtils
 import logfile.LogFileManager
 import logging.config.LogAppender
 import logging.config.LogManager
-import quanora.util.ApplicationChecker
+import logging.config.LogSdkApi
 import quanora.scope.FishingScope
 import quanora.scope.TaskHandle
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -32,7 +33,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import java.io.File
 
-object LogXManager : LogManager {
+object LogXManager : LogManager, LogSdkApi by LogSdk {
 
     override val sdk: FishingScope?
     get() = logSdk
@@ -69,7 +70,7 @@ object LogXManager : LogManager {
                     object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
                         CoroutineExceptionHandler {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
-                logSdk?.handleError(
+                logSdk?.reportError(
                     "QuanoRa, 捕获到全局异常, ${exception.javaClass.name}:${exception.message}",
                     exception
                 )
@@ -110,7 +111,7 @@ override fun init(context: Context, withColor: Boolean, tag: String?) {
     ) { "deviceIdFetcher, appType, domain, uploadDomain不可为空" }
     // The prefix is assigned before settings.init so it is already in place when init runs.
     val name = resolveCachedProcessName(context)
-    settings.logFileNamePrefix = name
+    settings.setLogFileNamePrefix(name)
     settings.init(context, withColor, tag)
     val logConfig = settings.config!!
     val _sdk = FishingScope(
@@ -149,13 +150,13 @@ override fun setAutoCheckLogFishing(enable: Boolean) {
     autoCheckLogFishing = enable
 }
 override fun setConsoleLogEnabled(enable: Boolean) {
-    settings.colorLogEnable = enable
+    settings.setColorLogEnable(enable)
 }
 override fun setTags(tags: List<String>?) {
-    settings.colorLogTags = tags
+    settings.setColorLogTags(tags)
 }
 override fun setDebugMode(enable: Boolean) {
-    settings.consoleLogEnable = enable
+    settings.setConsoleLogEnable(enable)
 }
 override fun setDeviceIdFetcher(fetcher: (() -> String)?) {
     checkNotInitialized("setDeviceIdFetcher")
@@ -170,30 +171,30 @@ override fun setHttpClient(client: HttpClient?) {
     httpClient = client
 }
 override fun setUserId(userId: String?) {
-    settings.logDirPath = userId
+    settings.setLogDirPath(userId)
 }
 override fun setSessionId(value: Long?) {
-    settings.diskCacheSpaceSize = value
+    settings.setLogDiskCacheSpaceSize(value)
 }
 override fun setDiskCacheStrategy(strategy: DiskCacheStrategy) {
-    settings.diskCacheStrategy = strategy
+    settings.setLogDiskCacheStrategy(strategy)
 }
 override fun setMaxCacheSize(maxSize: Long?) {
-    settings.diskCacheTimeDuration = maxSize
+    settings.setLogDiskCacheTimeDuration(maxSize)
 }
 override fun setUploadInterval(minutes: Long) {
-    settings.logFileMaxSize = minutes
+    settings.setLogFileMaxSize(minutes)
 }
 override fun setLogLevel(level: Int) {
-    settings.logLevel = level
+    settings.setLogLevel(level)
 }
     /**
      * The main process gives "acme", and a process named "app:push" gives "push_acme". A name
      * without ":" or ending in ":" falls back to "acme".
      */
     private fun resolveProcessSuffix(context: Context): String {
-        if (!ApplicationChecker.isMainProcess(context)) {
-            val raw = ApplicationChecker.currentProcessName(context)
+        if (!ProcessNameResolver.isMainProcess(context)) {
+            val raw = ProcessNameResolver.getProcessName(context)
             if (raw != null) {
                 val entryIndex = raw.indexOf(":")
                 if (entryIndex >= 0) {
@@ -224,7 +225,7 @@ fun startCleanExpireLogTimer() {
             try {
                 cleanExpiredLogs(_sdk)
             } catch (e: Exception) {
-                _sdk.handleError("QuanoRa, 定时清理过期日志文件出错, ${e.javaClass.name}:${e.message}", e)
+                _sdk.reportError("QuanoRa, 定时清理过期日志文件出错, ${e.javaClass.name}:${e.message}", e)
             }
             delay(delayMs)
         }
@@ -263,17 +264,17 @@ override fun checkLogFishing(
             artifactLogger?.logError("${exception.javaClass.name}:${exception.message}", exception)
         }
     }) { fishingScope ->
-        val configs = FishingService.queryConfigs(fishingScope, deviceId, periodId)
+        val configs = LogFishingManager.fetchFishingConfig(fishingScope, deviceId, periodId)
         // For a null or empty config list, fishing is not marked active and no temporary directory
         // is removed.
         if (!configs.isNullOrEmpty()) {
             fishingManager?.setFishingActive(true)
             // Remove temporary task directories that no current fishing config refers to
-            FileUtils.deleteMatching(fishingScope.fishingTempDir, 0L) { file ->
+            FileUtils.cleanDir(fishingScope.fishingLogDir, 0L) { file ->
                 file.isDirectory && configs.none { it?.fishingId == file.name }
             }
             for (cfg in configs) {
-                FishingService.processConfig(fishingScope, deviceId, periodId, cfg, artifactLogger)
+                LogFishingManager.fishingLog(fishingScope, deviceId, periodId, cfg, artifactLogger)
             }
         }
     }
@@ -304,7 +305,7 @@ override fun fishingLog(
     }) {
         // Fishing is marked active without querying configs first, before the report starts.
         fishingManager?.setFishingActive(true)
-        FishingService.reportFishingLog(_sdk, deviceId, periodId, start, end, artifactLogger)
+        LogFishingManager.initiativeFishingLog(_sdk, deviceId, periodId, start, end, artifactLogger)
     }
 }
 private fun cleanExpiredLogs(sdk: FishingScope) {
@@ -313,10 +314,10 @@ private fun cleanExpiredLogs(sdk: FishingScope) {
     }
     LogFileManager.trimLogDir(
         sdk.logDirPath,
-        sdk.maxFileSize,
         sdk.maxDiskSize,
+        sdk.cacheDuration,
         sdk.cacheStrategy
     )
-    LogFileManager.deleteExpired(sdk.fishingTempDir, sdk.maxDiskSize)
+    LogFileManager.deleteExpired(sdk.fishingLogDir, sdk.cacheDuration)
 }
 }

@@ -1,7 +1,6 @@
 package com.prinevo.log
 
-import v3.AppenderController
-import v3.LogWriter
+import com.tencent.mars.xlog.Log
 
 class Logger  constructor(
         logPath: String,
@@ -11,32 +10,32 @@ class Logger  constructor(
 
     override fun appenderFlushSync() {
         // true selects the synchronous flush; appenderFlushASync passes false to the same call.
-        AppenderController.flush(true)
+        Log.appenderFlush(true)
     }
 
     override fun appenderFlushASync() {
-        AppenderController.flush(false)
+        Log.appenderFlush(false)
     }
 
     override fun fi(tag: String, log: String) {
-        LogWriter.info(tag, log)
+        Log.i(tag, log)
     }
 
     override fun fd(tag: String, log: String) {
-        LogWriter.debug(tag, log)
+        Log.d(tag, log)
     }
 
     override fun fe(tag: String, log: String) {
-        LogWriter.error(tag, log)
+        Log.e(tag, log)
     }
 
     override fun fv(tag: String, log: String) {
         // Verbose output has no level of its own here and goes through debug, same as fd.
-        LogWriter.debug(tag, log)
+        Log.d(tag, log)
     }
 
     override fun fw(tag: String, log: String) {
-        LogWriter.warn(tag, log)
+        Log.w(tag, log)
     }
 
     override fun appenderClose() {

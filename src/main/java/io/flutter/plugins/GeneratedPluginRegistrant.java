@@ -49,5 +49,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin plutter_device_info, app.deviceinfo.DeviceInfoPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new flutter.logging.FlutterLoggingPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin pplog_flutter, flutter.logging.FlutterLoggingPlugin", e);
+    }
   }
 }

@@ -7,10 +7,10 @@ import com.prinevo.quanora.fishing.model.LogFishingConfig
 import com.prinevo.quanora.fishing.model.UploadInfo
 import com.prinevo.quanora.network.enums.HttpMethod
 import com.prinevo.quanora.network.model.HttpResponse
-import context.LogContext
+import quanora.scope.FishingScope
 import java.io.File
 import java.util.LinkedList
-import json.Encoder
+import jsonutil.ResultEncoder as Encoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logfile.FileUtils
@@ -32,7 +32,7 @@ internal object LogFishingManager {
 
     // 获取日志回捞配置
     suspend fun fetchFishingConfig(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         deviceId: String,
         ppApp: Int
     ): List<LogFishingConfig>? {
@@ -96,7 +96,7 @@ internal object LogFishingManager {
 
     // 执行具体的日志上报
     suspend fun fishingLog(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         deviceId: String,
         ppApp: Int,
         fishingConfig: LogFishingConfig?,
@@ -171,18 +171,18 @@ internal object LogFishingManager {
                 }
                 // The folder is removed only after a full success. On partial failure the unsent
                 // copies stay in place.
-                FileUtils.deleteFile(fishingDir)
+                FileUtils.deleteRecursively(fishingDir)
             }
             potLogger?.logFormatted(logIdString)
         } else {
             // 先删除回捞文件夹
-            FileUtils.deleteFile(fishingDir)
+            FileUtils.deleteRecursively(fishingDir)
             // 当具体的日志文件不存在时, 需要同步一次日志回捞失败状态
             val allXlogFiles = LogFileManager.listXlogFiles(sdkContext.logDirPath)?.map {
-                UploadInfo.FileInfo(it.name, it.length(), TimeFormatter.format(it.lastModified()))
+                UploadInfo.FileInfo(it.name, it.length(), TimeFormatter.formatTime(it.lastModified()))
             }
             var failReason =
-                "不存在对应时间段[${TimeFormatter.format(fishingConfig.timeStart)}, ${TimeFormatter.format(fishingConfig.timeEnd)}]的日志文件, 本地所有的日志文件明细:${Encoder.toJson(allXlogFiles)}"
+                "不存在对应时间段[${TimeFormatter.formatTime(fishingConfig.timeStart)}, ${TimeFormatter.formatTime(fishingConfig.timeEnd)}]的日志文件, 本地所有的日志文件明细:${Encoder.toJson(allXlogFiles)}"
             if (sdkContext.isFileLogEnabled) {
                 printInfo("回捞${fishingId}对应的日志结束, $failReason")
             }
@@ -199,7 +199,7 @@ internal object LogFishingManager {
 
     // 主动上报
     suspend fun initiativeFishingLog(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         deviceId: String,
         ppApp: Int,
         start: Long,
@@ -207,7 +207,7 @@ internal object LogFishingManager {
         potLogger: Logger?
     ) {
         if (sdkContext.isFileLogEnabled) {
-            printInfo("[主动上报日志]回捞[${TimeFormatter.format(start)}, ${TimeFormatter.format(end)}]日志开始, $deviceId, $ppApp")
+            printInfo("[主动上报日志]回捞[${TimeFormatter.formatTime(start)}, ${TimeFormatter.formatTime(end)}]日志开始, $deviceId, $ppApp")
         }
 
         // 1. 获取本次日志回捞对应的目标文件夹
@@ -217,7 +217,7 @@ internal object LogFishingManager {
         }
         if (sdkContext.isFileLogEnabled) {
             printInfo(
-                "[主动上报日志]获取[${TimeFormatter.format(start)}, ${TimeFormatter.format(end)}]对应的本地日志文件开始, 回捞文件夹:$fishingDir"
+                "[主动上报日志]获取[${TimeFormatter.formatTime(start)}, ${TimeFormatter.formatTime(end)}]对应的本地日志文件开始, 回捞文件夹:$fishingDir"
             )
         }
         // 2. 根据 [timeStart, timeEnd] 获取日志文件列表(降序)
@@ -225,13 +225,13 @@ internal object LogFishingManager {
             .sortedByDescending { it.lastModified() }
         if (sdkContext.isFileLogEnabled) {
             printInfo(
-                "获取[${TimeFormatter.format(start)}, ${TimeFormatter.format(end)}]对应的本地日志文件结束, 文件个数:${xlogFiles.size}, 文件明细:[${
+                "获取[${TimeFormatter.formatTime(start)}, ${TimeFormatter.formatTime(end)}]对应的本地日志文件结束, 文件个数:${xlogFiles.size}, 文件明细:[${
                     xlogFiles.joinToString(",\n") { "${it.name}=${it.length()}byte" }
                 }]"
             )
         }
         if (xlogFiles.isEmpty()) {
-            sdkContext.reportError("回捞[${TimeFormatter.format(start)}, ${TimeFormatter.format(end)}]对应的日志结束, 因为不存在对应时间段的日志文件")
+            sdkContext.reportError("回捞[${TimeFormatter.formatTime(start)}, ${TimeFormatter.formatTime(end)}]对应的日志结束, 因为不存在对应时间段的日志文件")
             potLogger?.logFormatted(null)
             return
         }
@@ -240,7 +240,7 @@ internal object LogFishingManager {
         val logIdString = mutableListOf<String?>()
         for (file in xlogFiles) {
             val zipFileName =
-                "${TimeFormatter.formatWithPattern(file.lastModified(), "yyyyMMddHHmmss")}_${FileUtils.getFileNameWithoutExtension(file)}_in" +
+                "${TimeFormatter.formatTime(file.lastModified(), "yyyyMMddHHmmss")}_${FileUtils.getBaseName(file)}_in" +
                         (fileCounter++) + ".zip"
             val zipTarget = File(fishingDir, zipFileName)
             // A failed compression has already been reported, so this file is skipped and yields
@@ -261,7 +261,7 @@ internal object LogFishingManager {
             zipped.delete()
 
             // 处理响应
-            if (uploadResponse != null && uploadResponse.isSuccess) {
+            if (uploadResponse != null && uploadResponse.isSuccess()) {
                 // Report type 1 marks this path's uploads, where processFishingFiles sends 0.
                 val logId = try {
                     Encoder.gson.fromJson(uploadResponse.data, String::class.java)
@@ -275,13 +275,13 @@ internal object LogFishingManager {
             }
         }
         if (sdkContext.isFileLogEnabled) {
-            printInfo("[主动上报日志]回捞[${TimeFormatter.format(start)}, ${TimeFormatter.format(end)}]对应的日志结束")
+            printInfo("[主动上报日志]回捞[${TimeFormatter.formatTime(start)}, ${TimeFormatter.formatTime(end)}]对应的日志结束")
         }
         potLogger?.logFormatted(logIdString)
     }
 
     private suspend fun processFishingFiles(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         deviceId: String,
         ppApp: Int,
         fishingFiles: MutableList<File>, // 注意: processFishingFiles内部需要删除列表中的文件
@@ -298,7 +298,7 @@ internal object LogFishingManager {
 
             // 1. 文件压缩
             val zipFileName =
-                "${FileUtils.getFileNameWithoutExtension(file)}_pa" + (fileCounter++) + ".zip"
+                "${FileUtils.getBaseName(file)}_pa" + (fileCounter++) + ".zip"
             val zipTarget = File(file.parentFile, zipFileName)
             val zipped = compressLogFile(sdkContext, file, zipTarget)
             if (zipped == null) continue // 已记录错误, 跳过
@@ -334,7 +334,7 @@ internal object LogFishingManager {
                 printInfo("删除压缩文件, ${zipped.name}")
             }
             zipped.delete()
-            if (uploadResponse == null || !uploadResponse.isSuccess) {
+            if (uploadResponse == null || !uploadResponse.isSuccess()) {
                 continue
             }
             // 5. 删除日志文件
@@ -365,7 +365,7 @@ internal object LogFishingManager {
 
     // 获取日志文件列表
     private fun collectFishingFiles(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         start: Long,
         end: Long,
         targetDir: File,
@@ -377,7 +377,7 @@ internal object LogFishingManager {
         if (needFishing) {
             // 需要回捞, 则将对应的日志文件拷贝过来
             if (targetDir.exists()) {
-                FileUtils.deleteFile(targetDir)
+                FileUtils.deleteRecursively(targetDir)
             }
             if (sdkContext.isFileLogEnabled) {
                 printInfo("新建目标文件夹:$targetDir, 并拷贝要回捞的日志文件到此文件夹下")
@@ -386,7 +386,7 @@ internal object LogFishingManager {
             val xlogFiles = LogFileManager.listXlogFilesByDate(sdkContext.logDirPath, start, end)
             if (xlogFiles.isNotEmpty()) {
                 for (file in xlogFiles) {
-                    val timestamp = TimeFormatter.formatWithPattern(file.lastModified(), "yyyyMMddHHmmss")
+                    val timestamp = TimeFormatter.formatTime(file.lastModified(), "yyyyMMddHHmmss")
                     // The 14-digit yyyyMMddHHmmss prefix makes plain string order follow
                     // modification time. This is what the descending name sort below relies on.
                     file.copyTo(File(targetDir, timestamp + "_" + file.name))
@@ -410,7 +410,7 @@ internal object LogFishingManager {
 
     // 同步日志回捞失败状态
     private suspend fun syncFishingFailStatus(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         fishingId: String,
         failReason: String
     ) {
@@ -453,7 +453,7 @@ internal object LogFishingManager {
 
     // 执行文件上报
     private suspend fun uploadLogFile(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         deviceId: String,
         ppApp: Int,
         file: File,
@@ -520,7 +520,7 @@ internal object LogFishingManager {
     }
 
     private fun compressLogFile(
-        sdkContext: LogContext,
+        sdkContext: FishingScope,
         source: File,
         target: File
     ): File? {
@@ -531,7 +531,7 @@ internal object LogFishingManager {
             // A stale zip left by an earlier run is removed first, so zipping never builds on old
             // content.
             if (target.exists()) {
-                FileUtils.deleteFile(target)
+                FileUtils.deleteRecursively(target)
             }
             FileUtils.zipFile(target, source)
 
@@ -546,7 +546,7 @@ internal object LogFishingManager {
             )
             // A partial zip is cleaned up. A null return tells callers the error is already
             // reported.
-            FileUtils.deleteFile(target)
+            FileUtils.deleteRecursively(target)
             null
         }
     }

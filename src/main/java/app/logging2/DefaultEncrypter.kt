@@ -1,0 +1,5 @@
+package app.logging2
+
+import logging.config.Encrypter
+
+class DefaultEncrypter : Encrypter

@@ -1,0 +1,6 @@
+package com.prinevo.quanora.network.enums
+
+enum class HttpMethod(val methodName: String) {
+    GET("GET"),
+    POST("POST")
+}
