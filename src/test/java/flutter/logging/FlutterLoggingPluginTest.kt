@@ -27,7 +27,7 @@ class FlutterLoggingPluginTest {
         const val DEVICE = "device-1"
         const val HOUR = 3600_000L
         val server: LogServer = LogServer().start()
-        val logDir: File = Files.createTempDirectory("plog").toFile()
+        val logDir: File = Files.createTempDirectory("logs").resolve("plog").toFile().apply { mkdirs() }
         val oldLogs = listOf("acme_old1.xlog", "acme_old2.xlog").mapIndexed { i, name ->
             File(logDir, name).apply { writeBytes(ByteArray(15000)); setLastModified(now() - (3 - i) * 24 * HOUR) }
         }
@@ -50,6 +50,8 @@ class FlutterLoggingPluginTest {
                 "setColorLogTags" to mapOf("tags" to listOf("color")), "setAutoCheckLogFishing" to mapOf("autoCheck" to true),
                 "init" to mapOf("debuggable" to true, "logPubKey" to "pub", "deviceId" to DEVICE, "appType" to 7, "baseUrl" to server.baseUrl())
             ).forEach { (method, args) -> assertEquals(method, "success", dart.invoke(channel, "QuanoRaFacade-$method", args).kind) }
+            // Robolectric clears the worker's queue after each test: the check at start ends first
+            waitFor("the check at start reported its failure") { server.failures().any { it["fish_config_id"].asString == "at-start" } }
         }
         return dart
     }
@@ -72,11 +74,16 @@ class FlutterLoggingPluginTest {
         dart.log("log", 10, "plain", "below the level")
         dart.log("colorLog", 30, "color", "a colour line")
         dart.log("colorLog", 30, "other", "not a colour tag")
+        dart.log("log", 20, "long", "y".repeat(12000))
         assertFalse("buffered until flushed", "hello file" in logText())
         assertEquals("success", dart.invoke(channel, "QuanoRaFacade-flushLogFile").kind)
         val text = logText()
         assertTrue("hello file" in text && "a colour line" in text)
         assertFalse("below the level" in text || "not a colour tag" in text)
+        // a long message goes in pieces of 5418 characters under one tag
+        val pieces = text.lines().filter { "[long/" in it }
+        assertEquals(listOf(5418, 5418, 1164), pieces.map { it.count { c -> c == 'y' } })
+        assertEquals(1, pieces.map { it.substringAfter("[long/").substringBefore("]") }.toSet().size)
         assertTrue(ShadowLog.getLogsForTag("plain").any { it.msg == "hello file" })
     }
 
@@ -125,7 +132,7 @@ class FlutterLoggingPluginTest {
     @Test
     fun fishingConfigsFromTheServerLeadToUploadsOrFailureReports() {
         val dart = started()
-        waitFor("the check at start reported its failure") { server.failures().any { it["fish_config_id"].asString == "at-start" } }
+        assertTrue(server.failures().any { it["fish_config_id"].asString == "at-start" })
         dart.log("log", 20, "fish", "asked for by the server")
         server.addFishingConfig(DEVICE, "f1", now() - HOUR, now() + HOUR, true)
         assertEquals("success", dart.invoke(channel, "QuanoRaFacade-checkLogFishing").kind)
