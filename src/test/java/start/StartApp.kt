@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import oss.OssServer
+import owl.LogServer
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
@@ -46,6 +47,9 @@ class StartApp {
     /** The OSS stand-in (stubs/oss) on a free port, started by the first line naming `$OSS` (its endpoint). */
     private val oss by lazy { OssServer("STS.supplier", "supplier-secret", "supplier").start().also { println("OSS stand-in at ${it.endpoint()}") } }
 
+    /** The log server stand-in (stubs/owl), started by the first line naming `$LOG` (its base URL). */
+    private val logServer by lazy { LogServer().start().also { println("log server stand-in at ${it.baseUrl()}") } }
+
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -62,7 +66,7 @@ class StartApp {
     @Test
     fun run() {
         val lines = File(System.getProperty("calls") ?: error("name the calls file with -Dcalls=FILE")).readLines()
-        for (line in lines.map { it.trim().let { l -> if ("\$OSS" in l) l.replace("\$OSS", oss.endpoint()) else l } }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        for (line in lines.map { it.trim().let { l -> if ("\$OSS" in l) l.replace("\$OSS", oss.endpoint()) else l }.let { l -> if ("\$LOG" in l) l.replace("\$LOG", logServer.baseUrl()) else l } }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), 3)
             if (parts[0] == "intent") {
                 if (controller == null) launch(parts[1])
