@@ -31,7 +31,7 @@ object LogController {
         subscriber = invoker
     }
 
-    /** [logPubKey] is the public key that xlog opens the log files with (init's third argument). */
+    /** [logPubKey] goes in as init's third argument: the public key that xlog opens the log files with. */
     fun initialize(context: Context, debuggable: Boolean, logPubKey: String?, deviceId: String, appType: Int, baseUrl: String) {
         this.deviceId = deviceId
         this.appType = appType

@@ -101,7 +101,7 @@ object LogSdk : LogSdkApi {
             logDiskCacheTimeDuration = logDiskCacheTimeDuration,
             logDiskCacheStrategy = logDiskCacheStrategy,
             logFileNamePrefix = fileNamePrefix,
-            logTag = fileName,
+            logPubKey = fileName,
             logFileMaxSizeInBytes = logFileMaxSize,
             logLevel = logLevel,
             colorLogEnable = colorLogEnable,

@@ -55,7 +55,7 @@ class XlogAppender(config: LogConfig) : BaseAppender(
             "",
             config.logDirPath,
             config.logFileNamePrefix,
-            config.logTag,
+            config.logPubKey,
         )
     }
 

@@ -21,7 +21,7 @@ open class LogConfig(
     val logDiskCacheTimeDuration: Long,
     val logDiskCacheStrategy: DiskCacheStrategy,
     val logFileNamePrefix: String,
-    val logTag: String?,
+    val logPubKey: String?,
     val logFileMaxSizeInBytes: Long,
     val logLevel: LogLevel,
     val colorLogEnable: Boolean,
