@@ -101,10 +101,10 @@ object LogSdk : LogSdkApi {
             logDiskCacheTimeDuration = logDiskCacheTimeDuration,
             logDiskCacheStrategy = logDiskCacheStrategy,
             logFileNamePrefix = fileNamePrefix,
-            logTag = fileName,
+            logPubKey = fileName,
             logFileMaxSizeInBytes = logFileMaxSize,
             logLevel = logLevel,
-            isShareSpLog = colorLogEnable,
+            colorLogEnable = colorLogEnable,
             allowedTags = colorLogTags,
             isConsoleLogEnabled = consoleLogEnable ?: debug, // 是否打印日志到控制台
             formatter = flowControl ?: if (debug) DefaultFlowControl() else null,
