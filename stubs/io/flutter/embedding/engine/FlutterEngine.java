@@ -5,15 +5,18 @@ package io.flutter.embedding.engine;
 import android.content.Context;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 public class FlutterEngine {
     private final Context applicationContext;
     private final DartExecutor dartExecutor = new DartExecutor();
     private final PluginRegistry plugins;
+    private final FlutterRenderer renderer;
 
     public FlutterEngine(Context context) {
         applicationContext = context.getApplicationContext();
         plugins = new PluginRegistry(this);
+        renderer = new FlutterRenderer(applicationContext);
     }
 
     public Context getApplicationContext() {
@@ -26,6 +29,10 @@ public class FlutterEngine {
 
     public PluginRegistry getPlugins() {
         return plugins;
+    }
+
+    public FlutterRenderer getRenderer() {
+        return renderer;
     }
 
     public void destroy() {

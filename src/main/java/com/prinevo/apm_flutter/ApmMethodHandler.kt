@@ -39,7 +39,7 @@ fun interface ApmMethodHandler {
             call.argument<String?>("appSecret")?.apply { config.appSecret = this }
             call.argument<String?>("host")?.apply { config.host = this }
             call.argument<String?>("env")?.apply { config.env = this }
-            call.argument<Boolean?>("isDebug")?.apply { config.debug = this }
+            call.argument<Boolean?>("isDebug")?.apply { config.isDebug = this }
 
             // Feature configs are built before APM.setup and passed as varargs; an empty array
             // passes no features.
@@ -74,7 +74,7 @@ fun interface ApmMethodHandler {
                         feature["params"] as? Map<String, Any?> ?: emptyMap<String, Any?>()
                     when (name) {
                         "MemoryOPT" -> {
-                            APMFeatures.MemoryOPT.getConfig().apply {
+                            APMFeatures.MemoryOPT.config.apply {
                                 (parameters["stackOpt"] as? Boolean)?.apply {
                                     stackOpt = this
                                 }
@@ -92,7 +92,7 @@ fun interface ApmMethodHandler {
                             // and narrowed. An int sent for them, such as 1 instead of 1.0, fails
                             // the cast and is ignored. Dart ints too large for 32 bits arrive as
                             // Long and are ignored by the Int checks.
-                            APMFeatures.OOM.getConfig().apply {
+                            APMFeatures.OOM.config.apply {
                                 (parameters["heapThreshold"] as? Double)?.apply {
                                     heapThreshold = this.toFloat()
                                 }
@@ -115,7 +115,7 @@ fun interface ApmMethodHandler {
                         }
 
                         "WhiteScreen" -> {
-                            APMFeatures.WhiteScreen.getConfig().apply {
+                            APMFeatures.WhiteScreen.config.apply {
                                 // The automatic checker is always turned off here, whatever params
                                 // say.
                                 autoChecker = false
@@ -123,20 +123,20 @@ fun interface ApmMethodHandler {
                                     mainColorPercentage = this
                                 }
                                 (parameters["isOnlyCheckAllowPage"] as? Boolean)?.apply {
-                                    onlyCheckAllowPage = this
+                                    isOnlyCheckAllowPage = this
                                 }
                                 (parameters["allowCheckPageSet"] as? ArrayList<*>)?.apply {
                                     // Each element is cast to String; a non-String throws, and the
                                     // outer catch then drops all features.
-                                    allowCheckPageSet = map { it as String }.toSet()
+                                    allowCheckPageSet = map { it as String }.toHashSet()
                                 }
                                 (parameters["disallowCheckPageSet"] as? ArrayList<*>)?.apply {
-                                    disallowCheckPageSet = map { it as String }.toSet()
+                                    disallowCheckPageSet = map { it as String }.toHashSet()
                                 }
                             }
                         }
 
-                        "TimeUsage" -> APMFeatures.TimeUsage.getConfig()
+                        "TimeUsage" -> APMFeatures.TimeUsage.config
                         else -> null
                     }
                 }.toTypedArray()
@@ -199,6 +199,7 @@ fun interface ApmMethodHandler {
 
             // set storeId
             (params["storeId"] as? String)?.apply { APMInfoConfig.storeId = this }
+            result.success(null)
         }
     }
 
@@ -245,8 +246,8 @@ fun interface ApmMethodHandler {
         ) {
             call.argument<Boolean>("accept")?.let {
                 APM.setAcceptPrivacy(it)
-                result.success(null)
             }
+            result.success(null)
         }
     }
 
@@ -282,8 +283,8 @@ fun interface ApmMethodHandler {
             call: MethodCall,
             result: MethodChannel.Result,
         ) {
-            // A missing traceKey returns here before any trace is ended.
-            APM.performanceTraceEnd(call.argument("traceKey") ?: return)
+            // A missing traceKey ends no trace.
+            call.argument<String>("traceKey")?.let { APM.performanceTraceEnd(it) }
             result.success(null)
         }
     }

@@ -35,29 +35,31 @@ class FlutterApmPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 "handlePageActive" -> {
                     // A call without pageId is dropped before reaching the white-screen API. The
                     // other page methods follow the same rule.
-                    val pageId = call.argument<String>("pageId") ?: return
+                    val pageId = call.argument<String>("pageId") ?: return result.success(null)
                     APMFeatures.WhiteScreen.config.whiteScreenAPI.handlePageActive(pageId)
                 }
                 "handlerPageCreate" -> {
-                    val pageId = call.argument<String>("pageId") ?: return
-                    val pageName = call.argument<String>("pageName") ?: return
+                    val pageId = call.argument<String>("pageId") ?: return result.success(null)
+                    val pageName = call.argument<String>("pageName") ?: return result.success(null)
                     // Page creation needs a live Activity. Between detach and reattach, or once
                     // the Activity is collected, the call is skipped.
-                    val activity = activityRef?.get() ?: return
+                    val activity = activityRef?.get() ?: return result.success(null)
 
                     APMFeatures.WhiteScreen.config.whiteScreenAPI.handlePageCreate(
                         pageName, pageId, activity
                     )
                 }
                 "handlePageDestroy" -> {
-                    val pageId = call.argument<String>("pageId") ?: return
+                    val pageId = call.argument<String>("pageId") ?: return result.success(null)
                     APMFeatures.WhiteScreen.config.whiteScreenAPI.handlePageDestroy(pageId)
                 }
                 "handlePageInActive" -> {
-                    val pageId = call.argument<String>("pageId") ?: return
+                    val pageId = call.argument<String>("pageId") ?: return result.success(null)
                     APMFeatures.WhiteScreen.config.whiteScreenAPI.handlePageInActive(pageId)
                 }
+                else -> return result.notImplemented()
             }
+            result.success(null)
         }
     }
 
@@ -92,15 +94,15 @@ class FlutterApmPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         val whiteScreenConfig = APMFeatures.WhiteScreen.config as APMWhiteScreen
         // Registering the provider needs the white-screen config to be an APMWhiteScreen. The cast
         // above throws for any other implementation.
-        whiteScreenConfig.setScreenProvider(object : Function0<Bitmap> {
-            override fun invoke(): Bitmap {
+        whiteScreenConfig.screenProvider = object : Function0<Bitmap?> {
+            override fun invoke(): Bitmap? {
                 // Both references are read at capture time, not at registration. A later Activity
                 // is picked up, and either value may be null.
                 val binding = bindingRef?.get()
                 val activity = activityRef?.get()
                 return ScreenSnapshotProvider.captureScreenshot(binding, activity)
             }
-        })
+        }
     }
 
     /**
@@ -139,6 +141,7 @@ class FlutterApmPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        whiteScreenChannel.setMethodCallHandler(null)
         // After detach, the screen provider passes a null binding.
         bindingRef = null
     }
@@ -152,7 +155,7 @@ class FlutterApmPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             "setInfoConfig" -> ApmMethodHandler.UserInfoHandler
             "setup" -> ApmMethodHandler.SetupHandler
             "setExtBizInfo" -> ApmMethodHandler.ExtBizInfoHandler
-            "postError" -> ApmMethodHandler.ErrorReportHandler
+            "postError" -> ApmMethodHandler.ScreenSnapshotHandler
             "performanceTraceBegin" -> ApmMethodHandler.TraceBeginHandler
             "performanceTraceEnd" -> ApmMethodHandler.TraceEndHandler
             "setAcceptPrivacy" -> ApmMethodHandler.PrivacyHandler

@@ -6,6 +6,7 @@ import com.prinevo.infra.apm.APM
 
 import org.json.JSONObject
 
+import org.joor.Reflect
 import xcrash.ICrashCallback
 
 import java.math.BigDecimal
@@ -27,14 +28,14 @@ fun hookXCrashNativeHandler() {
     // error.
     try {
         // 获取 XCrashNativeHandler 类
-        val reflector = ReflectionHelper.forName("xcrash.NativeHandler")
+        val reflector = Reflect.onClass("xcrash.NativeHandler")
 
         // 获取 crashCallback 字段
-        var instance = reflector.invoke("getInstance")
+        var instance = reflector.call("getInstance")
         val callbackField = instance.field("crashCallback")
 
         // 保存原始回调
-        val originalCallback = callbackField.get() as? ICrashCallback
+        val originalCallback = callbackField.get<Any?>() as? ICrashCallback
 
         // 创建包装回调
         val wrappedCallback = if (originalCallback != null) {
@@ -50,15 +51,15 @@ fun hookXCrashNativeHandler() {
                     // the crash is still reported normally.
                     runCatching {
                         // 通过反射构造 pack 并转换为 JSONObject
-                        val packResult = ReflectionHelper.forName(
+                        val packResult = Reflect.onClass(
                             "com.prinevo.infra.apm.internal.data.packer.context.ApmV2CrashNativePackProvider"
                         )
-                            .construct(logPath)
-                            .get()
-                        val pack = ReflectionHelper
-                            .wrap(packResult)
-                            .invoke("pack")
-                            .get()
+                            .create(logPath)
+                            .get<Any>()
+                        val pack = Reflect
+                            .on(packResult)
+                            .call("pack")
+                            .get<Any>()
                         // Serialised through Gson so rule keys address the pack by its JSON field
                         // names.
                         JSONObject(Gson().toJson(pack))

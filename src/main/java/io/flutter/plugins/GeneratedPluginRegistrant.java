@@ -49,5 +49,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin plutter_device_info, app.deviceinfo.DeviceInfoPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.prinevo.apm_flutter.FlutterApmPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin apm_flutter, com.prinevo.apm_flutter.FlutterApmPlugin", e);
+    }
   }
 }
