@@ -2,10 +2,13 @@ package start
 
 import android.app.Service
 import android.content.Intent
+import android.os.Looper
+import apm.ApmReportServer
 import com.prinevo.assitantx.supplier.MainActivity
 import io.flutter.plugin.common.StandardMethodCodec
 import java.io.File
 import java.nio.ByteBuffer
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +49,9 @@ class StartApp {
     /** The OSS stand-in (stubs/oss) on a free port, started by the first line naming `$OSS` (its endpoint). */
     private val oss by lazy { OssServer("STS.supplier", "supplier-secret", "supplier").start().also { println("OSS stand-in at ${it.endpoint()}") } }
 
+    /** The APM report server stand-in (stubs/apm) on a free port, started by the first line naming `$APM` (its address). */
+    private val apm by lazy { ApmReportServer("supplier-apm", "apm-secret").start().also { println("APM report server stand-in at ${it.host()}") } }
+
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -62,8 +68,15 @@ class StartApp {
     @Test
     fun run() {
         val lines = File(System.getProperty("calls") ?: error("name the calls file with -Dcalls=FILE")).readLines()
+            .map { if ("\$APM" in it) it.replace("\$APM", apm.host()) else it }
         for (line in lines.map { it.trim().let { l -> if ("\$OSS" in l) l.replace("\$OSS", oss.endpoint()) else l } }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), 3)
+            if (parts[0] == "wait") {
+                // time passes as on a phone: the main looper runs what comes due while background work goes on
+                repeat((parts[1].toInt() + 49) / 50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+                println("waited ${parts[1]} ms")
+                continue
+            }
             if (parts[0] == "intent") {
                 if (controller == null) launch(parts[1])
                 else controller!!.newIntent(Intent(parts[1])).also { println("intent ${parts[1]}"); dart.idle() }
