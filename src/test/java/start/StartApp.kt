@@ -2,10 +2,13 @@ package start
 
 import android.app.Service
 import android.content.Intent
+import android.os.Looper
+import apm.ApmReportServer
 import com.prinevo.assitantx.supplier.MainActivity
 import io.flutter.plugin.common.StandardMethodCodec
 import java.io.File
 import java.nio.ByteBuffer
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +53,9 @@ class StartApp {
     /** The log server stand-in (stubs/owl), started by the first line naming `$LOG` (its base URL). */
     private val logServer by lazy { LogServer().start().also { println("log server stand-in at ${it.baseUrl()}") } }
 
+    /** The APM report server stand-in (stubs/apm) on a free port, started by the first line naming `$APM` (its address). */
+    private val apm by lazy { ApmReportServer("supplier-apm", "apm-secret").start().also { println("APM report server stand-in at ${it.host()}") } }
+
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -66,8 +72,16 @@ class StartApp {
     @Test
     fun run() {
         val lines = File(System.getProperty("calls") ?: error("name the calls file with -Dcalls=FILE")).readLines()
-        for (line in lines.map { it.trim().let { l -> if ("\$OSS" in l) l.replace("\$OSS", oss.endpoint()) else l }.let { l -> if ("\$LOG" in l) l.replace("\$LOG", logServer.baseUrl()) else l } }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        val servers = mapOf("\$OSS" to { oss.endpoint() }, "\$LOG" to { logServer.baseUrl() }, "\$APM" to { apm.host() })
+        for (line in lines.map { servers.entries.fold(it.trim()) { l, (key, address) -> if (key in l) l.replace(key, address()) else l } }
+            .filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), 3)
+            if (parts[0] == "wait") {
+                // time passes as on a phone: the main looper runs what comes due while background work goes on
+                repeat((parts[1].toInt() + 49) / 50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+                println("waited ${parts[1]} ms")
+                continue
+            }
             if (parts[0] == "intent") {
                 if (controller == null) launch(parts[1])
                 else controller!!.newIntent(Intent(parts[1])).also { println("intent ${parts[1]}"); dart.idle() }

@@ -54,5 +54,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin pplog_flutter, flutter.logging.FlutterLoggingPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.prinevo.apm_flutter.FlutterApmPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin apm_flutter, com.prinevo.apm_flutter.FlutterApmPlugin", e);
+    }
   }
 }
