@@ -4,13 +4,15 @@ import com.prinevo.websocket.api.PuPuWebSocketContentStatistics
 import websocket.WebSocketContentManager
 
 class WebSocketDebugger {
+    fun start() = initStatistics()
+
     fun initStatistics() {
         WebSocketContentManager.also {
-            // The subscriber stays registered only while init runs.
+            // Registered again on each start, so the counters follow the traffic from the reset on.
             val subscriber = PuPuWebSocketContentStatistics
+            it.unregister(subscriber)
             it.register(subscriber)
             subscriber.init()
-            it.unregister(subscriber)
         }
     }
 

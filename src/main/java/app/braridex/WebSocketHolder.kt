@@ -10,6 +10,6 @@ class WebSocketHolder {
          */
         internal lateinit var application: Application
         private val debuggerLazy = lazy { WebSocketDebugger() }
-        internal val debugger by debuggerLazy
+        val debugger by debuggerLazy
     }
 }

@@ -2,7 +2,7 @@ package app.connection;
 
 import app.websocket.WebSocketConfig;
 
-import z4.StringUtil;
+import android.text.TextUtils;
 
 /**
  * 服务端约定的心跳
@@ -12,9 +12,9 @@ public class HeartBeatConfig {
     public static Integer getHeartBeatInterval() {
         // An empty configured value means no heartbeat (null). A non-numeric value throws
         // NumberFormatException.
-        String intervalText = WebSocketConfig.instance.getString("HEART_BEAT_INTERVAL", "5000");
+        String intervalText = WebSocketConfig.INSTANCE.getString("HEART_BEAT_INTERVAL", null);
 
         // 没有配置就不用心跳
-        return StringUtil.isEmpty(intervalText) ? null : Integer.valueOf(intervalText);
+        return TextUtils.isEmpty(intervalText) ? null : Integer.valueOf(intervalText);
     }
 }

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import b5.ConnLogSwitch;
+import config.ConnLogSwitch;
 
-import com.prinevo.apm.utils.ApmSamplingRateUtil;
+import com.prinevo.infra.apm.internal.utils.ApmSamplingRateUtil;
 import com.prinevo.websocket.api.PuPuPersistentConnectorAgent;
 
-import c5.ConnectionMetrics;
+import websocket.ConnectionMetrics;
 
 import app.websocket.ApmReporter;
 import app.websocket.AppState;
@@ -19,19 +19,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o9.f_2;
+import okio.ByteString;
 
-import p3.Log2;
+import logging.Log2;
 
-import app.device2.NetworkUtil;
+import com.blankj.utilcode.util.NetworkUtils;
 
-import y8.b0_2;
-import y8.d0_2;
-import y8.h0_2;
-import y8.i0_2;
-import y8.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
-import z7.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Owns one WebSocket connection at a time and drives its status. Package and status listeners are
@@ -53,8 +53,8 @@ public class PersistentConnClient {
     /**
      * 连接参数
      */
-    protected z_2 okHttpClient;
-    protected h0_2 webSocket;
+    protected OkHttpClient okHttpClient;
+    protected WebSocket webSocket;
     protected WebSocketCallback listener;
     protected String url;
 
@@ -94,7 +94,7 @@ public class PersistentConnClient {
      * 开关
      */
     public static boolean isDebugEnabled() {
-        return (debugEnabled == null) ? (AppState.instance.isSupported() && ConnLogSwitch.enabled) : debugEnabled;
+        return (debugEnabled == null) ? (AppState.INSTANCE.isSupported() && ConnLogSwitch.enabled) : debugEnabled;
     }
 
     private static String logAddPackageListenerDuplicate() {
@@ -438,7 +438,7 @@ public class PersistentConnClient {
 
         // A null interval is also what triggers the open report.
         if (null == heartBeatInterval) {
-            ApmReporter.instance.reportOpen();
+            ApmReporter.INSTANCE.reportOpen();
         }
 
         if (isActive()) {
@@ -450,17 +450,17 @@ public class PersistentConnClient {
         log(()-> logOpen(url));
 
         // A new client is built on every open, with timeouts taken from DaemonConfig at call time.
-        z_2 client = (new z_2.a_2().W(DaemonConfig.connectTimeoutMs, TimeUnit.MILLISECONDS)
-                .u0(DaemonConfig.readTimeoutMs, TimeUnit.MILLISECONDS)
-                .f(DaemonConfig.writeTimeoutMs, TimeUnit.MILLISECONDS)
-                .c());
+        OkHttpClient client = (new OkHttpClient.Builder().connectTimeout(DaemonConfig.connectTimeoutMs, TimeUnit.MILLISECONDS)
+                .readTimeout(DaemonConfig.readTimeoutMs, TimeUnit.MILLISECONDS)
+                .writeTimeout(DaemonConfig.writeTimeoutMs, TimeUnit.MILLISECONDS)
+                .build());
         this.okHttpClient = client;
 
         this.url = url;
         this.heartBeatInterval = heartBeatInterval;
 
-        b0_2.a_2 request = new b0_2.a_2();
-        request.w(url);
+        Request.Builder request = new Request.Builder();
+        request.url(url);
 
         // A fresh callback per open means releasing an old connection silences only that
         // connection's callbacks.
@@ -469,9 +469,9 @@ public class PersistentConnClient {
         // CONNECTING must be set before the request is started. Otherwise a fast open callback's
         // CONNECTED could be overwritten.
         setStatus(ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTING.name());
-        client.z(request.b(), this.listener);
+        client.newWebSocket(request.build(), this.listener);
 
-        client.o().c().shutdown();
+        client.dispatcher().executorService().shutdown();
         return true;
     }
 
@@ -482,7 +482,7 @@ public class PersistentConnClient {
         log(()-> logReleaseNetResource());
         if (null != this.webSocket) {
             // Closes with the normal close code and no reason text.
-            this.webSocket.f(DaemonConfig.normalCloseCode, null);
+            this.webSocket.close(DaemonConfig.normalCloseCode, null);
         }
         if (null != this.okHttpClient) {
             this.okHttpClient = null;
@@ -500,20 +500,20 @@ public class PersistentConnClient {
      */
     void reportConnectError(Throwable t, String errorText) {
 
-        ApmReporter apmReporter = ApmReporter.instance;
+        ApmReporter apmReporter = ApmReporter.INSTANCE;
         boolean firstError = errorCount == 0;
         log(()-> describeErrorCount());
         log(()-> describeLastError());
         errorCount++;
 
         // 如果当前无网络，则不报警（网络问题引起的连接问题不报）
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtils.isConnected()) {
             return;
         }
 
         // 必须在第一次连接错误时才开始采样
         if (firstError) {
-            AppState s = AppState.instance;
+            AppState s = AppState.INSTANCE;
             int samplingRate = s.getPercent();
             log(()-> logSamplingRate(samplingRate));
             boolean needSampling = ApmSamplingRateUtil.needSampling(
@@ -535,7 +535,7 @@ public class PersistentConnClient {
         }
 
         // 通信组件没有注册过来
-        PackageListener daemon = findPackageListener(PersistentConnClientDaemon.class);
+        PackageListener daemon = findPackageListener(PersistentConnDaemon.class);
         if (null == daemon) {
             log(()-> logNetworkWorkerStopped());
             apmReporter.reportDaemonNotWork(errorCount);
@@ -567,7 +567,7 @@ public class PersistentConnClient {
             return false;
         }
 
-        boolean success = this.webSocket.a(pkg);
+        boolean success = this.webSocket.send(pkg);
 
         ConnectionMetrics.instance.reportSend(PuPuPersistentConnectorAgent.getUrl(), pkg, success);
         return success;
@@ -590,7 +590,7 @@ public class PersistentConnClient {
      * Each callback calls super first and then stops if released, so a replaced or closed
      * connection cannot change the client's state.
      */
-    protected final class WebSocketCallback extends i0_2 {
+    protected final class WebSocketCallback extends WebSocketListener {
 
         public boolean released = false;
 
@@ -630,8 +630,8 @@ public class PersistentConnClient {
          * 连接关闭，并完全关闭
          */
         @Override
-        public void a(h0_2 webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
             if (released) {
                 return;
             }
@@ -653,8 +653,8 @@ public class PersistentConnClient {
          * 连接正在关闭
          */
         @Override
-        public void b(h0_2 webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
             if (released) {
                 return;
             }
@@ -676,8 +676,8 @@ public class PersistentConnClient {
          * 连接失败
          */
         @Override
-        public void c(h0_2 webSocket, Throwable t, d0_2 response) {
-            super.c(webSocket, t, response);
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            super.onFailure(webSocket, t, response);
             if (released) {
                 return;
             }
@@ -730,8 +730,8 @@ public class PersistentConnClient {
          * 接收文本消息
          */
         @Override
-        public void d(h0_2 webSocket, String text) {
-            super.d(webSocket, text);
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
             if (released) {
                 return;
             }
@@ -747,17 +747,17 @@ public class PersistentConnClient {
          * 接收二进制消息
          */
         @Override
-        public void e(h0_2 webSocket, f_2 bytes) {
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
             // Binary frames are ignored, and the released flag is not checked.
-            super.e(webSocket, bytes);
+            super.onMessage(webSocket, bytes);
         }
 
         /**
          * 连接开启
          */
         @Override
-        public void f(h0_2 webSocket, d0_2 response) {
-            super.f(webSocket, response);
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
             if (released) {
                 return;
             }
@@ -768,7 +768,7 @@ public class PersistentConnClient {
                 PersistentConnClient.this.webSocket = webSocket;
 
                 // Falls back to the CONNECTED name when there is no response.
-                String reason = (null == response ? ConnectionStatus.CONNECTED.name() : response.E());
+                String reason = (null == response ? ConnectionStatus.CONNECTED.name() : response.message());
                 setStatus(ConnectionStatus.CONNECTED, reason);
             } catch (Exception e) {
 

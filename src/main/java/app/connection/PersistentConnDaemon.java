@@ -4,10 +4,10 @@ import android.os.Handler;
 
 import androidx.annotation.Nullable;
 
-import app.config.ConnLogSwitch;
-import app.device2.NetworkUtil;
-import app.util.Log2;
-import app.util.MainThreadRunner;
+import config.ConnLogSwitch;
+import com.blankj.utilcode.util.NetworkUtils;
+import logging.Log2;
+import app.thread.MainThreadRunner;
 import app.websocket.ApmReporter;
 import app.websocket.AppState;
 
@@ -15,7 +15,7 @@ import com.prinevo.websocket.service.CompatPersistentConnService;
 
 import java.lang.ref.WeakReference;
 
-import z7.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 长连接守护：心跳检测与断线重连
@@ -25,7 +25,7 @@ import z7.Function0;
 public class PersistentConnDaemon implements StatusListener, PackageListener {
 
     // 重新连接 时间间隔
-    private static final long reconnectDelay = ConnectionConfig.pingTimeoutMs;
+    private static final long reconnectDelay = DaemonConfig.pingTimeoutMs;
     // 异常 重连 尝试次数
     private int retryCount = 0;
 
@@ -81,7 +81,7 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
                             : () -> logSendHeartbeatFailed()
                     );
                     // 继续循环心跳检查
-                    getHeartbeatHandler(PersistentConnDaemon.this).postDelayed(this, ConnectionConfig.idleTimeoutMs);
+                    getHeartbeatHandler(PersistentConnDaemon.this).postDelayed(this, DaemonConfig.idleTimeoutMs);
                 } else { // 连接状态丢失,停止定时检测
                     // Any status other than CONNECTED ends the loop. Only the next CONNECTED
                     // callback restarts it.
@@ -131,7 +131,7 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
                     return;
                 }
                 // 网络不可用
-                if (!NetworkUtil.isNetworkAvailable()) {
+                if (!NetworkUtils.isConnected()) {
                     logIfDebug(() -> logNetworkDown());
                     // 等待一会，再进行重连
                     getReconnectHandler(PersistentConnDaemon.this).postDelayed(this, getReconnectDelay());
@@ -224,7 +224,7 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
     private boolean isRetryThresholdReached() {
         // True only on the first pass over the limit. Example with maxErrorCount 3: count 4 logs
         // the max-reached message, and counts 5 and up log the onStart-failure message.
-        return retryCount == ConnectionConfig.maxErrorCount + 1;
+        return retryCount == DaemonConfig.maxErrorCount + 1;
     }
 
     /**
@@ -232,7 +232,7 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
      */
     private boolean isHeartbeatTimedOut() {
         // 判断 距上次心跳回应 是否已超时
-        return lastHeartbeatTime != null && (System.currentTimeMillis() - lastHeartbeatTime >= ConnectionConfig.getMaxIdleTimeout());
+        return lastHeartbeatTime != null && (System.currentTimeMillis() - lastHeartbeatTime >= DaemonConfig.getMaxIdleTimeout());
     }
 
     ////////////////////////////////////////////////////////////////////////////////////
@@ -240,7 +240,7 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
     public static boolean isDebugEnabled() {
         // With no override, logging needs both AppState support and ConnLogSwitch.
         return debugOverride == null
-                ? (AppState.instance.isSupported() && ConnLogSwitch.enabled)
+                ? (AppState.INSTANCE.isSupported() && ConnLogSwitch.enabled)
                 : debugOverride;
     }
 
@@ -384,7 +384,7 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
             // Seed the timestamp at start. Left null, the timeout check would never fire if no
             // reply arrives.
             recordHeartbeatTime();
-            heartbeatHandler.postDelayed(heartbeatRunnable, ConnectionConfig.idleTimeoutMs);
+            heartbeatHandler.postDelayed(heartbeatRunnable, DaemonConfig.idleTimeoutMs);
         } else { // 启动心跳守护(重复调用，忽略)
             logIfDebug(() -> logStartHeartbeatGuardRepeat());
         }
@@ -489,7 +489,7 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
     public boolean isRetryExhausted() {
         // A negative maxErrorCount turns the limit off. Example with 3: counts 1 to 3 still
         // reopen, and count 4 is the first exhausted one.
-        return ConnectionConfig.maxErrorCount > -1 && readRetryCount(this) > ConnectionConfig.maxErrorCount;
+        return DaemonConfig.maxErrorCount > -1 && readRetryCount(this) > DaemonConfig.maxErrorCount;
     }
 
     // 日志记录

@@ -5,9 +5,9 @@ import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import config.AppLifecycle
+import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prinevo.websocket.service.CompatPersistentConnService
-import network.NetworkChecker
 
 /**
  * Counts only this app's own activities, and the connection is stopped when that count falls back
@@ -17,6 +17,7 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     private var activeCount: Int = 0
     private val pageStates = HashMap<String, Lifecycle.State>()
     private var foreground = false
+    private var startedCount = 0
 
     val isForeground: Boolean
         get() = foreground
@@ -25,6 +26,12 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
      * The default toString adds an identity hash, so two instances of the same Activity class get
      * separate keys.
      */
+    /**
+     * A service may be started only while the app is in the foreground; otherwise the connection
+     * runs without one.
+     */
+    fun shouldRunService(): Boolean = foreground
+
     private fun activityKey(activity: Activity): String {
         return activity.toString()
     }
@@ -46,14 +53,16 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         if (!isAppActivity(activity)) return
         pageStates[activityKey(activity)] = Lifecycle.State.STARTED
+        startedCount++
+        foreground = true
 
         val switches = AppLifecycle.switches
         if (!switches.isWebSocketEnabled()) return
 
-        if (!NetworkChecker.isNetworkAvailable(activity.applicationContext)) return
+        if (!NetworkUtils.isConnected()) return
         // Connects only when the switch is on, the network is up and the service reports it is
         // ready.
-        if (CompatPersistentConnService.isReadyToStart()) {
+        if (CompatPersistentConnService.isReadyToStart) {
             CompatPersistentConnService.startConnectWithLifecycle(activity)
         }
     }
@@ -65,13 +74,14 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         if (!switches.isWebSocketEnabled()) return
 
         // Retries a failed start on every resume.
-        if (CompatPersistentConnService.isFailedToStart()) {
+        if (CompatPersistentConnService.isFailedToStart) {
             CompatPersistentConnService.startConnectWithLifecycle(activity)
         }
     }
 
     override fun onActivityStopped(activity: Activity) {
         if (!isAppActivity(activity)) return
+        if (--startedCount <= 0) foreground = false
         pageStates[activityKey(activity)] = Lifecycle.State.STARTED
     }
 
@@ -98,17 +108,17 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 val n = pageStates.keys.joinToString(separator = "\r\n")
                 pageStates.clear()
                 if (switches.isApmEnabled()) {
-                    if (NetworkChecker.isNetworkAvailable(activity.applicationContext)) {
+                    if (NetworkUtils.isConnected()) {
                         ApmReporter.reportClose(n)
                     }
                 } else {
                     val m = "Websocket组件 activity created和destroyed数量不一致,请检测以下页面生命周期:\r\n" + n
-                    ToastUtils.r(m)
+                    ToastUtils.showShort(m)
                 }
             }
             return
         }
-        if (!NetworkChecker.isNetworkAvailable(activity.applicationContext)) return
+        if (!NetworkUtils.isConnected()) return
 
         CompatPersistentConnService.stopConnectWithLifecycle(activity)
     }

@@ -1,6 +1,6 @@
 package app.websocket
 
-import com.prinevo.apm.APM
+import com.prinevo.infra.apm.apis.APMPlatformWrapperManager
 
 /**
  * Every event is posted under the "WebSocket" tag.
@@ -17,7 +17,7 @@ object ApmReporter {
      * gives a null name and message.
      */
     fun reportConnectError(e: Throwable?, desc: String) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "ConnectError",
             e?.javaClass?.simpleName,
@@ -28,7 +28,7 @@ object ApmReporter {
     }
 
     fun reportFirstConnectError(e: Throwable?, desc: String) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "FirstConnectError",
             e?.javaClass?.simpleName,
@@ -42,7 +42,7 @@ object ApmReporter {
      * value holds the leftover page keys, joined by "\r\n".
      */
     fun reportClose(value: String) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "client",
             "close",
@@ -53,7 +53,7 @@ object ApmReporter {
     }
 
     fun reportOpen() {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "client",
             "open",
@@ -83,7 +83,7 @@ object ApmReporter {
     }
 
     fun reportServiceContextNotFound(progress: String) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "CompatService",
             "ServiceContextNotFound",
@@ -98,7 +98,7 @@ object ApmReporter {
      * fifth.
      */
     fun reportSafeStart(e: Throwable?) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "agent",
             "safeStart",
@@ -109,7 +109,7 @@ object ApmReporter {
     }
 
     fun reportStartService(e: Throwable?, desc: String) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "StartService",
             e?.javaClass?.simpleName,
@@ -120,11 +120,11 @@ object ApmReporter {
     }
 
     fun reportStopContextNotFound() {
-        APM.Error.postType123(tag, "StopConnect", "ServiceContextNotFound", null, null, null)
+        APMPlatformWrapperManager.defaultWrapper.postError(tag, "StopConnect", "ServiceContextNotFound", null, null, null)
     }
 
     fun reportSafeStop(e: Throwable?) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "agent",
             "safeStop",
@@ -135,11 +135,11 @@ object ApmReporter {
     }
 
     fun reportStopService(e: Throwable?) {
-        APM.Error.postType123(tag, "StopService", e?.javaClass?.simpleName, null, e?.localizedMessage, e)
+        APMPlatformWrapperManager.defaultWrapper.postError(tag, "StopService", e?.javaClass?.simpleName, null, e?.localizedMessage, e)
     }
 
     fun reportServiceNumberNotMatch(progress: String) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "CompatService",
             "ServiceNumberNotMatch",
@@ -150,7 +150,7 @@ object ApmReporter {
     }
 
     fun reportServiceNumberNotFound(progress: String) {
-        APM.Error.postType123(
+        APMPlatformWrapperManager.defaultWrapper.postError(
             tag,
             "CompatService",
             "ServiceNumberNotFound",
@@ -164,6 +164,6 @@ object ApmReporter {
      * Sends the count as text, e.g. 4 gives "retryTimes=4".
      */
     private fun reportRetry(category: String, action: String, retryTimes: Int) {
-        APM.Error.postType123(tag, category, action, "retryTimes=$retryTimes", null, null)
+        APMPlatformWrapperManager.defaultWrapper.postError(tag, category, action, "retryTimes=$retryTimes", null, null)
     }
 }

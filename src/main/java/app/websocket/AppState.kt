@@ -7,7 +7,7 @@ import support.ServiceChecker
 
 object AppState {
     val context: Context
-        get() = AppInitializer.appContext
+        get() = AppInitializer.getAppContext()
 
     /**
      * Recomputed on every read, never cached.

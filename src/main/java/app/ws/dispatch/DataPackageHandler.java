@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.prinevo.apm.exception.ApmErrorException;
 import com.prinevo.apm.poster.ErrorPostUtil;
-import com.prinevo.apm.utils.JsonUtil;
+import com.prinevo.infra.apm.internal.utils.JsonUtil;
 import com.prinevo.websocket.api.pkg.basic.AbstractPuPuDataPackage;
 import com.prinevo.websocket.api.pkg.basic.PuPuDataPackage;
 

@@ -14,9 +14,9 @@ import app.ws.dispatch.DataPackageHandler;
 import com.prinevo.websocket.api.pkg.basic.AbstractPuPuDataPackage;
 import com.prinevo.websocket.api.utils.TopicNameUtil;
 
-import event.EventProvider;
+import app.websocket.event.EventProvider;
 
-import topic.TopicProvider;
+import app.websocket.provider.TopicProvider;
 
 import logging.Log2;
 
@@ -218,7 +218,7 @@ public class PuPuPackageReceiver implements PuPuPackageListener {
     public static boolean isLogEnable(){
         if(sLogEnable==null){
             //null表示没有初始化
-            return AppState.instance.isSupported() && ConnLogSwitch.receiveEnabled;
+            return AppState.INSTANCE.isSupported() && ConnLogSwitch.receiveEnabled;
         }else{
             return sLogEnable;
         }

@@ -1,7 +1,7 @@
 package com.prinevo.websocket.api;
 
-import connection.ConnectionStatus;
-import connection.PersistentConnClient;
+import app.connection.ConnectionStatus;
+import app.connection.PersistentConnClient;
 import app.connection.StatusListener;
 
 import android.text.TextUtils;
@@ -54,7 +54,7 @@ public class PuPuPackageSender implements StatusListener {
     public static boolean isLogEnable(){
         if(sLogEnable==null){
             //null表示没有初始化
-            return AppState.instance.isSupported() && ConnLogSwitch.sendEnabled;
+            return AppState.INSTANCE.isSupported() && ConnLogSwitch.sendEnabled;
         }else{
             return sLogEnable;
         }

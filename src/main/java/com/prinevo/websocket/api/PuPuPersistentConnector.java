@@ -5,18 +5,18 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.connection.ConnectionConfig;
-import connection.ConnectionStatus;
+import app.connection.DaemonConfig;
+import app.connection.ConnectionStatus;
 import app.connection.HeartBeatConfig;
 import app.connection.PackageListener;
-import connection.PersistentConnClient;
+import app.connection.PersistentConnClient;
 import app.connection.PersistentConnDaemon;
 import app.connection.StatusListener;
 
 import app.websocket.AppState;
 
-import settings.AppLifecycle;
-import settings.ConnLogSwitch;
+import config.AppLifecycle;
+import config.ConnLogSwitch;
 
 import com.prinevo.websocket.api.pkg.basic.AbstractPuPuDataPackage;
 import com.prinevo.websocket.api.pkg.basic.PuPuAckPackage;
@@ -28,9 +28,9 @@ import java.util.List;
 
 import logging.Log2;
 
-import json.JsonUtils;
+import com.prinevo.infra.apm.internal.utils.JsonUtil;
 
-import z7.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Process-wide singleton that owns one client bound to one daemon. It routes incoming JSON
@@ -84,11 +84,11 @@ public class PuPuPersistentConnector {
             }
 
             try {
-                temp = JsonUtils.fromJson(json, PuPuWebSocketPackage.class);
+                temp = JsonUtil.fromJson(json, PuPuWebSocketPackage.class);
                 if (temp.type == PuPuWebSocketPackage.TYPE_DATA) {
-                    PuPuPersistentConnector.dispatchDataPackage(PuPuPersistentConnector.this, JsonUtils.fromJson(json, AbstractPuPuDataPackage.class), json);
+                    PuPuPersistentConnector.dispatchDataPackage(PuPuPersistentConnector.this, JsonUtil.fromJson(json, AbstractPuPuDataPackage.class), json);
                 } else if (temp.type == PuPuWebSocketPackage.TYPE_ACK) {
-                    PuPuPersistentConnector.dispatchAckPackage(PuPuPersistentConnector.this, JsonUtils.fromJson(json, PuPuAckPackage.class));
+                    PuPuPersistentConnector.dispatchAckPackage(PuPuPersistentConnector.this, JsonUtil.fromJson(json, PuPuAckPackage.class));
                 }
             } catch (Exception e) {
                 logString(() -> "recevie data, : " + json);
@@ -137,7 +137,7 @@ public class PuPuPersistentConnector {
         // A value set through setLogEnable wins. Until one is set, logging follows the app state
         // and the switch.
         if (sLogEnable == null) {
-            return AppState.instance.isSupported() && ConnLogSwitch.logEnabled;
+            return AppState.INSTANCE.isSupported() && ConnLogSwitch.logEnabled;
         }
         return sLogEnable.booleanValue();
     }
@@ -293,7 +293,7 @@ public class PuPuPersistentConnector {
             return false;
         }
         try {
-            boolean sendSuccess = getClient().send(JsonUtils.toJson(pkg));
+            boolean sendSuccess = getClient().send(JsonUtil.toJson(pkg));
             if (!sendSuccess) {
                 logString(() -> "发送失败");
             }
@@ -306,16 +306,16 @@ public class PuPuPersistentConnector {
 
     /**
      * Has effect only on supported, non-release builds. It overwrites the global
-     * ConnectionConfig.idleTimeoutMs with the persisted value, if one exists.
+     * DaemonConfig.idleTimeoutMs with the persisted value, if one exists.
      */
     void setQaHeartbeatTimeInterval() {
-        if (!AppState.instance.isSupported() || AppLifecycle.instance.isRelease()) {
+        if (!AppState.INSTANCE.isSupported() || AppLifecycle.INSTANCE.isRelease()) {
             return;
         }
         Integer qaTimeSecond = HeartBeatConfig.getHeartBeatInterval();
         if (qaTimeSecond != null) {
-            ConnectionConfig.idleTimeoutMs = qaTimeSecond;
-            logString(() -> "载入持久化的 自定义 心跳时间间隔 " + ConnectionConfig.idleTimeoutMs);
+            DaemonConfig.idleTimeoutMs = qaTimeSecond;
+            logString(() -> "载入持久化的 自定义 心跳时间间隔 " + DaemonConfig.idleTimeoutMs);
         }
     }
 

@@ -11,8 +11,8 @@ import app.websocket.AppState;
 import app.websocket.WebSocketConfig;
 import app.braridex.WebSocketHolder;
 
-import settings.AppLifecycle;
-import settings.ConnLogSwitch;
+import config.AppLifecycle;
+import config.ConnLogSwitch;
 
 import com.prinevo.websocket.service.CompatPersistentConnService;
 import com.prinevo.websocket.service.PuPuPersistentConnService;
@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import logging.Log2;
 
-import z7.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Static front for the connector. It resolves a client id before opening. An open requested before
@@ -62,7 +62,7 @@ public class PuPuPersistentConnectorAgent {
     }
 
     public static String getUrl() {
-        return AppLifecycle.instance.getUrl();
+        return AppLifecycle.INSTANCE.getUrl();
     }
 
     /**
@@ -79,7 +79,7 @@ public class PuPuPersistentConnectorAgent {
             logString(() -> "发现 缓存CLIENT_ID " + sClientId);
             cid = sClientId;
         } else {
-            String psID = WebSocketConfig.instance.getString(SP_KEY.CLIENT_ID, "");
+            String psID = WebSocketConfig.INSTANCE.getString(SP_KEY.CLIENT_ID, "");
             if (TextUtils.isEmpty(psID)) {
                 String did = DeviceInfo2.INSTANCE.getDeviceId(WebSocketHolder.application);
                 logString(() -> "取 DeviceUtils 中的 CLIENT_ID " + did);
@@ -111,7 +111,7 @@ public class PuPuPersistentConnectorAgent {
 
     public static boolean isLogEnable() {
         if (sLogEnable == null) {
-            return AppState.instance.isSupported() && ConnLogSwitch.agentLogEnabled;
+            return AppState.INSTANCE.isSupported() && ConnLogSwitch.agentLogEnabled;
         }
         return sLogEnable.booleanValue();
     }
@@ -167,7 +167,7 @@ public class PuPuPersistentConnectorAgent {
     }
 
     public static void removeClientId() {
-        WebSocketConfig.instance.putString(SP_KEY.CLIENT_ID, null);
+        WebSocketConfig.INSTANCE.putString(SP_KEY.CLIENT_ID, null);
         sClientId = null;
     }
 
@@ -189,12 +189,12 @@ public class PuPuPersistentConnectorAgent {
                 PuPuPersistentConnService.logString(() -> "open() false");
                 success = false;
             }
-            if (AppState.instance.isSupported()) {
-                WebSocketHolder.Companion.getDebuggerLazy().start();
+            if (AppState.INSTANCE.isSupported()) {
+                WebSocketHolder.Companion.getDebugger().start();
             }
             return success;
         } catch (Exception e1) {
-            ApmReporter.instance.reportSafeStart(e1);
+            ApmReporter.INSTANCE.reportSafeStart(e1);
             return false;
         }
     }
@@ -204,13 +204,13 @@ public class PuPuPersistentConnectorAgent {
             close();
             return true;
         } catch (Exception e1) {
-            ApmReporter.instance.reportSafeStop(e1);
+            ApmReporter.INSTANCE.reportSafeStop(e1);
             return false;
         }
     }
 
     private static void saveClientId(String id) {
-        WebSocketConfig.instance.putString(SP_KEY.CLIENT_ID, id);
+        WebSocketConfig.INSTANCE.putString(SP_KEY.CLIENT_ID, id);
     }
 
     /**
@@ -245,7 +245,7 @@ public class PuPuPersistentConnectorAgent {
                 try {
                     // The current heartbeat interval is read before closing, so the reconnect
                     // keeps the same interval.
-                    int hb = PuPuPersistentConnector.getInstance().getClient().getHeartBeatInterval();
+                    Integer hb = PuPuPersistentConnector.getInstance().getClient().getHeartBeatInterval();
                     PuPuPersistentConnector.getInstance().close();
                     PuPuPersistentConnector.getInstance().open(getUrl(), hb);
                     return;

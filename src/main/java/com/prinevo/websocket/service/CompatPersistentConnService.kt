@@ -66,9 +66,9 @@ object CompatPersistentConnService {
         } catch (e: Exception) {
             e.printStackTrace()
             if (!TextUtils.isEmpty(tag)) {
-                ApmReporter.instance.reportStartService(e, tag)
+                ApmReporter.reportStartService(e, tag)
             } else {
-                ApmReporter.instance.reportStartService(e, "?")
+                ApmReporter.reportStartService(e, "?")
             }
             return false
         }
@@ -79,13 +79,13 @@ object CompatPersistentConnService {
             // With no context nothing is started, but a failed context with a fresh number is
             // still recorded. As a result, isFailedToStart and isReadyToStart both return true.
             val noContextBackgroundTask = CompatConnServiceContext().apply {
-                isStartedByService = ActivityLifecycleTracker.instance.shouldRunService()
+                isStartedByService = ActivityLifecycleTracker.shouldRunService()
                 resultOfStart = CompatConnServiceContext.STATUS_START_FAILED
                 serviceNumber = serviceNumberCreator.incrementAndGet()
             }
             lastRunningContext = noContextBackgroundTask
         } else {
-            startConnect(context, ActivityLifecycleTracker.instance.shouldRunService())
+            startConnect(context, ActivityLifecycleTracker.shouldRunService())
         }
     }
 
@@ -156,7 +156,7 @@ object CompatPersistentConnService {
                 lastConnectSuccessTime = -1
             }
         } ?: run {
-            ApmReporter.instance.reportStopContextNotFound()
+            ApmReporter.reportStopContextNotFound()
         }
     }
 
@@ -168,7 +168,7 @@ object CompatPersistentConnService {
         try {
             context.stopService(Intent(context, PuPuPersistentConnService::class.java))
         } catch (e: Exception) {
-            ApmReporter.instance.reportStopService(e)
+            ApmReporter.reportStopService(e)
         }
     }
 
@@ -187,7 +187,7 @@ object CompatPersistentConnService {
      */
     fun notifyFailToMax(serviceNumber: Int?) {
         if (null == serviceNumber) {
-            ApmReporter.instance.reportServiceNumberNotFound("FailToMax")
+            ApmReporter.reportServiceNumberNotFound("FailToMax")
             return
         }
 
@@ -195,27 +195,27 @@ object CompatPersistentConnService {
         // context even if lastRunningContext is replaced meanwhile.
         val runningTask = lastRunningContext
         if (null == runningTask) {
-            ApmReporter.instance.reportServiceContextNotFound("FailToMax")
+            ApmReporter.reportServiceContextNotFound("FailToMax")
         }
         if (null != runningTask) {
             if (runningTask.serviceNumber == serviceNumber) {
                 runningTask.failToMax = true
                 runningTask.serviceStatus = PuPuPersistentConnServiceStatusType.DESTROY
             } else {
-                ApmReporter.instance.reportServiceNumberNotMatch("FailToMax")
+                ApmReporter.reportServiceNumberNotMatch("FailToMax")
             }
         }
     }
 
     fun notifyStartResult(serviceNumber: Int?, result: Boolean) {
         if (null == serviceNumber) {
-            ApmReporter.instance.reportServiceNumberNotFound("StartResult")
+            ApmReporter.reportServiceNumberNotFound("StartResult")
             return
         }
 
         val runningTask = lastRunningContext
         if (null == runningTask) {
-            ApmReporter.instance.reportServiceContextNotFound("StartResult")
+            ApmReporter.reportServiceContextNotFound("StartResult")
         }
         if (null != runningTask) {
             if (runningTask.serviceNumber == serviceNumber) {
@@ -227,26 +227,26 @@ object CompatPersistentConnService {
                     runningTask.serviceStatus = PuPuPersistentConnServiceStatusType.DESTROY
                 }
             } else {
-                ApmReporter.instance.reportServiceNumberNotMatch("StartResult")
+                ApmReporter.reportServiceNumberNotMatch("StartResult")
             }
         }
     }
 
     fun notifyDestroy(serviceNumber: Int?) {
         if (null == serviceNumber) {
-            ApmReporter.instance.reportServiceNumberNotFound("Destroy")
+            ApmReporter.reportServiceNumberNotFound("Destroy")
             return
         }
 
         val runningTask = lastRunningContext
         if (null == runningTask) {
-            ApmReporter.instance.reportServiceContextNotFound("Destroy")
+            ApmReporter.reportServiceContextNotFound("Destroy")
         }
         if (null != runningTask) {
             if (runningTask.serviceNumber == serviceNumber) {
                 runningTask.serviceStatus = PuPuPersistentConnServiceStatusType.DESTROY
             } else {
-                ApmReporter.instance.reportServiceNumberNotMatch("Destroy")
+                ApmReporter.reportServiceNumberNotMatch("Destroy")
             }
         }
     }

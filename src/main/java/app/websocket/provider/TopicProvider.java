@@ -1,0 +1,5 @@
+package app.websocket.provider;
+
+public interface TopicProvider {
+    String getTopic();
+}

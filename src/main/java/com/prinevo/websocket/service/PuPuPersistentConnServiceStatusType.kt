@@ -1,0 +1,5 @@
+package com.prinevo.websocket.service
+
+enum class PuPuPersistentConnServiceStatusType {
+    NONE, CREATE, DESTROY
+}
