@@ -2,11 +2,14 @@ package com.prinevo.websocket
 
 import android.app.Service
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.os.Looper
 import app.connection.ConnectionStatus
 import app.connection.DaemonConfig
+import app.braridex.WebSocketHolder
 import app.device2.MmkvInitializer
+import app.websocket.AppState
 import app.websocket.topic.TopicRegistrar
 import app.ws.dispatch.DataPackageHandler
 import com.prinevo.assitantx.supplier.MainActivity
@@ -14,6 +17,7 @@ import com.prinevo.websocket.api.PuPuPackageReceiver
 import com.prinevo.websocket.api.PuPuPackageSender
 import com.prinevo.websocket.api.PuPuPersistentConnector
 import com.prinevo.websocket.api.PuPuPersistentConnectorAgent
+import com.prinevo.websocket.api.PuPuWebSocketContentStatistics
 import com.prinevo.websocket.api.pkg.basic.PuPuDataPackage
 import com.prinevo.websocket.service.CompatPersistentConnService
 import com.prinevo.websocket.service.PuPuPersistentConnService
@@ -109,8 +113,12 @@ class PersistentConnTest {
             await { client.status == ConnectionStatus.CLOSING }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DaemonConfig.pingTimeoutMs.toLong()))
             await { server.logins.size == 2 }
-            await { server.received.count { it == "p" } >= 2 }
+            WebSocketHolder.debugger.start()
+            await { server.received.count { it == "p" } >= 3 }
+            val answeredUntil = System.currentTimeMillis() + 2 * DaemonConfig.idleTimeoutMs
+            await { System.currentTimeMillis() > answeredUntil }
             assertEquals(2, server.opened.get())
+            assertTrue(PuPuWebSocketContentStatistics.sendHeartBeatCount >= 3 && PuPuWebSocketContentStatistics.receiverHeartBeatCount >= 2)
             server.answerHeartbeat = false
             await { server.logins.size == 3 }
             assertEquals(2, server.closed.get())
@@ -172,6 +180,23 @@ class PersistentConnTest {
         assertEquals(id, MmkvInitializer.storage.getString("WebSocketCompDefault", "clientId", null))
         await { server.logins.size == 2 }
         assertEquals(id, server.logins[1]["clientId"])
+    }
+
+    @Test
+    fun qaHeartbeatOverrideAppliesOnlyWhenOneIsStored() {
+        val info = AppState.context.applicationInfo // the app that the base layer was set up with
+        info.flags = info.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        try {
+            PuPuPersistentConnectorAgent.initPuPuConnector()
+            assertEquals(45000, DaemonConfig.idleTimeoutMs)
+            MmkvInitializer.storage.putString("WebSocketCompDefault", "HEART_BEAT_INTERVAL", "300")
+            PuPuPersistentConnectorAgent.initPuPuConnector()
+            assertEquals(300, DaemonConfig.idleTimeoutMs)
+        } finally {
+            info.flags = info.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+            MmkvInitializer.storage.putString("WebSocketCompDefault", "HEART_BEAT_INTERVAL", null)
+            DaemonConfig.idleTimeoutMs = 45000
+        }
     }
 
     @Test
