@@ -15,6 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import oss.OssServer
+import pushserver.PushServer
+import config.AppLifecycle
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
@@ -46,6 +48,9 @@ class StartApp {
     /** The OSS stand-in (stubs/oss) on a free port, started by the first line naming `$OSS` (its endpoint). */
     private val oss by lazy { OssServer("STS.supplier", "supplier-secret", "supplier").start().also { println("OSS stand-in at ${it.endpoint()}") } }
 
+    /** The push server stand-in (stubs/pushserver) on a free port: the long connection opens to it at the app's start. */
+    private val push = PushServer().start().also { AppLifecycle.url = it.url(); println("push server stand-in at ${it.url()}") }
+
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -57,6 +62,9 @@ class StartApp {
         }
         println("started ${intent.component?.className}${action?.let { " with $it" } ?: ""}")
         dart.idle()
+        system()
+        repeat(100) { if (push.logins.isEmpty()) { Thread.sleep(20); dart.idle() } }
+        push.received.forEach { println("push server < $it") }
     }
 
     @Test
