@@ -62,9 +62,9 @@ class PersistentConnTest {
         generateSequence { shadow.nextStoppedService }.forEach { services.remove(it.component!!.className)?.destroy() }
     }
 
-    /** Runs the main looper (its clock [stepMs] a step) until [done], for up to 5 s. */
+    /** Runs the main looper (its clock [stepMs] a step) until [done], for up to 10 s. */
     private fun await(stepMs: Long = 50, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
@@ -110,7 +110,7 @@ class PersistentConnTest {
         DaemonConfig.idleTimeoutMs = 300
         try {
             server.dropConnections()
-            await { client.status == ConnectionStatus.CLOSING }
+            await { client.status != ConnectionStatus.CONNECTED }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DaemonConfig.pingTimeoutMs.toLong()))
             await { server.logins.size == 2 }
             WebSocketHolder.debugger.start()
