@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import oss.OssServer
 import owl.LogServer
+import pushserver.PushServer
+import config.AppLifecycle
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
@@ -56,6 +58,9 @@ class StartApp {
     /** The APM report server stand-in (stubs/apm) on a free port, started by the first line naming `$APM` (its address). */
     private val apm by lazy { ApmReportServer("supplier-apm", "apm-secret").start().also { println("APM report server stand-in at ${it.host()}") } }
 
+    /** The push server stand-in (stubs/pushserver) on a free port: the long connection opens to it at the app's start. */
+    private val push = PushServer().start().also { AppLifecycle.url = it.url(); println("push server stand-in at ${it.url()}") }
+
     private fun launch(action: String? = null) {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -67,6 +72,9 @@ class StartApp {
         }
         println("started ${intent.component?.className}${action?.let { " with $it" } ?: ""}")
         dart.idle()
+        system()
+        repeat(100) { if (push.logins.isEmpty()) { Thread.sleep(20); dart.idle() } }
+        push.received.forEach { println("push server < $it") }
     }
 
     @Test
