@@ -33,7 +33,7 @@ object FacadeMethodHandler : CallHandler {
                 // builds keep the controller's own setting.
                 if (!debuggable) setConsoleLogEnable(false)
                 LogController.setLogPrinter(LogPrinter())
-                // joined once the long connection is in the build: setSubscriber(WebSocketSubscriber())
+                setSubscriber(WebSocketSubscriber())
                 initialize(context, debuggable, logPubKey, deviceId, appType, baseUrl)
                 result.success(null)
             }

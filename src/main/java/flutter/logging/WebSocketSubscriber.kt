@@ -19,7 +19,7 @@ class WebSocketSubscriber : CallbackInvoker {
         /**
          * The package content is ignored; each arrival reports only a null result.
          */
-        override fun onReceive(emptyPackage: PuPuEmptyPackage) {
+        override fun handle(emptyPackage: PuPuEmptyPackage?) {
             eventListener.onResult(null)
         }
     }
