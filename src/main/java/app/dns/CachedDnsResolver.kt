@@ -3,7 +3,7 @@ package app.dns
 import com.prinevo.adkx.ADKXConfig
 import com.prinevo.adkx.ext.isIP
 import com.prinevo.adkx.http.dns.AddressCacheEntry
-import y8.Dns
+import okhttp3.Dns
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
 
@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
  * 解析域名
  *
  * 根据域名是否包含 pupu
- *  1，包含且非IP：httpDns、缓存dns、系统dns
+ *  1，包含且非IP（且开启httpDns）：httpDns、缓存dns、系统dns
  *  2，不包含：缓存dns、系统dns
  */
 object CachedDnsResolver : Dns {
@@ -68,14 +68,11 @@ object CachedDnsResolver : Dns {
     }
 
     override fun lookup(hostname: String): List<InetAddress> {
-        if ("$hostname".contains("pupu") && !hostname.isIP() && !bypassHttpDns) { // 匹配域名
+        val viaHttpDns = useHttpDns && "$hostname".contains("pupu") && !hostname.isIP() && !bypassHttpDns
+        if (viaHttpDns) { // 匹配域名
             // 第一种优先尝试：HTTPDNS
             log("解析：$hostname")
-            val result = if (useHttpDns) {
-                HttpDnsResolver().resolve(hostname)
-            } else {
-                DnsResolver().resolve(hostname)
-            }
+            val result = HttpDnsResolver().resolve(hostname)
             if (null != result) {
                 val addresses = result.addressList
                 if (addresses.isNotEmpty()) {
@@ -89,8 +86,10 @@ object CachedDnsResolver : Dns {
 
         // 第二种：缓存或系统DNS解析
         if (!hostname.isIP()) {
-            log("${hostname}解析失败, 交给系统解析")
-            CurlChannel.postCurl()
+            if (viaHttpDns) {
+                log("${hostname}解析失败, 交给系统解析")
+                CurlChannel.INSTANCE.postCurl()
+            }
             if (useCache) {
                 runCatching {
                     val cache = getCached(hostname)

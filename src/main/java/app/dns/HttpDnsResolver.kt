@@ -12,10 +12,11 @@ import com.prinevo.adkx.http.dns.DnsServer
 import com.prinevo.adkx.http.model.PuPuResponse2
 import com.prinevo.infra.apm.apis.APMNetEventCatcher
 import com.prinevo.infra.apm.apis.BizInfoConverter
+import com.prinevo.plutter_network.dns.HttpDnsServers
 import org.json.JSONObject
-import y8.ConnectionPool
-import y8.OkHttpClient
-import y8.Request
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.lang.reflect.Type
 import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
@@ -136,11 +137,7 @@ class HttpDnsResolver : Iterator<DnsServer> {
                 }))
                 .eventListenerFactory(APMNetEventCatcher.NetEventCatcherFactory)
                 .build()
-        private val servers = mutableListOf(
-            DnsServer("http://203.0.113.1:8053"),
-            DnsServer("http://203.0.113.2:8053"),
-            DnsServer("http://203.0.113.3:8053"),
-        )
+        private val servers get() = HttpDnsServers.servers.map { DnsServer(it.ip) }
 
         private fun isExpired(resolveTime: Long): Boolean {
             val now = System.currentTimeMillis()

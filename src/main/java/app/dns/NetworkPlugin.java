@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import app.runtime.Unit;
+import kotlin.Unit;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -49,7 +49,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         try {
             switch (call.method) {
                 case "http":
-                    HttpBridge.INSTANCE.http(call, result);
+                    PlutterNetwork.INSTANCE.request(call, result);
                     break;
                 case "optimizeDns": {
                     // A missing or null "enable" leaves the setting unchanged. A non-Boolean value
@@ -58,6 +58,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                     if (enable != null) {
                         DnsSettings.Companion.setOptimizeDns(enable);
                     }
+                    result.success(null);
                     break;
                 }
                 case "userFallbackHttpDnsCache": {
@@ -65,12 +66,13 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                     if (enable != null) {
                         DnsSettings.Companion.setUseFallbackHttpDnsCache(enable);
                     }
+                    result.success(null);
                     break;
                 }
                 case "setupConfig":
                     // Log messages from the config are forwarded to Dart as "logInfo" calls on the
                     // same channel.
-                    HttpBridge.INSTANCE.setupConfig(context, call, result, message -> {
+                    PlutterNetwork.INSTANCE.init(context, call, result, message -> {
                         channel.invokeMethod("logInfo", message);
                         return Unit.INSTANCE;
                     });
@@ -78,14 +80,16 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 case "callbackOnAndroidNoUIThread": {
                     Boolean enable = (Boolean) call.argument("enable");
                     if (enable != null) {
-                        HttpBridge.INSTANCE.setCallbackOnNoUiThread(enable);
+                        PlutterNetwork.INSTANCE.setDebugMode(enable);
                     }
+                    result.success(null);
                     break;
                 }
                 case "httpDnsImplByInterceptor": {
                     Boolean enable = (Boolean) call.argument("enable");
                     // Unlike the other toggles, a missing or null "enable" sets this to false.
                     DnsSettings.Companion.setHttpDnsImplByInterceptor(Boolean.TRUE.equals(enable));
+                    result.success(null);
                     break;
                 }
                 default:

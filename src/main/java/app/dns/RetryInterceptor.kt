@@ -108,7 +108,7 @@ class RetryInterceptor(
         if (!groupName.isNullOrEmpty()) {
             // An unknown group name maps to an empty string, which parses to null, so the original
             // URL is kept.
-            val groupHost = (HttpConfig.getHostGroup()[groupName] ?: "").toHttpUrlOrNull()
+            val groupHost = (HttpConfig.hostGroup[groupName] ?: "").toHttpUrlOrNull()
             builder.removeHeader("group")
             customHost = applyHostOverride(groupHost, request.url)
         }
@@ -151,7 +151,7 @@ class RetryInterceptor(
             if (maxRetries == 0) {
                 val response = proceedWithRetry(chain, baseRequest, keptHeaders, attempt = 0)
                 if (response.code == 503) {
-                    CurlChannel.postCurl()
+                    CurlChannel.INSTANCE.postCurl()
                 }
                 return response
             }
@@ -160,12 +160,12 @@ class RetryInterceptor(
             var response: Response? = null
 
             // attempt is incremented before the body runs, so inside the loop it counts 1 to
-            // maxRetries + 1. Even the first try shifts an incoming trace id. With the defaults
-            // the waits are 500, 1000, 1500 and 2000 ms.
+            // maxRetries + 1. The first try runs at once and keeps an incoming trace id; with the
+            // defaults the retries wait 500, 1000 and 1500 ms.
             while (attempt++ < maxRetries + 1) {
-                try {
+                if (attempt > 1) try {
                     // An interrupt only cuts the wait short; the attempt still runs.
-                    Thread.sleep(retryDelayMs.toLong() * attempt)
+                    Thread.sleep(retryDelayMs.toLong() * (attempt - 1))
                 } catch (_: InterruptedException) {
                 }
 
@@ -173,7 +173,7 @@ class RetryInterceptor(
                     // The previous failed response is closed before it is replaced.
                     response?.close()
 
-                    response = proceedWithRetry(chain, baseRequest, keptHeaders, attempt)
+                    response = proceedWithRetry(chain, baseRequest, keptHeaders, attempt - 1)
 
                     if (response.isSuccessful) return response
 

@@ -1,6 +1,6 @@
 package app.dns
 
-import y8.Dns
+import okhttp3.Dns
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.CopyOnWriteArrayList

@@ -49,5 +49,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin plutter_device_info, app.deviceinfo.DeviceInfoPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.dns.NetworkPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_network, app.dns.NetworkPlugin", e);
+    }
   }
 }

@@ -1,7 +1,7 @@
 package com.prinevo.plutter_network.dns
 
 import android.os.SystemClock
-import debugtool.DebugLogger
+import debug.DebugLogger
 import java.util.concurrent.ConcurrentHashMap
 
 // 记录处于冷却的host，冷却期内使用host请求，冷却间隔从1min起翻倍，最长8min

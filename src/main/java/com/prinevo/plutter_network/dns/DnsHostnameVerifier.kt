@@ -1,7 +1,7 @@
 package com.prinevo.plutter_network.dns
 
-import logging.DebugLogger
-import tls.DefaultHostnameVerifier
+import debug.DebugLogger
+import okhttp3.internal.tls.OkHostnameVerifier
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLSession
 
@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSession
  */
 object DnsHostnameVerifier : HostnameVerifier {
 
-    private val defaultVerifier = DefaultHostnameVerifier
+    private val defaultVerifier = OkHostnameVerifier
 
     override fun verify(hostname: String, session: SSLSession): Boolean {
         // The hostname may be an IP resolved by HTTP DNS; verify against the host it was resolved from

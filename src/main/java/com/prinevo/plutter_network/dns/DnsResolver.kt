@@ -5,15 +5,15 @@ import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.Utils
 import com.google.gson.JsonSyntaxException
 import com.prinevo.infra.apm.apis.APMNetEventCatcher
 import com.prinevo.infra.apm.apis.BizInfoConverter
-import common.DebugLogger
+import debug.DebugLogger
 import common.DnsEnv
-import common.ErrorReporter
-import io.reactivex.o_2
+import debug.ErrorLogger
+import io.reactivex.Observable
 import java.io.InterruptedIOException
 import java.net.ConnectException
 import java.util.Locale
@@ -26,7 +26,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.belvaren.RxSchedulers
 import task.TaskExecutor
-import y8.z_2
+import okhttp3.OkHttpClient
 
 internal class DnsResolver {
     companion object {
@@ -48,15 +48,15 @@ internal class DnsResolver {
      * Must stay declared after connectTimeoutMillis. Initializers run in declaration order, so
      * declaring it earlier would build the client with a 0 ms timeout.
      */
-    private var httpClient: z_2 = createHttpClient()
-    private val defaultServers = HttpDnsServers.getServers()
+    private var httpClient: OkHttpClient = createHttpClient()
+    private val defaultServers get() = HttpDnsServers.servers
     private val customServers = ArrayList<HttpDnsServer>()
 
-    private fun createHttpClient(): z_2 {
-        return z_2.a_2()
-            .e(connectTimeoutMillis, TimeUnit.MILLISECONDS)
-            .X(true)
-            .a(APMNetEventCatcher.NetEventBizInfoCatcherInterceptor(object : BizInfoConverter {
+    private fun createHttpClient(): OkHttpClient {
+        return OkHttpClient.Builder()
+            .connectTimeout(connectTimeoutMillis, TimeUnit.MILLISECONDS)
+            .retryOnConnectionFailure(true)
+            .addInterceptor(APMNetEventCatcher.NetEventBizInfoCatcherInterceptor(object : BizInfoConverter {
                 override fun convert(content: String): Pair<Int, String> {
                     // Throws on a non-JSON body; errcode is 0 when absent.
                     val jsonObject = JSONObject(content)
@@ -65,8 +65,8 @@ internal class DnsResolver {
                     return Pair(errCode, errMsg)
                 }
             }))
-            .l(APMNetEventCatcher.NetEventCatcherFactory)
-            .c()
+            .eventListenerFactory(APMNetEventCatcher.NetEventCatcherFactory)
+            .build()
     }
 
     private fun snapshotServers():List<HttpDnsServer>{
@@ -82,7 +82,7 @@ internal class DnsResolver {
     fun resolveHost(hostname: String): HttpDnsResult? {
         // Lowercased, trimmed and interned so every spelling of the same host yields one String
         // instance, which the lock below relies on.
-        val host = hostname.toLowerCase(Locale.getDefault()).trim().intern()
+        val host = hostname.lowercase(Locale.getDefault()).trim().intern()
         // Serializes lookups of the same host; different hosts proceed in parallel.
         synchronized(host) {
             DebugLogger.log { "DnsResolver getAddressByName 开始查询 ${host} 的ip" }
@@ -137,8 +137,8 @@ internal class DnsResolver {
         }
 
         markQueryInFlight(hostname)
-        o_2.just(1)
-            .observeOn(RxSchedulers.io)
+        Observable.just(1)
+            .observeOn(RxSchedulers.getIo())
             .subscribe {
                 DebugLogger.log { "DnsResolver getAddressByName ，异步发起拉取请求 hostname:${hostname} " }
                 val result: HttpDnsResult? = getAddressFromHttpDns(hostname)
@@ -182,7 +182,7 @@ internal class DnsResolver {
                     HttpDnsCache.saveCache(addresses)
                     DebugLogger.log { "磁盘缓存使用过后删除" }
                 } catch (e: Exception) {
-                    ErrorReporter.report("HttpDnsResolver", "getAddressFromDiskCache", hostname, "HttpDNS cert check fail", e)
+                    ErrorLogger.log("HttpDnsResolver", "getAddressFromDiskCache", hostname, "HttpDNS cert check fail", e)
                 }
                 DebugLogger.log { "磁盘缓存存在且未过期，返回对应hostname缓存" }
             } else {
@@ -280,24 +280,24 @@ internal class DnsResolver {
             DebugLogger.log { "$source 超时，catch ${e.javaClass.simpleName} ${e.getLocalizedMessage()}" }
         } else if (e is JSONException || e is JsonSyntaxException) {
             DebugLogger.log { "DnsResolver json解析失败:$hostname e:$e" }
-            ErrorReporter.report("HttpDnsResolver", source, e.javaClass.simpleName, e.getLocalizedMessage(), e)
+            ErrorLogger.log("HttpDnsResolver", source, e.javaClass.simpleName, e.getLocalizedMessage(), e)
         } else if (e is InterruptedIOException) {
             DebugLogger.log { "DnsResolver 请求过程超时:$hostname e:$e" }
         } else if (e is ConnectException) {
             DebugLogger.log { "DnsResolver 连接错误:$hostname e:$e" }
             // 检查网络情况
             val hasNetworkState = hasNetworkStatePermission()
-            // Reported when the permission is missing or e_2.d() is true; otherwise returns early
+            // Reported when the permission is missing or the network is connected; otherwise returns early
             // and skips the stack trace.
-            if (!hasNetworkState || e_2.d()) {
-                ErrorReporter.report("HttpDnsResolver", source, e.javaClass.simpleName, e.getLocalizedMessage(), e)
+            if (!hasNetworkState || NetworkUtils.isConnected()) {
+                ErrorLogger.log("HttpDnsResolver", source, e.javaClass.simpleName, e.getLocalizedMessage(), e)
             } else {
                 //无网情况，不记录，如果有网络，记录错误
                 return
             }
         } else {
             DebugLogger.log { "$source catch ${e.javaClass.simpleName} ${e.getLocalizedMessage()}" }
-            ErrorReporter.report("HttpDnsResolver", source, e.javaClass.simpleName, e.getLocalizedMessage(), e)
+            ErrorLogger.log("HttpDnsResolver", source, e.javaClass.simpleName, e.getLocalizedMessage(), e)
         }
         e.printStackTrace()
     }
@@ -309,7 +309,7 @@ internal class DnsResolver {
         var hasPermission = false
         try {
             hasPermission = (ContextCompat.checkSelfPermission(
-                g_2.a(),
+                Utils.getApp(),
                 Manifest.permission.ACCESS_NETWORK_STATE
             )
                     == PackageManager.PERMISSION_GRANTED)

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.prinevo.adkx.ext.isNotNullAndNotEmpty
 import debugtool.DebugConfig
-import debugtool.DebugLogger
+import debug.DebugLogger
 import kotlin.math.abs
 
 object HttpDnsCache {
@@ -99,8 +99,8 @@ object HttpDnsCache {
                     this.host = host
                     // Only the addresses are persisted, and timeDiff is always stored as 0.
                     this.result = HttpDnsResult(
-                        timeDiff = 0,
-                        addresses = result.addresses
+                        0,
+                        result.addressList
                     )
                 }
                 if (entry.host.isNotNullAndNotEmpty() && entry.result != null) {

@@ -26,7 +26,7 @@ object HttpDnsInterceptor : Interceptor {
     val ipToHost = ConcurrentHashMap<String, String>()
 
     private fun shouldUseHttpDns(host: String) =
-        host.contains("examplemall") && !host.contains("oss") && !host.contains("aliyuncs") && !host.isIP
+        host.contains("examplemall") && !host.contains("oss") && !host.contains("aliyuncs") && !host.isIP()
 
     private fun resolveIps(host: String): List<InetAddress>? {
         // 获取 host 对应的 ip 列表
@@ -49,10 +49,10 @@ object HttpDnsInterceptor : Interceptor {
 
     private fun tryRequestByIp(host: String, ip: String, chain: Interceptor.Chain): Response? {
         val request = chain.request()
-        val url = request.url()
+        val url = request.url
         val response = runCatching {
             val newUrl = url.newBuilder().host(ip).build()
-            if (DebugSwitch.isEnabled() && DebugSwitch.isSimulateSslError()) {
+            if (DebugSwitch.isEnabled && DebugSwitch.isSimulateSslError()) {
                 throw SSLHandshakeException("simulate ssl exception")
             }
             chain.proceed(
@@ -80,12 +80,12 @@ object HttpDnsInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         try {
             // 如果不需要走 httpDns，直接走接下来的拦截器
-            if (!CachedDnsResolver.isBypassHttpDns) {
+            if (!CachedDnsResolver.isBypassHttpDns()) {
                 return chain.proceed(chain.request())
             }
 
             val request = chain.request()
-            val host = request.url().host()
+            val host = request.url.host
             // 是否用 HttpDns
             if (!shouldUseHttpDns(host)) {
                 return chain.proceed(request)

@@ -11,13 +11,13 @@ import java.io.IOException
 import java.net.InetAddress
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 class HttpDnsServer(val ip: String, private val hostHeader: String? = null) {
 
     private fun resolveLocal(host: String): HttpDnsResult? {
         // debug: 模拟 dns 请求慢时，控制
-        if (DebugSwitch.isEnabled() && DebugSwitch.isSlowDns()) {
+        if (DebugSwitch.isEnabled && DebugSwitch.isSlowDns()) {
             // 这么写会阻塞 dns 请求
             try {
                 DebugLogger.log { "requestDns 查询 $host 时，故意进行耗时后再发起请求（调试）" }
@@ -28,7 +28,7 @@ class HttpDnsServer(val ip: String, private val hostHeader: String? = null) {
         }
 
         // debug: dns 伪装
-        if (DebugSwitch.isEnabled() && DebugSwitch.isMockLocal()) {
+        if (DebugSwitch.isEnabled && DebugSwitch.isMockLocal()) {
             val now = SystemClock.elapsedRealtime()
             val addrList = ArrayList<InetAddress>()
             val addr = InetAddress.getByAddress(host, ipToBytes("10.0.248.232"))
@@ -37,7 +37,7 @@ class HttpDnsServer(val ip: String, private val hostHeader: String? = null) {
         }
 
         // debug: dns 临时替换 ip
-        if (DebugSwitch.isEnabled() && DebugSwitch.mockIp().isNotNullAndNotEmpty) {
+        if (DebugSwitch.isEnabled && DebugSwitch.mockIp().isNotNullAndNotEmpty()) {
             val now = SystemClock.elapsedRealtime()
             val addrList = ArrayList<InetAddress>()
             val addr = InetAddress.getByAddress(host, ipToBytes(DebugSwitch.mockIp()))
@@ -70,7 +70,7 @@ class HttpDnsServer(val ip: String, private val hostHeader: String? = null) {
         var content = ""
         if (isSuc) {
             DebugLogger.log { "拉取成功:$hostname IP:$ip" }
-            response.body()?.let { body ->
+            response.body?.let { body ->
                 content = body.string()
                 if (content.isNotEmpty()) {
                     val puBaseResponse: PuPuResponse2<List<String>> = GsonUtils.fromJson(
