@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import oss.OssServer
+import httpdns.HttpDnsResolveServer
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
@@ -44,6 +45,10 @@ class StartApp {
     }
 
     /** The OSS stand-in (stubs/oss) on a free port, started by the first line naming `$OSS` (its endpoint). */
+    /** The HTTP-DNS stand-in (stubs/httpdns) on a free port; the setting adkx.httpdns.servers points the app's HTTP-DNS at it for the whole run. */
+    private val httpDns = HttpDnsResolveServer(mapOf("api.pupu.example" to listOf("127.0.0.1"), "api.examplemall.example" to listOf("127.0.0.1")))
+        .start().also { System.setProperty("adkx.httpdns.servers", it.url()); println("HTTP-DNS stand-in at ${it.url()}") }
+
     private val oss by lazy { OssServer("STS.supplier", "supplier-secret", "supplier").start().also { println("OSS stand-in at ${it.endpoint()}") } }
 
     private fun launch(action: String? = null) {
