@@ -47,8 +47,8 @@ class NetworkPluginTest {
         server.shutdown()
     }
 
-    private fun setup(retryCount: Int = 0) = assertEquals("success", dart.invoke(channel, "setupConfig", mapOf(
-        "enableDnsOptimize" to true, "enableSystemDnsTimeout" to false, "debug" to false, "retryCount" to retryCount,
+    private fun setup(retryCount: Int = 0, systemDnsTimeout: Boolean = false) = assertEquals("success", dart.invoke(channel, "setupConfig", mapOf(
+        "enableDnsOptimize" to true, "enableSystemDnsTimeout" to systemDnsTimeout, "debug" to false, "retryCount" to retryCount,
         "timeoutInterval" to 3000, "maxRequests" to 8, "maxRequestsPerHost" to 4, "maxIdlePoolConnections" to 0)).kind)
 
     private fun http(url: String, method: String = "GET", body: Any? = null) =
@@ -101,10 +101,13 @@ class NetworkPluginTest {
         assertEquals(listOf("dns.pupu.test"), httpDns.asked())
         assertEquals(2, server.requestCount)
         // not in the HTTP-DNS table: the system resolver is asked, and Dart hears "curl"
-        assertEquals("0", http(url("gone.pupu.test")).code)
+        assertTrue(http(url("gone.pupu.test")).message!!.startsWith("java.net.UnknownHostException: gone.pupu.test"))
         assertEquals(listOf("dns.pupu.test", "gone.pupu.test"), httpDns.asked())
         waitFor { dart.callsTo(channel).any { it.method == "curl" } }
         assertEquals(1, dart.callsTo(channel).count { it.method == "curl" })
+        // with enableSystemDnsTimeout the system lookup runs on a worker with a time limit
+        setup(systemDnsTimeout = true)
+        assertEquals("java.net.UnknownHostException: 系统解析DNS失败", http(url("gone.pupu.test")).message)
     }
 
     @Test
