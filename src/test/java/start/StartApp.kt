@@ -21,6 +21,7 @@ import oss.OssServer
 import owl.LogServer
 import pushserver.PushServer
 import config.AppLifecycle
+import httpdns.HttpDnsResolveServer
 
 /**
  * The start command (see README): launches the app from its manifest and plays Dart. Each line of the
@@ -48,6 +49,10 @@ class StartApp {
             services.remove(intent.component!!.className)?.destroy()?.also { println("service ${intent.component!!.className} stopped") }
         }
     }
+
+    /** The HTTP-DNS stand-in (stubs/httpdns) on a free port; the setting adkx.httpdns.servers points the app's HTTP-DNS at it for the whole run. */
+    private val httpDns = HttpDnsResolveServer(mapOf("api.pupu.example" to listOf("127.0.0.1"), "api.examplemall.example" to listOf("127.0.0.1")))
+        .start().also { System.setProperty("adkx.httpdns.servers", it.url()); println("HTTP-DNS stand-in at ${it.url()}") }
 
     /** The OSS stand-in (stubs/oss) on a free port, started by the first line naming `$OSS` (its endpoint). */
     private val oss by lazy { OssServer("STS.supplier", "supplier-secret", "supplier").start().also { println("OSS stand-in at ${it.endpoint()}") } }

@@ -59,5 +59,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin apm_flutter, com.prinevo.apm_flutter.FlutterApmPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.dns.NetworkPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin plutter_network, app.dns.NetworkPlugin", e);
+    }
   }
 }
