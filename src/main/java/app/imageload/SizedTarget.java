@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.imagerequest.Request;
-import app.imageutil.Util;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Util;
 
 public abstract class SizedTarget<T> implements Target2<T> {
 
