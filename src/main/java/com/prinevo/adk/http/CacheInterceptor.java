@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.prinevo.adk.PuPuBaseApplication;
+import com.prinevo.adkx.app.PuPuApplication;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import okhttp3.Response;
 public class CacheInterceptor implements Interceptor {
 
     private boolean isNetworkConnected() {
-        ConnectivityManager manager = (ConnectivityManager) PuPuBaseApplication.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) PuPuApplication.pupuApplicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {

@@ -1,6 +1,6 @@
 package com.prinevo.adk.wx;
 
-import com.prinevo.adk.PuPuBaseApplication;
+import com.prinevo.adkx.app.PuPuApplication;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -13,7 +13,7 @@ public class WXHandler {
      * are not seen.
      */
     public WXHandler() {
-        mWXApi = WXAPIFactory.createWXAPI(PuPuBaseApplication.getApplication(), WXConfig.getInstance().getAppId());
+        mWXApi = WXAPIFactory.createWXAPI(PuPuApplication.pupuApplicationContext, WXConfig.getInstance().getAppId());
         mWXApi.registerApp(WXConfig.getInstance().getAppId());
     }
 

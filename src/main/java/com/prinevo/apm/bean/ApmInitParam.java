@@ -1,8 +1,8 @@
 package com.prinevo.apm.bean;
 
-import k.e0.c.l_2;
-import k.e0.d.n_2;
-import k.w_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ApmInitParam {
     private boolean debuggable;
-    private l_2<? super String, w_2> toast;
+    private Function1<? super String, Unit> toast;
     /**
      * 上传host
      */
@@ -59,10 +59,10 @@ public class ApmInitParam {
         return this.prefixFocusInTrace;
     }
 
-    public final l_2<String, w_2> getToast() {
+    public final Function1<String, Unit> getToast() {
         // Narrowing ? super String to String is sound, since a function that accepts a supertype
         // of String accepts a String. Returns null if setToast was never called.
-        return (l_2<String, w_2>) this.toast;
+        return (Function1<String, Unit>) this.toast;
     }
 
     public final String getUnifiedVersionCode() {
@@ -103,11 +103,11 @@ public class ApmInitParam {
     }
 
     public final void setPrefixFocusInTrace(@NotNull String prefixFocusInTrace) {
-        n_2.g(prefixFocusInTrace, "<set-?>");
+        Intrinsics.checkNotNullParameter(prefixFocusInTrace, "<set-?>");
         this.prefixFocusInTrace = prefixFocusInTrace;
     }
 
-    public final void setToast(final l_2<? super String, w_2> toast) {
+    public final void setToast(final Function1<? super String, Unit> toast) {
         this.toast = toast;
     }
 
@@ -116,7 +116,7 @@ public class ApmInitParam {
     }
 
     public final void setUploadHost(@NotNull String uploadHost) {
-        n_2.g(uploadHost, "<set-?>");
+        Intrinsics.checkNotNullParameter(uploadHost, "<set-?>");
         this.uploadHost = uploadHost;
     }
 }

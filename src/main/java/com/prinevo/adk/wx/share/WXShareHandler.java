@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.prinevo.adk.PuPuBaseApplication;
+import com.prinevo.adkx.app.PuPuApplication;
 import com.prinevo.adk.http.RxHttpUtil;
 import com.prinevo.adk.util.ToastUtil;
-import com.prinevo.adk.util.UIUtils;
+import com.prinevo.adkx.util.UIUtils;
 import com.prinevo.adk.wx.WXHandler;
 import com.prinevo.adkx.R;
 import com.prinevo.adkx.util.FileUtils;
@@ -31,7 +31,7 @@ import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import com.trello.rxlifecycle2.LifecycleProvider;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -117,7 +117,7 @@ public class WXShareHandler extends WXHandler {
     private void share(String title, String description, int imageId, @NonNull String url, int scene) {
         // Loads the drawable as a 150x150 thumbnail. There is no onLoadFailed override, so if the
         // drawable cannot load, nothing is sent.
-        Glide.with(PuPuBaseApplication.getApplication()).asBitmap().load(imageId).into(new CustomTarget<Bitmap>(THUMB_SIZE, THUMB_SIZE) {
+        Glide.with(PuPuApplication.pupuApplicationContext).asBitmap().load(imageId).into(new CustomTarget<Bitmap>(THUMB_SIZE, THUMB_SIZE) {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 share(title, description, resource, url, scene);
@@ -136,7 +136,7 @@ public class WXShareHandler extends WXHandler {
     private void share(String title, String description, String imageUrl, @NonNull String url, int scene) {
         // The application context keeps the load from being tied to any screen, so it can finish
         // after the caller's activity has gone.
-        Glide.with(PuPuBaseApplication.getApplication()).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>(THUMB_SIZE, THUMB_SIZE) {
+        Glide.with(PuPuApplication.pupuApplicationContext).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>(THUMB_SIZE, THUMB_SIZE) {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -183,7 +183,7 @@ public class WXShareHandler extends WXHandler {
      * Always shares to a chat session, never to Moments. The cover is center-cropped to 500x400.
      */
     public void shareMPToWX(String title, String imageUrl, String userId, String pagePath, int miniprogramType) {
-        Glide.with(PuPuBaseApplication.getApplication())
+        Glide.with(PuPuApplication.pupuApplicationContext)
                 .asBitmap()
                 .load(imageUrl)
                 .centerCrop()
@@ -192,7 +192,7 @@ public class WXShareHandler extends WXHandler {
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         try {
                             WXMiniProgramObject miniProgram = new WXMiniProgramObject();
-                            miniProgram.webpageUrl = UIUtils.getString(R.string.share_url);
+                            miniProgram.webpageUrl = UIUtils.INSTANCE.getString(R.string.share_url);
                             miniProgram.miniprogramType = miniprogramType;
                             miniProgram.userName = userId;     //小程序的原始id
                             miniProgram.path = pagePath;            //小程序页面路径
@@ -213,7 +213,7 @@ public class WXShareHandler extends WXHandler {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
-                        ToastUtil.show(UIUtils.getString(R.string.share_failed));
+                        ToastUtil.show(UIUtils.INSTANCE.getString(R.string.share_failed));
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class WXShareHandler extends WXHandler {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
-                        ToastUtil.show(UIUtils.getString(R.string.share_failed));
+                        ToastUtil.show(UIUtils.INSTANCE.getString(R.string.share_failed));
                     }
 
                     @Override
@@ -312,11 +312,11 @@ public class WXShareHandler extends WXHandler {
     public void shareImageToWX(String title, String description, String imageUrl, int scene) {
         // Loads at full size with the application context, then shares the bitmap itself rather
         // than a file path.
-        Glide.with(PuPuBaseApplication.getApplication()).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
+        Glide.with(PuPuApplication.pupuApplicationContext).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                ToastUtil.show(UIUtils.getString(R.string.share_failed));
+                ToastUtil.show(UIUtils.INSTANCE.getString(R.string.share_failed));
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.prinevo.apm.core.send;
 
 import com.google.gson.annotations.SerializedName;
 import com.prinevo.apm.model.BaseApmInfo;
-import com.prinevo.datareport.bean.DeviceInfo;
+import com.prinevo.adkx.model.DeviceInfo;
 
 public class APMReportReqVo {
 

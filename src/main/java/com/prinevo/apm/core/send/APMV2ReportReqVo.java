@@ -1,15 +1,16 @@
 package com.prinevo.apm.core.send;
 
 import com.google.gson.annotations.SerializedName;
-import com.prinevo.apm.modelv2.ApmV2AppInfo;
-import com.prinevo.apm.modelv2.ApmV2BusinessInfo;
-import com.prinevo.apm.modelv2.ApmV2NetInfo;
-import com.prinevo.apm.modelv2.ApmV2Platform;
-import com.prinevo.apm.modelv2.ApmV2UIInfo;
+import com.prinevo.infra.apm.APM;
+import com.prinevo.infra.apm.apis.config.APMInfoConfig;
+import com.prinevo.infra.apm.internal.data.model.ApmV2AppInfo;
+import com.prinevo.infra.apm.internal.data.model.ApmV2BusinessInfo;
+import com.prinevo.infra.apm.internal.data.model.ApmV2NetInfo;
+import com.prinevo.infra.apm.internal.data.model.ApmV2Platform;
+import com.prinevo.infra.apm.internal.data.model.ApmV2UIInfo;
 import com.prinevo.apm.modelv2.context.ApmV2BaseContext;
 
-import d.m.c.b.a;
-import d.m.c.c.c_2;
+import app.device2.ModuleRegistry;
 
 import java.util.UUID;
 
@@ -147,11 +148,10 @@ public final class APMV2ReportReqVo <T extends ApmV2BaseContext> {
      */
     public final APMV2ReportReqVo<T> withSendSetting(String what) {
         this.reportId = UUID.randomUUID().toString();
-        a.a_2 settings = a.a_5;
-        this.appId = settings.a();
-        this.who = settings.f();
+        this.appId = APM.mainConfig.getAppId();
+        this.who = APMInfoConfig.INSTANCE.getDeviceId();
         this.what = what;
-        this.when = c_2.a.a();
+        this.when = ModuleRegistry.instance.currentTime();
         return this;
     }
 

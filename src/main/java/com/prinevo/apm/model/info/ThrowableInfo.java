@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.prinevo.apm.i.PackageFilter;
+import com.prinevo.infra.apm.APM;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class ThrowableInfo implements Serializable {
             }
             StackTraceElement stackTraceElement = stackTraceElements[i];
             String className = stackTraceElement.getClassName();
-            String packagePrefix = PackageFilter.packagePrefix;
+            String packagePrefix = APM.mainConfig.getPrefixFocusTrace();
             if (packagePrefix != null) {
                 if (className != null && className.startsWith(packagePrefix)) {
                     return true;

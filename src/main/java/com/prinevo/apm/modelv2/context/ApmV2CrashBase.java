@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
-import k.e0.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shared crash fields; each subclass adds crash_type with its own default value.
@@ -50,7 +50,7 @@ public class ApmV2CrashBase extends ApmV2BaseContext {
     /**
      * Gson skips static members by default, so none of these appear in the JSON.
      */
-    public static final Companion Companion = new Companion((g_2)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
     public static final String CRASH_REPORT_CRASH_STACK = "crash_stack";
     public static final String CRASH_REPORT_CRASH_STACK_NATIVE_JAVA = "crash_stack_native_java";
 
@@ -58,7 +58,7 @@ public class ApmV2CrashBase extends ApmV2BaseContext {
         private Companion() {
         }
 
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package com.prinevo.apm.modelv2.context;
 
 import com.google.gson.annotations.SerializedName;
 
-import k.e0.d.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApmV2CrashNative extends ApmV2CrashBase {
     public final String getCrashType() {
@@ -10,7 +10,7 @@ public final class ApmV2CrashNative extends ApmV2CrashBase {
     }
 
     public final void setCrashType(String crashType) {
-        n_2.g(crashType, "<set-?>");
+        Intrinsics.checkNotNullParameter(crashType, "<set-?>");
         this.crashType = crashType;
     }
 

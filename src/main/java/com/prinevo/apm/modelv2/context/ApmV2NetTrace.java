@@ -2,7 +2,7 @@ package com.prinevo.apm.modelv2.context;
 
 import com.google.gson.annotations.SerializedName;
 
-import k.e0.d.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unlike ApmV2ImageTrace, the numbers here are primitives, so an unset duration or length is
@@ -91,7 +91,7 @@ public final class ApmV2NetTrace extends ApmV2BaseContext {
      * Each value passes through n_2.g before it is stored, unlike the other string setters here.
      */
     public final void setConnectIp(String connectIp) {
-        n_2.g(connectIp, "<set-?>");
+        Intrinsics.checkNotNullParameter(connectIp, "<set-?>");
         this.connectIp = connectIp;
     }
 

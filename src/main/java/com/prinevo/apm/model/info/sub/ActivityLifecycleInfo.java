@@ -1,6 +1,6 @@
 package com.prinevo.apm.model.info.sub;
 
-import d.m.c.c.TimeClock;
+import app.device2.ModuleRegistry;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ public class ActivityLifecycleInfo implements Serializable {
     public ActivityIdentity identity;
     public String lifecycleName = null;
     /**
-     * Stamped once, at construction, from TimeClock. It is private and has no accessor here.
+     * Stamped once, at construction, from ModuleRegistry. It is private and has no accessor here.
      */
-    private long time = TimeClock.clock.currentTime();
+    private long time = ModuleRegistry.instance.currentTime();
 }
