@@ -1,0 +1,66 @@
+package com.prinevo.adk.wx
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.prinevo.adk.wx.auth.WXAuthHandler
+import com.prinevo.adkx.app.PuPuApplicationProvider
+import com.prinevo.adk.wx.auth.WXAuthListener
+import com.prinevo.assitantx.supplier.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class WeChatTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(PuPuApplicationProvider::class.java)
+        WXConfig.getInstance().init(app, "wx0supplier")
+    }
+
+    @Test
+    fun loginWithoutWeChatOnlyToasts() {
+        val calls = mutableListOf<String>()
+        WXAuthHandler.getInstance().login(object : WXAuthListener {
+            override fun onStart() { calls.add("start") }
+            override fun onSuccess(action: Int, authCode: String) { calls.add("ok $authCode") }
+            override fun onCancel(action: Int) { calls.add("cancel") }
+            override fun onError(action: Int, t: Throwable) { calls.add("error") }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<String>(), calls)
+    }
+
+    /** WeChat answers a share through the manifest's WXEntryActivity, sent as its SDK sends it. */
+    @Test
+    fun aFailedShareAnswerToastsAndTheScreenCloses() {
+        val resp = SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_SENT_FAILED }
+        val args = MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = app.packageName + ".wxapi.WXEntryActivity"
+            // WeChat marks its answers with its token
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+            content = "weixin://sendresp?appid=wx0supplier"
+        }
+        assertTrue(MMessageActV2.send(app, args))
+        val intent = shadowOf(app).getNextStartedActivity()
+        val activity = Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+}
