@@ -18,16 +18,16 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import com.prinevo.adk.util.StorageUtils;
+import com.prinevo.adkx.util.StorageUtils;
 import com.prinevo.adkx.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import rxdownload.RxDownload;
 
 import app.belvaren.RxSchedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxdisposables.DisposableBag;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.Locale;
@@ -52,7 +52,7 @@ public class DownloadService extends Service {
   private NotificationCompat.Builder mBuilder;
   private RxDownload mRxDownload;
   private NotificationManager mNotificationManager;
-  private DisposableBag mDisposable;
+  private Disposable mDisposable;
   private final DownloadBinder binder = new DownloadBinder();
   @Override
   public void onDestroy() {
@@ -103,7 +103,7 @@ public class DownloadService extends Service {
       installIntent = new Intent(Intent.ACTION_VIEW);
       installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (Build.VERSION.SDK_INT >= 24) {
-        installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {
         fileUri = Uri.fromFile(file);
       }
@@ -168,15 +168,19 @@ public class DownloadService extends Service {
         mNotificationManager.notify(NOTIFY_ID, notification);
       }
     }, throwable -> {
-      mNotificationManager.cancelAll();
+      if (mNotificationManager != null) {
+        mNotificationManager.cancelAll();
+      }
       CrashReport.postCatchedException(throwable);
-      if (StorageUtils.getRemainInternalStorageSize() < 1024 * 1024 * 15) {
+      if (StorageUtils.INSTANCE.getRemainInternalStorageSize() < 1024 * 1024 * 15) {
         listener.onFail("下载失败，空间不足");
       } else {
         listener.onFail("下载失败，请稍后重试");
       }
     }, () -> {
-      mNotificationManager.cancelAll();
+      if (mNotificationManager != null) {
+        mNotificationManager.cancelAll();
+      }
       File[] files = RxDownload.with(getApplicationContext()).getFiles(url);
       if (files != null && files.length > 0) {
         File file = files[0];
@@ -185,7 +189,7 @@ public class DownloadService extends Service {
           Intent intent = installIntent(file.getAbsolutePath());
           PendingIntent activity =
                   PendingIntent.getActivity(getApplicationContext(), 0, intent,
-                                            PendingIntent.FLAG_UPDATE_CURRENT);
+                                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
           mBuilder.setProgress(0, 0, false)
                   .setContentIntent(activity)
                   .setContentTitle("主子，新版已经准备好!")

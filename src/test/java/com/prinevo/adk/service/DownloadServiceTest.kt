@@ -1,0 +1,70 @@
+package com.prinevo.adk.service
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import java.io.File
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private class Listener : DownloadService.DownloadListener {
+        val events = mutableListOf<String>()
+        override fun onPrepare() { events.add("prepare") }
+        override fun onComplete(file: File) { events.add("done ${file.readText()}") }
+        override fun onFail(msg: String) { events.add("fail $msg") }
+        override fun onProgress(progress: Long) { events.add("$progress%") }
+    }
+
+    private fun download(url: String, notify: Boolean): List<String> {
+        val intent = Intent(app, DownloadService::class.java)
+        assertNotNull(app.packageManager.resolveService(intent, 0))
+        val binder = Robolectric.buildService(DownloadService::class.java, intent).create().get().onBind(intent)
+        val listener = Listener()
+        (binder as DownloadService.DownloadBinder).service.downloadApk(url, notify, listener)
+        val end = System.currentTimeMillis() + 5000
+        while (listener.events.none { it.startsWith("done") || it.startsWith("fail") } && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return listener.events
+    }
+
+    @Test
+    fun theApkIsDownloadedAndOfferedForInstall() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("apk-bytes"))
+        val events = download(server.url("/update/supplier.apk").toString(), true)
+        assertEquals(listOf("prepare", "100%", "done apk-bytes"), events)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).getNotification(1024)
+        assertEquals("主子，新版已经准备好!", shadowOf(notification).contentTitle)
+        val install = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        server.shutdown()
+    }
+
+    @Test
+    fun aFailedDownloadTellsTheListenerWithoutNotifications() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setResponseCode(404))
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 50000, 25600, 25600)  // 100 MB free
+        assertEquals(listOf("prepare", "fail 下载失败，请稍后重试"), download(server.url("/none.apk").toString(), false))
+        server.shutdown()
+    }
+}
