@@ -5,6 +5,11 @@ import android.os.Bundle
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.prinevo.adk.wx.auth.WXAuthHandler
+import com.prinevo.adk.wx.share.WXShareHandler
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
+import android.graphics.Bitmap
+import java.io.File
+import java.io.FileOutputStream
 import com.prinevo.adkx.app.PuPuApplicationProvider
 import com.prinevo.adk.wx.auth.WXAuthListener
 import com.prinevo.assitantx.supplier.wxapi.WXEntryActivity
@@ -43,6 +48,29 @@ class WeChatTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf<String>(), calls)
+    }
+
+    class ShareActivity : RxAppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
+            super.onCreate(savedInstanceState)
+        }
+    }
+
+    /** An image is fetched, saved where WeChat can read it and shared by its path. */
+    @Test
+    fun anImageIsSavedForWeChatToShare() {
+        val image = File(app.cacheDir, "goods.png")
+        FileOutputStream(image).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        val dir = File(app.externalCacheDir, "prinevo/cache/share")
+        WXShareHandler.getInstance().shareImageToWXByPath(activity, "title", "desc", image.path, SendMessageToWX.Req.WXSceneSession)
+        val end = System.currentTimeMillis() + 5000
+        while (dir.listFiles().isNullOrEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(dir.listFiles()!!.single().name.endsWith(".jpg"))
     }
 
     /** WeChat answers a share through the manifest's WXEntryActivity, sent as its SDK sends it. */
