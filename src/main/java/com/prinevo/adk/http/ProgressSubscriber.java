@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.prinevo.adk.bean.HttpResponse;
 import com.prinevo.adk.util.ToastUtil;
-import com.prinevo.adk.view.DialogBuilder;
+import com.prinevo.adkx.view.dialog.DialogBuilder;
 import com.prinevo.adkx.R;
 
 import io.reactivex.observers.DisposableObserver;
