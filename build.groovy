@@ -68,6 +68,8 @@ aars.each { a ->
           xml = xml.replaceAll(/<id name="([^"]+)"\s*\/>/, '<item type="id" name="$1"/>')
                    .replaceAll(/(?s)<macro\b.*?<\/macro>/, '')
           // drop framework attributes newer than the framework-res.apk linked against (e.g. android:lStar)
+          // a framework attribute in a styleable may not be given a format again (constraintlayout)
+          xml = xml.replaceAll(/<attr format="[^"]*" name="(android:\w+)"\s*\/>/, '<attr name="$1"/>')
           xml = xml.replaceAll(/<attr name="android:(\w+)"\s*\/>/) { all, n -> n in frameworkAttrs() ? all : '' }
                    .replaceAll(/(?s)<item name="android:(\w+)"[^>]*>.*?<\/item>/) { all, n -> n in frameworkAttrs() ? all : '' }
           f.parentFile.mkdirs(); f.setText(xml, 'UTF-8')

@@ -5,7 +5,11 @@ import android.os.Bundle
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.prinevo.adk.wx.auth.WXAuthHandler
+import com.prinevo.adk.wx.share.ShareBottomSheetDialog
+import com.prinevo.adk.wx.share.ShareTypeEnum
 import com.prinevo.adk.wx.share.WXShareHandler
+import com.prinevo.adkx.R
+import android.view.View
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import android.graphics.Bitmap
 import java.io.File
@@ -71,6 +75,19 @@ class WeChatTest {
             Thread.sleep(20)
         }
         assertTrue(dir.listFiles()!!.single().name.endsWith(".jpg"))
+    }
+
+    @Test
+    fun theShareSheetOffersOnlyTheChosenTargetAndNeedsWeChat() {
+        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        val sheet = ShareBottomSheetDialog.shareText(activity, "好货", ShareTypeEnum.SHARE_TYPE_WX.type)
+        assertTrue(sheet.isShowing)
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.iv_wx_moments)!!.visibility)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.iv_wx)!!.visibility)
+        sheet.findViewById<View>(R.id.tv_wx)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
+        assertTrue(!sheet.isShowing)
     }
 
     /** WeChat answers a share through the manifest's WXEntryActivity, sent as its SDK sends it. */
