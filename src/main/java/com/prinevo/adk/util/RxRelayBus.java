@@ -1,15 +1,18 @@
 package com.prinevo.adk.util;
 
-import com.trello.rxlifecycle2.components.support.a_2;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
+import com.trello.rxlifecycle3.LifecycleProvider;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
-import io.reactivex.o_2;
-
-import w1.b_2;
-import w1.c_2;
+import io.reactivex.Observable;
 
 public class RxRelayBus {
 
-    private final c_2<Object> mBus = b_2.e().c();
+    private final Relay<Object> mBus = PublishRelay.create().toSerialized();
 
     private static class Holder {
         private static final RxRelayBus BUS = new RxRelayBus();
@@ -24,38 +27,38 @@ public class RxRelayBus {
     }
 
     public static boolean hasObservers() {
-        return getBus().mBus.a();
+        return getBus().mBus.hasObservers();
     }
 
     public static void post(Object o) {
         getBus().mBus.accept(o);
     }
 
-    public static o_2<Object> toObservable(com.trello.rxlifecycle2.components.support.b_2 provider) {
-        return getBus().mBus.compose(provider.bindUntilEvent(g6.b_2.DESTROY));
+    public static Observable<Object> toObservable(RxFragment provider) {
+        return getBus().mBus.compose(provider.bindUntilEvent(FragmentEvent.DESTROY));
     }
 
-    public static o_2<Object> toObservable(a_2 provider) {
-        return getBus().mBus.compose(provider.bindUntilEvent(g6.a_2.DESTROY));
+    public static Observable<Object> toObservable(RxAppCompatActivity provider) {
+        return getBus().mBus.compose(provider.bindUntilEvent(ActivityEvent.DESTROY));
     }
 
-    public static <T> o_2<T> toObservable(Class<T> event) {
+    public static <T> Observable<T> toObservable(Class<T> event) {
         return getBus().mBus.ofType(event);
     }
 
-    public static <T> o_2<T> toObservable(Class<T> eventType, com.trello.rxlifecycle2.components.support.b_2 provider) {
-        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(g6.b_2.DESTROY));
+    public static <T> Observable<T> toObservable(Class<T> eventType, RxFragment provider) {
+        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(FragmentEvent.DESTROY));
     }
 
-    public static <T> o_2<T> toObservable(Class<T> eventType, a_2 provider) {
-        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(g6.a_2.DESTROY));
+    public static <T> Observable<T> toObservable(Class<T> eventType, RxAppCompatActivity provider) {
+        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(ActivityEvent.DESTROY));
     }
 
-    public static <T> o_2<T> toObservableActivity(Class<T> eventType, f6.b_2<g6.a_2> provider) {
-        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(g6.a_2.DESTROY));
+    public static <T> Observable<T> toObservableActivity(Class<T> eventType, LifecycleProvider<ActivityEvent> provider) {
+        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(ActivityEvent.DESTROY));
     }
 
-    public static <T> o_2<T> toObservableFragment(Class<T> eventType, f6.b_2<g6.b_2> provider) {
-        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(g6.b_2.DESTROY));
+    public static <T> Observable<T> toObservableFragment(Class<T> eventType, LifecycleProvider<FragmentEvent> provider) {
+        return getBus().mBus.ofType(eventType).compose(provider.bindUntilEvent(FragmentEvent.DESTROY));
     }
 }
