@@ -73,4 +73,13 @@ class ProgressSubscriberTest {
         assertNull(ShadowToast.getTextOfLatestToast())
         assertTrue(results.isEmpty())
     }
+
+    @Test
+    fun aReplyWithoutAPagerCountsItsPagesFromTheTotal() {
+        val result = HttpResult<String>().apply { count = 25 }
+        val second = result.getPager(2, 10)
+        assertTrue(second.hasNextPage && !second.isLastPage && !second.isFirstPage)
+        val third = result.getPager(3, 10)
+        assertTrue(!third.hasNextPage && third.isLastPage)
+    }
 }
