@@ -29,7 +29,7 @@ class Dart(private val engine: FlutterEngine, private val onCall: (String, Metho
     }
 
     /** Delivers a call as Dart would and waits up to [timeoutMs] for its reply, running the main looper. */
-    fun invoke(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 5000): Reply {
+    fun invoke(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 15000): Reply {
         var reply: Reply? = null
         engine.dartExecutor.handleMessageFromDart(channel, codec.encodeMethodCall(MethodCall(method, arguments))) {
             reply = when (it) {

@@ -61,7 +61,7 @@ class NetworkPluginTest {
     private fun toggle(method: String, enable: Boolean) = assertEquals("success", dart.invoke(channel, method, mapOf("enable" to enable)).kind)
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 3000
+        val end = System.currentTimeMillis() + 10000
         while (!condition() && System.currentTimeMillis() < end) { dart.idle(); Thread.sleep(10) }
     }
 

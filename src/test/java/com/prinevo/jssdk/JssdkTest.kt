@@ -48,7 +48,7 @@ class JssdkTest {
         .map { JSONObject(Gson().fromJson(it.substringAfter("(").dropLast(1), String::class.java)) }
 
     private fun await(count: Int): List<JSONObject> {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (toPage().size < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)

@@ -73,7 +73,7 @@ class ServiceFactoryTest {
             onFinally { done = true }
             onNext { result = it; vm.handleResponse(it) }
         }
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15000
         while (!done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

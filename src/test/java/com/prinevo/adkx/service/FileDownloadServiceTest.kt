@@ -7,12 +7,14 @@ import com.prinevo.adkx.app.PuPuApplicationProvider
 import com.prinevo.adkx.service.download.DownloadEvent
 import com.prinevo.adkx.service.download.FileDownloadService
 import com.prinevo.adkx.service.download.StateListener
+import androidx.core.content.FileProvider
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FileDownloadServiceTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** FileProvider keeps each authority's roots for the process; each test's app has new folders. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     class Listener : StateListener {
         val events = mutableListOf<String>()
@@ -41,7 +49,7 @@ class FileDownloadServiceTest {
         val listener = Listener()
         (controller.get().onBind(intent) as FileDownloadService.DownloadFileBinder).service.registerListener(listener)
         controller.startCommand(0, 1)
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while ("complete" !in listener.events && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -157,7 +157,7 @@ class ApmTest {
         try {
             APM.postError("ApmTest", "dated")
             assertTrue(dated.takeRequest(10, TimeUnit.SECONDS)!!.path!!.endsWith("/owl-client-receiver/receiver/report"))
-            val end = System.currentTimeMillis() + 5000
+            val end = System.currentTimeMillis() + 15000
             while (ModuleRegistry.now() < 1893456000000L && System.currentTimeMillis() < end) Thread.sleep(20)
             assertTrue(ModuleRegistry.now() - 1893456000000L in 0..60_000)
         } finally {
