@@ -7,16 +7,21 @@ import apm.ApmReportServer
 import com.prinevo.assitantx.supplier.MainActivity
 import io.flutter.plugin.common.StandardMethodCodec
 import java.io.File
+import java.lang.reflect.Method
 import java.nio.ByteBuffer
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.shadows.ShadowBuild
 import oss.OssServer
 import owl.LogServer
 import pushserver.PushServer
@@ -29,8 +34,25 @@ import httpdns.HttpDnsResolveServer
  * tap: before the first call a cold start, after it onNewIntent). Prints each reply and each call to Dart;
  * services that the app starts or stops are started or stopped as Android would.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartApp.Runner::class)
 class StartApp {
+    /**
+     * Plays the system at process start: Robolectric's runner with its own installing of the manifest's providers
+     * switched on (each made from its provider info and authority after the Application's attachBaseContext, before
+     * its onCreate, as Android does), on a device of the brand that the property `brand` names (else Robolectric's).
+     */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+            val environment = (sandbox as AndroidSandbox).testEnvironment
+            val installProviders = environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
+            System.getProperty("brand")?.let {
+                sandbox.robolectricClassLoader.loadClass(ShadowBuild::class.java.name).getMethod("setBrand", String::class.java).invoke(null, it)
+            }
+            installProviders.invoke(environment, true)
+            try { super.beforeTest(sandbox, method, bootstrappedMethod) } finally { installProviders.invoke(environment, false) }
+        }
+    }
+
     private var controller: ActivityController<MainActivity>? = null
     private lateinit var dart: Dart
     private val services = mutableMapOf<String, ServiceController<out Service>>()

@@ -5,17 +5,22 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.prinevo.adkx.app.PuPuApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.Dart
+import start.StartApp
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartApp.Runner::class)
 class MainActivityTest {
     private val context = RuntimeEnvironment.getApplication()
     private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -31,6 +36,13 @@ class MainActivityTest {
         val (controller, _) = start()
         assertNotNull(controller.get().flutterEngine)
         assertNotNull(manager.getNotificationChannel("supplier_ongoing_notification"))
+    }
+
+    @Test
+    fun theManifestsProvidersRunAtProcessStart() {
+        start()
+        assertSame(context, PuPuApplication.pupuApplicationContext)
+        assertTrue(ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED))
     }
 
     @Test
