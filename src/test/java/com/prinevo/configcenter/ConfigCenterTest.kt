@@ -31,6 +31,8 @@ class ConfigCenterTest {
         assertFalse(degrade("""{"platform":"20","os_versions":["35"]}""").checkAll())
         assertFalse(degrade("""{"platform":"10","os_versions":["29","30"]}""").checkAll())
         assertFalse(degrade("""{"platform":"10","app_min_version":"2.1"}""").checkAll())
+        // the app's version code (the manifest's, 10000 for 1.0.0) meets a minimum of "1.0.0"
+        assertTrue(degrade("""{"platform":"10","app_min_version":"1.0.0"}""").checkAll())
         // no condition at all: never applies
         assertFalse(degrade("""{"platform":"10"}""").checkAll())
     }
