@@ -40,6 +40,7 @@ class GarraNiaPluginTest {
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(110, shadowOf(service).lastForegroundNotificationId)
         assertEquals("配送中", shadowOf(notification).contentTitle)
+        assertEquals("drawable", app.resources.getResourceTypeName(notification.smallIcon.resId))
         // the tap opens MainActivity, the activity that asked for tracking
         assertEquals(MainActivity::class.java.name,
             shadowOf(notification.contentIntent).savedIntent.component!!.className)
