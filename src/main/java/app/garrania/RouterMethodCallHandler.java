@@ -6,6 +6,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.device.DeviceMacAddress;
+import app.device.SerialNumber;
+import app.device.VendorDeviceId;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -86,13 +89,13 @@ final class RouterMethodCallHandler implements MethodChannel.MethodCallHandler {
                 launchUrl(call, result, call.argument("action"));
                 break;
             case "getIMEI":
-                result.success(DeviceInfo2.getImei(routeHandler.getContext()));
+                result.success(VendorDeviceId.getImei(routeHandler.getContext()));
                 break;
             case "getSerialNumber":
-                result.success(DeviceInfo2.getSerialNumber(routeHandler.getContext()));
+                result.success(SerialNumber.INSTANCE.getSerialNumber(routeHandler.getContext()));
                 break;
             case "getMacAddress":
-                result.success(DeviceInfo2.getMacAddress2(routeHandler.getContext()));
+                result.success(DeviceMacAddress.INSTANCE.getMacAddress3(routeHandler.getContext()));
                 break;
             default:
                 result.notImplemented();

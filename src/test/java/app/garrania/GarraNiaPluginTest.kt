@@ -1,10 +1,8 @@
 package app.garrania
 
-import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.Intent
-import android.telephony.TelephonyManager
+import android.provider.Settings
 import com.prinevo.assitantx.supplier.MainActivity
 import com.prinevo.plugins.service.LocationTrackingService
 import io.flutter.embedding.engine.FlutterEngine
@@ -17,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import start.Dart
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,13 +66,19 @@ class GarraNiaPluginTest {
     }
 
     @Test
-    fun deviceInfoAnswersFromTheDevice() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("860000000000001")
-        val (_, dart) = start()
-        assertEquals("860000000000001", dart.invoke(channel, "getIMEI").value)
-        assertEquals(android.os.Build.getSerial(), dart.invoke(channel, "getSerialNumber").value)
-        assertEquals("success", dart.invoke(channel, "getMacAddress").kind)
-        assertEquals("notImplemented", dart.invoke(channel, "other").kind)
+    fun deviceGettersAnswerAsPlutterDeviceInfoOnASeuicDevice() {
+        ShadowBuild.setBrand("SEUIC")
+        System.setProperty("seuic.sn", "SEUIC-0001")
+        Settings.Secure.putString(app.contentResolver, "PP_IMEI", "860000000000001")
+        try {
+            val (_, dart) = start()
+            assertEquals("SEUIC-0001", dart.invoke(channel, "getSerialNumber").value)
+            for (method in listOf("getIMEI", "getSerialNumber", "getMacAddress")) {
+                assertEquals(dart.invoke("plutter_device_info", method), dart.invoke(channel, method))
+            }
+            assertEquals("notImplemented", dart.invoke(channel, "other").kind)
+        } finally {
+            System.clearProperty("seuic.sn")
+        }
     }
 }
