@@ -1,8 +1,8 @@
 // Stand-in for the APM report server (not to be had here): a small server on 127.0.0.1 that takes
 // the reports the APM sender POSTs to /owl-client-receiver/receiver/report (and /datareport/report),
 // checks their signature headers against the app id and secret it knows, keeps each report's
-// events and prints them, and answers as the sender expects: {"errcode":0} with the Date header,
-// or a nonzero errcode and its message.
+// events and prints their event names, and answers as the sender expects: {"errcode":0} with the
+// Date header, or a nonzero errcode and its message.
 package apm;
 
 import com.google.gson.JsonArray;
