@@ -53,6 +53,8 @@ class FlutterApmPluginTest {
             val params = NativeCrashCatcher.initialize(XCrash.InitParameters())
             Reflect.onClass("xcrash.NativeHandler").call("getInstance").set("crashCallback", Reflect.on(params).get<Any>("nativeCallback"))
             isSetupBefore = dart.invoke("apm_flutter", "isSetup").value
+            // Dart sets APM up a while after the process started.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             val setup = dart.invoke("apm_flutter", "setup", mapOf("enable" to true, "appId" to "supplier-apm", "appSecret" to "apm-secret",
                 "host" to server.host(), "env" to "test", "isDebug" to false,
                 "featureConfigs" to listOf(mapOf("name" to "WhiteScreen", "params" to mapOf("allowCheckPageSet" to listOf("home", "orders")))),
@@ -88,6 +90,20 @@ class FlutterApmPluginTest {
         assertEquals(false, Env.isSetupBefore)
         assertEquals(true, Env.isSetupAfter)
         assertEquals("notImplemented", dart.invoke("apm_flutter", "other").kind)
+    }
+
+    @Test
+    fun runTimeCountsFromTheProcessStart() {
+        val start = Env.events("client_apm_start_event", "").single().asJsonObject
+        assertTrue(start.toString(), start["app"].asJsonObject["run_time_len"].asLong >= 2000)
+    }
+
+    @Test
+    fun reportsNameTheResumedMainActivityAndTheForeground() {
+        APM.postError("FlutterApmPluginTest", "inFront")
+        val ui = Env.events("client_apm_error_event", "inFront").single().asJsonObject["ui"].asJsonObject
+        assertEquals(MainActivity::class.java.name, ui["page"].asString)
+        assertEquals(true, ui["run_foreground"].asBoolean)
     }
 
     @Test

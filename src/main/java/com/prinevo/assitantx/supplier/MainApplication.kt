@@ -5,6 +5,7 @@ import app.bootstrap.Bootstrap
 import app.device2.AppInitializer
 import app.braridex.WebSocketHolder
 import app.websocket.ActivityLifecycleTracker
+import com.prinevo.infra.apm.internal.catcher.activity.ActivityLifecycleCatcher
 
 class MainApplication : Application() {
     override fun onCreate() {
@@ -13,5 +14,6 @@ class MainApplication : Application() {
         AppInitializer.initialize(this)
         WebSocketHolder.application = this
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker)
+        ActivityLifecycleCatcher.init(this)
     }
 }

@@ -1,6 +1,8 @@
 package com.prinevo.infra.apm
 
 import android.app.Application
+import android.os.Build
+import android.os.Process
 import android.os.SystemClock
 import app.apm.record.DepositRecordStore
 import app.apm.sender.ApmReportSender
@@ -55,8 +57,10 @@ object APM {
     @JvmStatic
     fun setup(app: Application, config: APMConfig, vararg features: APMFeatureConfig) {
         if (setup || !config.enable) return
-        config.appRunStartTime = System.currentTimeMillis()
-        config.appRunStartElapsedRealtime = SystemClock.elapsedRealtime()
+        // The process's start, in both clocks (before API 24 the process gives no start: setup's time)
+        config.appRunStartElapsedRealtime =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Process.getStartElapsedRealtime() else SystemClock.elapsedRealtime()
+        config.appRunStartTime = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - config.appRunStartElapsedRealtime)
         application = app
         mainConfig = config
         LogCat.openLog(config.isDebug)

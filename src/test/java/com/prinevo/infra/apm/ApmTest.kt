@@ -25,10 +25,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
+import sync.ApmSyncDataManager
+import sync.ApmSyncDataWrapper
 import xcrash.ICrashCallback
 import xcrash.XCrash
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /** One report server and one APM setup for the whole run (APM sets up once per process). */
@@ -99,6 +102,10 @@ class ApmTest {
         APM.mainConfig.host = refusing.url("").toString().trimEnd('/')
         APM.postError("ApmTest", "refusedOnce")
         assertTrue(refusing.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8().contains("refusedOnce"))
+        // Kept in the app's database, where the next run's sends find it.
+        APM.application.openOrCreateDatabase("apm.db", 0, null).use { db ->
+            db.rawQuery("SELECT id FROM APMV2DepositRecord WHERE info LIKE ?", arrayOf("%refusedOnce%")).use { assertEquals(1, it.count) }
+        }
         refusing.shutdown()
         APM.mainConfig.host = ApmEnv.server.host()
         assertEquals(1, ApmEnv.events("client_apm_error_event", "refusedOnce").size)
@@ -138,11 +145,15 @@ class ApmTest {
     }
 
     @Test
-    fun uncaughtCrashIsSentAtOnceAndThePreviousHandlerRuns() {
+    fun uncaughtCrashIsSentAtOnceBeforeSevenWaitingRecordsAndThePreviousHandlerRuns() {
+        repeat(7) { APM.performanceTraceEnd(APM.performanceTraceBegin(PerformanceEventModel("application", "LaunchTime", "Waiting$it"), "wait-$it")) }
+        val stored = CountDownLatch(1)
+        ApmSyncDataManager.instance().submit(ApmSyncDataWrapper().apply { setRecordSupplier { stored.countDown(); null } }, true)
+        stored.await(10, TimeUnit.SECONDS)
         val crash = IllegalStateException("apm-test-crash")
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
-        // Sent before the handler returns: no later send is asked for.
-        assertEquals(1, ApmEnv.events("client_apm_crash_event", "apm-test-crash", sendAll = false).size)
+        // Sent before the handler returns.
+        assertEquals(1, ApmEnv.server.events().count { it.asJsonObject["what"]?.asString == "client_apm_crash_event" && "apm-test-crash" in it.toString() })
         if (ApmEnv.setupHere) assertEquals(listOf<Throwable>(crash), ApmEnv.previousHandlerGot)
     }
 
