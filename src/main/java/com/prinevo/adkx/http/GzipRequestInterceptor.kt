@@ -18,7 +18,7 @@ class GzipRequestInterceptorKt : HttpInterceptor {
 
     /**
      * Writes the whole body into memory once so its length is known up front; that copy is sent
-     * instead of streaming.
+     * instead of streaming, as often as the body is written (logging, retries).
      */
     fun forceContentLength(requestBody: HttpRequestBody): HttpRequestBody {
         val buffer = DataBuffer()
@@ -33,7 +33,7 @@ class GzipRequestInterceptorKt : HttpInterceptor {
             }
 
             override fun writeTo(sink: BufferedDataSink) {
-                sink.write(buffer.readByteString())
+                sink.write(buffer.snapshot())
             }
         }
     }

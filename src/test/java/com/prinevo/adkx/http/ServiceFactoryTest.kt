@@ -7,6 +7,7 @@ import com.prinevo.adkx.model.PuPuResponse
 import com.prinevo.adkx.viewmodel.PuPuViewModel
 import io.reactivex.Observable
 import java.io.IOException
+import java.util.zip.GZIPInputStream
 import okhttp3.Interceptor
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -22,8 +23,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceFactoryTest {
@@ -34,6 +38,10 @@ class ServiceFactoryTest {
         @SpecificTimeout(durationMS = 300)
         @GET("user/info")
         fun quickInfo(): Observable<PuPuResponse<Info>>
+
+        @Headers("Content-Encoding: gzip")
+        @POST("user/info")
+        fun save(@Body info: Info): Observable<PuPuResponse<Info>>
     }
 
     class Info {
@@ -113,6 +121,15 @@ class ServiceFactoryTest {
         assertNull(retried.getHeader("Authorization"))
         assertEquals("supplier", retried.getHeader("pp-app"))
         assert(retried.getHeader(IHttpHeader.HEADER_X_B3_TRACE_ID)!!.endsWith("1"))
+    }
+
+    @Test
+    fun aRetriedGzipPostArrivesWhole() {
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+        server.enqueue(MockResponse().setBody("""{"errcode":0}"""))
+        ServiceFactory.create(Api::class.java).save(Info().apply { userName = "Ann" }).blockingFirst()
+        server.takeRequest()
+        assertEquals("""{"user_name":"Ann"}""", GZIPInputStream(server.takeRequest().body.inputStream()).reader().readText())
     }
 
     @Test
