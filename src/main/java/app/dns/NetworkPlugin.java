@@ -71,9 +71,9 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 }
                 case "setupConfig":
                     // Log messages from the config are forwarded to Dart as "logInfo" calls on the
-                    // same channel.
+                    // same channel, on the main thread.
                     PlutterNetwork.INSTANCE.init(context, call, result, message -> {
-                        channel.invokeMethod("logInfo", message);
+                        new Handler(Looper.getMainLooper()).post(() -> channel.invokeMethod("logInfo", message));
                         return Unit.INSTANCE;
                     });
                     break;

@@ -1,11 +1,14 @@
 package app.dns
 
+import android.os.Looper
 import com.prinevo.assitantx.supplier.MainActivity
 import httpdns.HttpDnsResolveServer
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.zip.GZIPInputStream
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -32,12 +35,15 @@ class NetworkPluginTest {
     private val httpDns = HttpDnsResolveServer(mapOf("api.pupu.test" to listOf("127.0.0.1"), "dns.pupu.test" to listOf("127.0.0.1"),
         "cache.pupu.test" to listOf("127.0.0.1"), "api.examplemall.test" to listOf("127.0.0.1")))
     private lateinit var dart: Dart
+    private val logsOffMain = AtomicInteger()
 
     @Before
     fun setUp() {
         httpDns.start()
         System.setProperty("adkx.httpdns.servers", httpDns.url())
-        dart = Dart(Robolectric.buildActivity(MainActivity::class.java).create().get().flutterEngine!!)
+        dart = Dart(Robolectric.buildActivity(MainActivity::class.java).create().get().flutterEngine!!) { _, call ->
+            if (call.method == "logInfo" && !Looper.getMainLooper().isCurrentThread) logsOffMain.incrementAndGet()
+        }
     }
 
     @After
@@ -89,6 +95,16 @@ class NetworkPluginTest {
         val logs = dart.callsTo(channel).filter { it.method == "logInfo" }.map { it.arguments.toString() }
         assertEquals(3, logs.size)
         assertTrue(logs[1], "/post" in logs[1] && "201" in logs[2])
+        assertEquals(0, logsOffMain.get())
+    }
+
+    @Test
+    fun job2b_gzipBodyArrivesWholeThoughLoggedFirst() {
+        setup()
+        server.enqueue(MockResponse())
+        assertEquals("success", dart.invoke(channel, "http", mapOf("url" to server.url("/gz").toString(),
+            "headers" to mapOf("Content-Encoding" to "gzip"), "body" to mapOf("a" to 1))).kind)
+        assertEquals("""{"a":1}""", GZIPInputStream(server.takeRequest().body.inputStream()).reader().readText())
     }
 
     @Test
