@@ -6,8 +6,7 @@ import com.prinevo.adkx.model.HttpRecord
 import com.prinevo.adkx.model.HttpTraceNetworkPerformance
 import com.prinevo.adkx.util.AppUtils
 import com.prinevo.adk.util.LogCat
-import com.prinevo.adk.http.ApmConfig
-import com.prinevo.adk.util.OpmSignUtils
+import com.prinevo.adkx.util.OpmSignUtils
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.EventListener

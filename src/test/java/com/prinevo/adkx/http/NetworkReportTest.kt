@@ -1,7 +1,6 @@
 package com.prinevo.adkx.http
 
 import com.google.gson.JsonParser
-import com.prinevo.adk.http.ApmConfig
 import com.prinevo.adkx.app.PuPuApplicationProvider
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPInputStream
