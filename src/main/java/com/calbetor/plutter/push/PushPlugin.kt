@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
+import com.calbetor.plutter.push.util.PushUtil
 import java.lang.reflect.InvocationTargetException
 
 class PushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
@@ -57,7 +58,9 @@ class PushPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val method = adapter?.javaClass?.getDeclaredMethod(call.method, Context::class.java, MethodCall::class.java, Result::class.java)
             method?.invoke(adapter,context,call,result)
         }catch (e:InvocationTargetException){
-            // The invoked method threw after answering Dart itself (PushUtil.getParam reports the error).
+            // PushUtil.getParam has answered Dart before it throws; any other failure is answered here.
+            val cause = e.targetException
+            if (cause !is PushUtil.ParamException) result.error(cause.javaClass.simpleName, cause.message, null)
         }catch (e:Exception){
             result.notImplemented()
         }

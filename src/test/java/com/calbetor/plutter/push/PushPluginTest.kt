@@ -59,6 +59,8 @@ class PushPluginTest {
 
         val missing = dart.invoke(channel, "initPush", mapOf("androidMiAppId" to "2882303761"))
         assertEquals("error" to "Missing parameter", missing.kind to missing.code)
+        val wrongType = dart.invoke(channel, "initPush", keys + ("androidMiAppId" to 2882303761))
+        assertEquals("error" to "ClassCastException", wrongType.kind to wrongType.code)
         assertEquals("notImplemented", dart.invoke(channel, "other").kind)
     }
 

@@ -9,6 +9,9 @@ import io.flutter.plugin.common.MethodChannel
 
 object PushUtil {
 
+    /** Thrown by [getParam] once it has answered Dart with the error. */
+    class ParamException(message: String) : RuntimeException(message)
+
     private val MAIN_HANDLER = Handler(Looper.getMainLooper())
 
     fun <T> getParam(methodCall: MethodCall,result: MethodChannel.Result,param:String):T{
@@ -17,7 +20,7 @@ object PushUtil {
         val value = methodCall.argument<Any?>(param) ?: let {
             val errorMsg = "Cannot find parameter `${param}` or `${param}` is null!"
             result.error("Missing parameter", errorMsg, 5)
-            throw RuntimeException(errorMsg)
+            throw ParamException(errorMsg)
         }
         // The cast is unchecked, so a wrong type fails where the value is used, not here.
         return value as T
