@@ -42,7 +42,8 @@ class XlogAppender(config: LogConfig) : BaseAppender(
         // Must run before the first Xlog call below.
         loadNativeLibs()
 
-        Xlog.setConsoleLogOpen(config.crashLogEnable)
+        // xlog's console is the appender's logcat output, so the console setting opens it.
+        Xlog.setConsoleLogOpen(printToConsole)
         // Value is in seconds: 30 * 24 * 60 * 60 = 2,592,000.
         Xlog.setMaxAliveTime(30 * 24 * 60 * 60) // 30天
         Xlog.setMaxFileSize(config.logFileMaxSizeInBytes)

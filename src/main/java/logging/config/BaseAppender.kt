@@ -1,16 +1,14 @@
 package logging.config
 
-import android.util.Log
-import com.prinevo.logging.common.enums.LogLevel
-
 /**
  * Filters by level (lines below [level] are dropped) and, for colour logs, by [allowedTags] (null
- * admits every tag), echoes each line to logcat when [printToConsole], then hands it to [writeLog].
+ * admits every tag), then hands each line to [writeLog]; the appender itself puts its lines in
+ * logcat when [printToConsole].
  */
 abstract class BaseAppender(
     protected val enabled: Boolean,
     private val level: Int,
-    private val printToConsole: Boolean,
+    protected val printToConsole: Boolean,
     private val allowedTags: List<String>?,
 ) : LogAppender {
 
@@ -20,15 +18,6 @@ abstract class BaseAppender(
 
     override fun log(level: Int, tag: String?, msg: String?) {
         if (!isEnabled() || level < this.level) return
-        if (printToConsole) {
-            val priority = when {
-                level >= LogLevel.ERROR.level -> Log.ERROR
-                level >= LogLevel.WARN.level -> Log.WARN
-                level >= LogLevel.INFO.level -> Log.INFO
-                else -> Log.VERBOSE
-            }
-            Log.println(priority, tag ?: "", msg ?: "")
-        }
         writeLog(level, tag, msg)
     }
 

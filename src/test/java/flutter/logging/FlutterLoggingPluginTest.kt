@@ -84,7 +84,7 @@ class FlutterLoggingPluginTest {
         val pieces = text.lines().filter { "[long/" in it }
         assertEquals(listOf(5418, 5418, 1164), pieces.map { it.count { c -> c == 'y' } })
         assertEquals(1, pieces.map { it.substringAfter("[long/").substringBefore("]") }.toSet().size)
-        assertTrue(ShadowLog.getLogsForTag("plain").any { it.msg == "hello file" })
+        assertEquals("console on: once in logcat", 1, ShadowLog.getLogsForTag("plain").count { it.msg == "hello file" })
     }
 
     @Test
