@@ -88,7 +88,7 @@ class SolmeTix: FlutterPlugin, MethodCallHandler, ActivityAware {
       val versionCode = packageInfo.versionCode
       val versionName = packageInfo.versionName
       // References are stored before start2 so the callback can find them.
-      DetectResultHandler.setResultRef(WeakReference(result))
+      DetectResultHandler.setResult(result)
       DetectResultHandler.setActivityRef(WeakReference(activity))
       CurlAutoDetectActivity.start2(activity, storeId, "$versionCode",userAgent, versionName, ArrayList(list), DetectResultHandler)
     } catch (e: Exception) {
@@ -102,23 +102,24 @@ class SolmeTix: FlutterPlugin, MethodCallHandler, ActivityAware {
 
   /**
    * One shared handler serves every detection, so each start replaces the stored Result and
-   * Activity and only the latest call gets an answer. Both are held weakly; once either is
-   * cleared, the result is dropped.
+   * Activity and only the latest call gets an answer. The Result is held until it is answered, once
+   * (a second run from the screen answers nothing); the Activity is held weakly.
    */
   private object DetectResultHandler: DetectCallback {
     private fun deliverResult(detectResult: String) {
-      resultRef?.get()?.success(detectResult)
+      result?.success(detectResult)
+      result = null
     }
 
     private var activityRef: WeakReference<Activity>? = null
-    private var resultRef: WeakReference<Result>? = null
+    private var result: Result? = null
 
     fun setActivityRef(activityRef: WeakReference<Activity>) {
       this.activityRef = activityRef
     }
 
-    fun setResultRef(resultRef: WeakReference<Result>) {
-      this.resultRef = resultRef
+    fun setResult(result: Result) {
+      this.result = result
     }
 
     override fun onDetectFinished(detectResult: String) {

@@ -13,7 +13,7 @@ import com.prinevo.libcurl.CurlActivity
 import com.prinevo.libcurl.CurlAutoDetectActivity
 import com.prinevo.libcurl.ProgressButton
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import start.Dart
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class PlutterCurlTest {
@@ -36,6 +37,8 @@ class PlutterCurlTest {
 
     @After
     fun stop() = server.shutdown()
+
+    private lateinit var main: MainActivity
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java,
         app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
@@ -48,26 +51,25 @@ class PlutterCurlTest {
         }
     }
 
-    /** openCurlPage as Dart calls it, up to the screen it opens and the diagnosis run there. */
+    /**
+     * openCurlPage as Dart calls it, up to the screen it opens and the diagnosis run there; the engine
+     * holds only the reply, and a garbage collection runs while the diagnosis goes on.
+     */
     private fun diagnose(answers: MutableList<Any?>): CurlAutoDetectActivity {
         server.enqueue(MockResponse().setBody(body))
-        val main = main()
-        val plugin = main.flutterEngine!!.plugins.get(SolmeTix::class.java) as MethodChannel.MethodCallHandler
-        // the Result is held here: the plugin holds it weakly, as it holds Flutter's
-        val result = object : MethodChannel.Result {
-            override fun success(result: Any?) { answers += result }
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answers += errorCode }
-            override fun notImplemented() { answers += "notImplemented" }
-        }
+        main = main()
         val config = mapOf("url" to server.url("/httpdns/resolve?domain=j1.store.example").toString(),
             "headers" to listOf("X-Store: s1"), "host" to "127.0.0.1", "detect_domain" to "127.0.0.1",
             "is_traceroute_domain" to true)
-        plugin.onMethodCall(MethodCall("openCurlPage",
-            mapOf("urlList" to listOf(config), "storeId" to "s1", "userAgent" to "ua")), result)
+        val codec = StandardMethodCodec.INSTANCE
+        main.flutterEngine!!.dartExecutor.handleMessageFromDart("plutter_curl", codec.encodeMethodCall(MethodCall("openCurlPage",
+            mapOf("urlList" to listOf(config), "storeId" to "s1", "userAgent" to "ua")))) { answers += codec.decodeEnvelope(it) }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CurlAutoDetectActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(CurlAutoDetectActivity::class.java, intent).setup().get()
         screen.findViewById<ProgressButton>(R.id.progressButton).performClick()
+        val sentinel = WeakReference(Any())
+        while (sentinel.get() != null) System.gc()
         idleUntil { answers.isNotEmpty() }
         return screen
     }
@@ -85,6 +87,11 @@ class PlutterCurlTest {
         assertEquals(log, screen.findViewById<TextView>(R.id.resultText).text.toString())
         assertEquals("重新诊断", screen.findViewById<TextView>(R.id.statusText).text.toString())
         assertEquals(2, screen.findViewById<ProgressButton>(R.id.progressButton).progress)
+        // a second run from the screen does not answer the call again
+        server.enqueue(MockResponse().setBody(body))
+        screen.findViewById<ProgressButton>(R.id.progressButton).performClick()
+        idleUntil { screen.findViewById<TextView>(R.id.statusText).text == "重新诊断" }
+        assertEquals(1, answers.size)
     }
 
     @Test
