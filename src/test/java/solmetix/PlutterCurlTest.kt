@@ -85,12 +85,16 @@ class PlutterCurlTest {
         assertTrue(log, log.contains("traceroute to 127.0.0.1 (127.0.0.1), 20 hops max"))
         assertEquals("s1", server.takeRequest().getHeader("X-Store"))
         assertEquals(log, screen.findViewById<TextView>(R.id.resultText).text.toString())
-        assertEquals("重新诊断", screen.findViewById<TextView>(R.id.statusText).text.toString())
-        assertEquals(2, screen.findViewById<ProgressButton>(R.id.progressButton).progress)
+        val status = screen.findViewById<TextView>(R.id.statusText)
+        val button = screen.findViewById<ProgressButton>(R.id.progressButton)
+        assertEquals("重新诊断", status.text.toString())
+        // the status row, after the button in its frame, is drawn over it: the button is not raised above it
+        assertTrue("button z ${button.z} over the status", (status.parent as android.view.View).z >= button.z)
+        assertEquals(2, button.progress)
         // a second run from the screen does not answer the call again
         server.enqueue(MockResponse().setBody(body))
-        screen.findViewById<ProgressButton>(R.id.progressButton).performClick()
-        idleUntil { screen.findViewById<TextView>(R.id.statusText).text == "重新诊断" }
+        button.performClick()
+        idleUntil { status.text == "重新诊断" }
         assertEquals(1, answers.size)
     }
 
