@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import start.Dart
+import httpdns.HttpDnsResolveServer
 import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +40,8 @@ class PlutterCurlTest {
     fun stop() = server.shutdown()
 
     private lateinit var main: MainActivity
+    private val config = mapOf("url" to server.url("/httpdns/resolve?domain=j1.store.example").toString(),
+        "headers" to listOf("X-Store: s1"), "host" to "127.0.0.1", "detect_domain" to "127.0.0.1", "is_traceroute_domain" to true)
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java,
         app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
@@ -55,15 +58,13 @@ class PlutterCurlTest {
      * openCurlPage as Dart calls it, up to the screen it opens and the diagnosis run there; the engine
      * holds only the reply, and a garbage collection runs while the diagnosis goes on.
      */
-    private fun diagnose(answers: MutableList<Any?>): CurlAutoDetectActivity {
+    private fun diagnose(answers: MutableList<Any?>, arguments: Map<String, Any> = mapOf("urlList" to listOf(config), "storeId" to "s1",
+        "userAgent" to "ua")): CurlAutoDetectActivity {
         server.enqueue(MockResponse().setBody(body))
         main = main()
-        val config = mapOf("url" to server.url("/httpdns/resolve?domain=j1.store.example").toString(),
-            "headers" to listOf("X-Store: s1"), "host" to "127.0.0.1", "detect_domain" to "127.0.0.1",
-            "is_traceroute_domain" to true)
         val codec = StandardMethodCodec.INSTANCE
-        main.flutterEngine!!.dartExecutor.handleMessageFromDart("plutter_curl", codec.encodeMethodCall(MethodCall("openCurlPage",
-            mapOf("urlList" to listOf(config), "storeId" to "s1", "userAgent" to "ua")))) { answers += codec.decodeEnvelope(it) }
+        main.flutterEngine!!.dartExecutor.handleMessageFromDart("plutter_curl",
+            codec.encodeMethodCall(MethodCall("openCurlPage", arguments))) { answers += codec.decodeEnvelope(it) }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CurlAutoDetectActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(CurlAutoDetectActivity::class.java, intent).setup().get()
@@ -96,6 +97,21 @@ class PlutterCurlTest {
         button.performClick()
         idleUntil { status.text == "重新诊断" }
         assertEquals(1, answers.size)
+    }
+
+    @Test
+    fun withoutUrlListTheBuiltInConfigsAskTheHttpDnsServersOfTheSetting() {
+        val httpDns = HttpDnsResolveServer(mapOf("j1.store.example" to listOf("127.0.0.1"))).start()
+        System.setProperty("adkx.httpdns.servers", httpDns.url())
+        try {
+            val log = mutableListOf<Any?>().also { diagnose(it, emptyMap()) }.single() as String
+            assertEquals(listOf("j1.store.example", "uc1.store.example", "cauth.store.example", "j1.store.example", "j1.store.example"),
+                httpDns.asked())
+            assertTrue(log, log.contains("""{"errcode":0,"data":["127.0.0.1"]}"""))
+        } finally {
+            System.clearProperty("adkx.httpdns.servers")
+            httpDns.stop()
+        }
     }
 
     @Test

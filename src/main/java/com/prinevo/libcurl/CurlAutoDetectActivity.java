@@ -29,6 +29,8 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.prinevo.libcurl.bean.NetDetectConfig;
+import com.prinevo.plutter_network.dns.HttpDnsServer;
+import com.prinevo.plutter_network.dns.HttpDnsServers;
 import com.prinevo.traceroute.TraceRoute;
 import com.prinevo.traceroute.TraceRouteCallback;
 import com.prinevo.traceroute.TraceRouteResult;
@@ -325,16 +327,23 @@ public class CurlAutoDetectActivity extends AppCompatActivity {
      * shouldTraceRoute.
      */
     private List<NetDetectConfig> createDefaultConfigs() {
+        // The HTTP-DNS servers; where the setting adkx.httpdns.servers is given, its servers (as
+        // HttpDnsServers reads them) take their places.
+        String[] dns = {"http://203.0.113.10:8053", "http://203.0.113.11:8053", "http://203.0.113.12:8053"};
+        if (System.getProperty("adkx.httpdns.servers") != null) {
+            List<HttpDnsServer> servers = HttpDnsServers.Companion.getServers();
+            for (int i = 0; i < dns.length; i++) dns[i] = servers.get(i % servers.size()).getIp();
+        }
         List<NetDetectConfig> configs = new ArrayList<>();
-        configs.add(new NetDetectConfig("http://203.0.113.10:8053/httpdns/resolve?domain=j1.store.example",
+        configs.add(new NetDetectConfig(dns[0] + "/httpdns/resolve?domain=j1.store.example",
                 null, "203.0.113.10:8053", "j1.store.example", Boolean.TRUE));
-        configs.add(new NetDetectConfig("http://203.0.113.10:8053/httpdns/resolve?domain=uc1.store.example",
+        configs.add(new NetDetectConfig(dns[0] + "/httpdns/resolve?domain=uc1.store.example",
                 null, "203.0.113.10:8053", "uc1.store.example", Boolean.TRUE));
-        configs.add(new NetDetectConfig("http://203.0.113.10:8053/httpdns/resolve?domain=cauth.store.example",
+        configs.add(new NetDetectConfig(dns[0] + "/httpdns/resolve?domain=cauth.store.example",
                 null, "203.0.113.10:8053", "cauth.store.example", Boolean.TRUE));
-        configs.add(new NetDetectConfig("http://203.0.113.11:8053/httpdns/resolve?domain=j1.store.example",
+        configs.add(new NetDetectConfig(dns[1] + "/httpdns/resolve?domain=j1.store.example",
                 null, "203.0.113.11:8053", "j1.store.example",  Boolean.FALSE));
-        configs.add(new NetDetectConfig("http://203.0.113.12:8053/httpdns/resolve?domain=j1.store.example",
+        configs.add(new NetDetectConfig(dns[2] + "/httpdns/resolve?domain=j1.store.example",
                 null, "203.0.113.12:8053", "j1.store.example",  Boolean.FALSE));
         configs.add(new NetDetectConfig("https://uc1.store.example",
                 null, "203.0.113.13", "uc1.store.example",  Boolean.FALSE));
