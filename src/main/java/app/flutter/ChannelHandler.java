@@ -95,6 +95,10 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
         List<Map<String, Object>> results = new ArrayList<>();
         List<Map<String, Object>> errors = new ArrayList<>();
         List<Map<String, Object>> operations = call.argument("operations");
+        if (operations == null) {
+            call.error("sqlite_error", "No operations in batch", null);
+            return;
+        }
         for (Map<String, Object> operation : operations) {
             MapMethodCall entry = new MapMethodCall(operation, Boolean.TRUE.equals(operation.get("optional")));
             if (run(entry)) entry.appendSuccess(results);
@@ -131,7 +135,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
         }
         try (SQLiteStatement statement = db.compileStatement(sql.getSql())) {
             for (int i = 0; i < arguments.size(); i++) DatabaseUtils.bindObjectToProgram(statement, i + 1, arguments.get(i));
-            switch (method) {
+            switch (String.valueOf(method)) {
                 case "insert":
                     return statement.executeInsert();
                 case "update":

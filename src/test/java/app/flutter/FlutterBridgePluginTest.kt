@@ -52,6 +52,13 @@ class FlutterBridgePluginTest {
     }
 
     @Test
+    fun batchWithoutOperationsOrMethodAnswersAnError() {
+        assertEquals("error sqlite_error: No operations in batch", dart.invoke(channel, "batch", emptyMap<String, Any>()).toString())
+        val reply = dart.invoke(channel, "batch", mapOf("operations" to listOf(mapOf("sql" to "SELECT 1")))).value as Map<*, *>
+        assertEquals(listOf("sqlite_error"), (reply["errors"] as List<*>).map { ((it as Map<*, *>)["error"] as Map<*, *>)["code"] })
+    }
+
+    @Test
     fun badSqlAnswersAnError() {
         val reply = call("query", "SELEC * FROM nowhere")
         assertEquals("error", reply.kind)
