@@ -13,7 +13,7 @@ import com.prinevo.libcurl.CurlActivity
 import com.prinevo.libcurl.CurlAutoDetectActivity
 import com.prinevo.libcurl.ProgressButton
 import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMethodCodec
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import start.Dart
+import httpdns.HttpDnsResolveServer
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class PlutterCurlTest {
@@ -36,6 +38,10 @@ class PlutterCurlTest {
 
     @After
     fun stop() = server.shutdown()
+
+    private lateinit var main: MainActivity
+    private val config = mapOf("url" to server.url("/httpdns/resolve?domain=j1.store.example").toString(),
+        "headers" to listOf("X-Store: s1"), "host" to "127.0.0.1", "detect_domain" to "127.0.0.1", "is_traceroute_domain" to true)
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java,
         app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
@@ -48,26 +54,23 @@ class PlutterCurlTest {
         }
     }
 
-    /** openCurlPage as Dart calls it, up to the screen it opens and the diagnosis run there. */
-    private fun diagnose(answers: MutableList<Any?>): CurlAutoDetectActivity {
+    /**
+     * openCurlPage as Dart calls it, up to the screen it opens and the diagnosis run there; the engine
+     * holds only the reply, and a garbage collection runs while the diagnosis goes on.
+     */
+    private fun diagnose(answers: MutableList<Any?>, arguments: Map<String, Any> = mapOf("urlList" to listOf(config), "storeId" to "s1",
+        "userAgent" to "ua")): CurlAutoDetectActivity {
         server.enqueue(MockResponse().setBody(body))
-        val main = main()
-        val plugin = main.flutterEngine!!.plugins.get(SolmeTix::class.java) as MethodChannel.MethodCallHandler
-        // the Result is held here: the plugin holds it weakly, as it holds Flutter's
-        val result = object : MethodChannel.Result {
-            override fun success(result: Any?) { answers += result }
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answers += errorCode }
-            override fun notImplemented() { answers += "notImplemented" }
-        }
-        val config = mapOf("url" to server.url("/httpdns/resolve?domain=j1.store.example").toString(),
-            "headers" to listOf("X-Store: s1"), "host" to "127.0.0.1", "detect_domain" to "127.0.0.1",
-            "is_traceroute_domain" to true)
-        plugin.onMethodCall(MethodCall("openCurlPage",
-            mapOf("urlList" to listOf(config), "storeId" to "s1", "userAgent" to "ua")), result)
+        main = main()
+        val codec = StandardMethodCodec.INSTANCE
+        main.flutterEngine!!.dartExecutor.handleMessageFromDart("plutter_curl",
+            codec.encodeMethodCall(MethodCall("openCurlPage", arguments))) { answers += codec.decodeEnvelope(it) }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CurlAutoDetectActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(CurlAutoDetectActivity::class.java, intent).setup().get()
         screen.findViewById<ProgressButton>(R.id.progressButton).performClick()
+        val sentinel = WeakReference(Any())
+        while (sentinel.get() != null) System.gc()
         idleUntil { answers.isNotEmpty() }
         return screen
     }
@@ -83,8 +86,32 @@ class PlutterCurlTest {
         assertTrue(log, log.contains("traceroute to 127.0.0.1 (127.0.0.1), 20 hops max"))
         assertEquals("s1", server.takeRequest().getHeader("X-Store"))
         assertEquals(log, screen.findViewById<TextView>(R.id.resultText).text.toString())
-        assertEquals("重新诊断", screen.findViewById<TextView>(R.id.statusText).text.toString())
-        assertEquals(2, screen.findViewById<ProgressButton>(R.id.progressButton).progress)
+        val status = screen.findViewById<TextView>(R.id.statusText)
+        val button = screen.findViewById<ProgressButton>(R.id.progressButton)
+        assertEquals("重新诊断", status.text.toString())
+        // the status row, after the button in its frame, is drawn over it: the button is not raised above it
+        assertTrue("button z ${button.z} over the status", (status.parent as android.view.View).z >= button.z)
+        assertEquals(2, button.progress)
+        // a second run from the screen does not answer the call again
+        server.enqueue(MockResponse().setBody(body))
+        button.performClick()
+        idleUntil { status.text == "重新诊断" }
+        assertEquals(1, answers.size)
+    }
+
+    @Test
+    fun withoutUrlListTheBuiltInConfigsAskTheHttpDnsServersOfTheSetting() {
+        val httpDns = HttpDnsResolveServer(mapOf("j1.store.example" to listOf("127.0.0.1"))).start()
+        System.setProperty("adkx.httpdns.servers", httpDns.url())
+        try {
+            val log = mutableListOf<Any?>().also { diagnose(it, emptyMap()) }.single() as String
+            assertEquals(listOf("j1.store.example", "uc1.store.example", "cauth.store.example", "j1.store.example", "j1.store.example"),
+                httpDns.asked())
+            assertTrue(log, log.contains("""{"errcode":0,"data":["127.0.0.1"]}"""))
+        } finally {
+            System.clearProperty("adkx.httpdns.servers")
+            httpDns.stop()
+        }
     }
 
     @Test
