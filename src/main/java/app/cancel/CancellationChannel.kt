@@ -106,6 +106,7 @@ class CancellationChannel private constructor(
                                 wasCancelledFromDart
                             )
                         }
+                        result.success(null)
                     }
 
                     "cancel" -> {
