@@ -469,7 +469,7 @@ public class PersistentConnClient {
         // CONNECTING must be set before the request is started. Otherwise a fast open callback's
         // CONNECTED could be overwritten.
         setStatus(ConnectionStatus.CONNECTING, ConnectionStatus.CONNECTING.name());
-        client.newWebSocket(request.build(), this.listener);
+        this.webSocket = client.newWebSocket(request.build(), this.listener);
 
         client.dispatcher().executorService().shutdown();
         return true;
