@@ -89,6 +89,8 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
                     releaseHeartbeatGuard(PersistentConnDaemon.this);
                 }
             } catch (Exception e) {
+                logIfDebug(() -> "心跳周期 异常: " + e);
+                releaseHeartbeatGuard(PersistentConnDaemon.this);
             }
         }
 
