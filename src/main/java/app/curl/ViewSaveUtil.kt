@@ -61,18 +61,21 @@ class ViewSaveUtil {
                 val file1 = File(file, fileName)
                 outputStream = FileOutputStream(file1)
             }
-            outputStream?.let {
+            try {
+                outputStream?.use {
 
-                bitmap?.compress(Bitmap.CompressFormat.JPEG, scale, it)
-                it.flush()
-                it.close()
-            }
-            // The bitmap is recycled here, so the caller must not use it after saving.
-            view.destroyDrawingCache()
-            bitmap?.let {
-                if (!it.isRecycled) {
-                    it.recycle()
-                    System.gc()
+                    bitmap?.compress(Bitmap.CompressFormat.JPEG, scale, it)
+                    it.flush()
+                    it.close()
+                }
+            } finally {
+                // The bitmap is recycled here, so the caller must not use it after saving.
+                view.destroyDrawingCache()
+                bitmap?.let {
+                    if (!it.isRecycled) {
+                        it.recycle()
+                        System.gc()
+                    }
                 }
             }
             // The scan request always points at the Pictures path with this file name, whichever
