@@ -243,9 +243,9 @@ object DeviceInfo2 {
                         val addrBytes = netInterface.hardwareAddress ?: return ""
                         val macAddrSb = StringBuilder()
                         for (b in addrBytes) {
-                            // Bytes print as unpadded lower-case hex, so 0x00, 0x90, 0x4C gives
-                            // "0:90:4c", which is the form the filter below matches.
-                            macAddrSb.append(Integer.toHexString(b.toInt() and 0xFF) + ":")
+                            // Bytes print as two-digit lower-case hex, so 0x00, 0x90, 0x4C gives
+                            // "00:90:4c", which is the form the filter below matches.
+                            macAddrSb.append(String.format("%02x:", b.toInt() and 0xFF))
                         }
                         if (macAddrSb.isNotEmpty()) {
                             macAddrSb.deleteCharAt(macAddrSb.length - 1)
@@ -257,7 +257,7 @@ object DeviceInfo2 {
             }
             // These fixed addresses count as no address.
             return if ("02:00:00:00:00:02" == macAddress || "02:00:00:00:00:00" == macAddress || "00:00:00:00:00:00" == macAddress
-                    || "0:90:4c:11:22:33" == macAddress) {
+                    || "00:90:4c:11:22:33" == macAddress) {
                 ""
             } else {
                 macAddress
