@@ -102,6 +102,7 @@ internal class DnsResolver : Iterator<DnsServer> {
                         if (ADKXConfig.debugable) {
                             debugLog("${hostname}解析失败，响应${response.g()}")
                         }
+                        response.close()
                         entry = resolveViaServers(hostname);
                     }
                 }
@@ -133,11 +134,10 @@ internal class DnsResolver : Iterator<DnsServer> {
         var entry: AddressCacheEntry? = null
         //资源在多线程之间的共享和同步问题，必须要使用相关的同步机制加锁保护，否则会出现意想不到负面结果，出现各种各样的情况
         synchronized(DnsResolver::class){
-            hostLock = (hostLocks[hostname] ?: ReentrantLock().also { hostLocks[hostname] = it }).apply {
-                // 加锁
-                lock()
-            }
+            hostLock = hostLocks[hostname] ?: ReentrantLock().also { hostLocks[hostname] = it }
         }
+        // 加锁
+        hostLock.lock()
 
         try {
             entry = getCachedEntry(hostname)
@@ -166,7 +166,7 @@ internal class DnsResolver : Iterator<DnsServer> {
     companion object {
 
         private val hostLocks = ConcurrentHashMap<String, ReentrantLock>()
-        private val addressCache = HashMap<String, AddressCacheEntry>()
+        private val addressCache = ConcurrentHashMap<String, AddressCacheEntry>()
 
         // 请求HTTPDNS服务使用的客户端
         private val httpClient = z_2.a_2()
