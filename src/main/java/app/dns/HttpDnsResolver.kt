@@ -102,6 +102,7 @@ class HttpDnsResolver : Iterator<DnsServer> {
                     }
                 } else {
                     log("$host" + "解析失败，响应${response.code}")
+                    response.close()
                     cacheEntry = resolveViaHttpDns(host)
                 }
             }
@@ -171,8 +172,8 @@ class HttpDnsResolver : Iterator<DnsServer> {
         try {
             synchronized(HttpDnsResolver::class) {
                 lock = locks[hostname] ?: ReentrantLock().also { locks[hostname] = it }
-                locked = lock.tryLock(5000L, TimeUnit.MILLISECONDS)
             }
+            locked = lock?.tryLock(5000L, TimeUnit.MILLISECONDS) == true
 
             // 第1级：缓存
             cacheEntry = getCachedEntry(hostname)
