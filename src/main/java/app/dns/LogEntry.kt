@@ -43,6 +43,7 @@ class LogEntry {
             put("requestTime", requestTime)
             put("url", url)
             put("method", method)
+            put("connection", connection)
 
             put("requestHeaders", safeParseJson {
                 val obj = JSONObject()
