@@ -65,6 +65,7 @@ class LoggingInterceptor(private val logSink: ((String) -> Unit)?) : Interceptor
             response = chain.proceed(request)
         } catch (e: Exception) {
             logEntry.setMessage("HTTP FAILED: $e")
+            logAsync(logEntry.toString())
             throw e
         }
 
