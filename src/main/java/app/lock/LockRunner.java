@@ -21,10 +21,13 @@ public class LockRunner {
             // lock graph.
             LockState lockState = lockManager.lock(Thread.currentThread(), lockKey);
             synchronized (lockKey) {
-                runnable.run();
-                // Released inside the synchronized block, so bookkeeping ends before the monitor
-                // does.
-                lockManager.unlock(lockState, lockKey);
+                try {
+                    runnable.run();
+                } finally {
+                    // Released inside the synchronized block, so bookkeeping ends before the monitor
+                    // does.
+                    lockManager.unlock(lockState, lockKey);
+                }
             }
         } else {
             synchronized (lockKey) {
