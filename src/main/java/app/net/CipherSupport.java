@@ -26,7 +26,7 @@ public class CipherSupport {
     public static boolean isCipherSupported() {
         Boolean supported;
         if (APM.mainConfig.isDebug() && debugSupportOverride != null) {
-            supported = !debugSupportOverride;
+            supported = debugSupportOverride;
         } else {
             supported = cachedSupport;
         }
