@@ -19,7 +19,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpClientProvider {
 
-    static OkHttpClient client;
+    static volatile OkHttpClient client;
 
     public static OkHttpClient getClient() {
         return createClient(APM.mainConfig.isDebug());
