@@ -119,6 +119,8 @@ object OngoingNotificationHelper {
             val mChannel = NotificationChannel(channelId, channelName, importance)
             // 不显示角标
             mChannel.setShowBadge(false)
+            // 不设置提示音
+            mChannel.setSound(null, null)
             notificationManager.createNotificationChannel(mChannel)
         }
     }
@@ -207,6 +209,8 @@ object OngoingNotificationHelper {
 
         // 不设置提示音
         builder.setSound(null)
+        // 更新时不重复提醒
+        builder.setOnlyAlertOnce(true)
 
         // 显示消息
         notificationManager.notify(98, builder.apply {
