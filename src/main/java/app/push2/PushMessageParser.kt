@@ -46,9 +46,9 @@ object PushMessageParser {
         if (!value.isNullOrEmpty()) {
             try {
                 val valueMap = Gson().fromJson(value, Map::class.java) as? Map<*, *>
-                message.param = valueMap?.get("parm") as String?
-                message.taskId = valueMap?.get("message_push_task_id") as String?
-                message.linkId = valueMap?.get("id") as String?
+                message.param = valueMap?.get("parm") as? String
+                message.taskId = valueMap?.get("message_push_task_id") as? String
+                message.linkId = valueMap?.get("id") as? String
             } catch (e: JsonSyntaxException) {
                 Log.e("push", "error: ${e.message}")
             }
