@@ -13,8 +13,8 @@ public class HexDigestUtil {
         // Signum 1 keeps the value non-negative, but toString drops leading zeros. For example, a
         // digest starting 0x00 0x1a yields only 30 hex chars before padding.
         String hashText = new BigInteger(1, digest).toString(16);
-        // Now we need to zero pad it if you actually want the full 32 chars.
-        while (hashText.length() < 32) {
+        // Now we need to zero pad it if you actually want the full two hex chars per digest byte.
+        while (hashText.length() < digest.length * 2) {
             hashText = "0" + hashText;
         }
         return hashText;
