@@ -95,7 +95,7 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         if (!isAppActivity(activity)) return
         activeCount--
         val s = pageStates[activityKey(activity)]
-        if (s != null && s != Lifecycle.State.CREATED) {
+        if (s != null) {
             pageStates.remove(activityKey(activity))
         }
         val switches = AppLifecycle.switches
