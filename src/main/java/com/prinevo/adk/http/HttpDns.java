@@ -174,7 +174,7 @@ public class HttpDns implements Dns {
                             return addressCacheEntry;
                         }
                     }
-                    return null;
+                    return getAddressFromHttpDns(hostname, myDns);
                 } else {
                     if (debuggable) {
                         log(hostname + "解析失败，响应body空");
@@ -185,6 +185,7 @@ public class HttpDns implements Dns {
                     log(hostname + "解析失败，响应" + response.code());
                 }
             }
+            response.close();
             return getAddressFromHttpDns(hostname, myDns);
         } catch (Exception e) {
             e.printStackTrace();
