@@ -90,7 +90,7 @@ public class HttpEventListenerFactory implements EventListener.Factory {
         return UPLOAD_FAIL_COUNT < UPLOAD_FAIL_TOTAL;
     }
 
-    private void uploadFinish() {
+    private synchronized void uploadFinish() {
         mHttpRecordListForUpload.clear();
         mIsUploading = false;
     }
@@ -156,7 +156,7 @@ public class HttpEventListenerFactory implements EventListener.Factory {
         }
     }
 
-    public void addToHttpRecordList(HttpRecord record) {
+    public synchronized void addToHttpRecordList(HttpRecord record) {
         if (isUploadAvailable()) {
             mHttpRecordList.add(record);
             // An upload starts once 10 records are pending and no upload is running.
