@@ -120,7 +120,7 @@ public final class HttpsTrust {
             // return an X509 one first.
             mX509TrustManager = (X509TrustManager) trustManagers[0];
         } catch (GeneralSecurityException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to initialise SSL context", e);
         }
     }
 
