@@ -55,7 +55,7 @@ public class PuPuHttpInterceptor implements Interceptor {
         String traceId = originalRequest.header("X-B3-TraceId");
         // 没有则自己生成一个
         requestBuilder.addHeader("X-B3-TraceId",
-                StringUtil.isEmpty(traceId) ? StringUtil.getTraceId() + reTry : traceId.substring(0, 15) + reTry);
+                StringUtil.isEmpty(traceId) ? StringUtil.getTraceId() + reTry : traceId.substring(0, Math.min(15, traceId.length())) + reTry);
         // 每一次调用，不管是多次调用一个接口，还是多个接口，这个唯一标示都不一样
         requestBuilder.addHeader("X-B3-SpanId",
                 StringUtil.getTraceId() + reTry);
