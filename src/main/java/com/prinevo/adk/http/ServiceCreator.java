@@ -3,6 +3,8 @@ package com.prinevo.adk.http;
 import com.google.gson.Gson;
 import com.prinevo.adk.PuPuBaseApplication;
 
+import android.content.pm.ApplicationInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -62,7 +64,7 @@ public class ServiceCreator {
      * @param <T>       Service类
      * @return 返回Service类的实例
      */
-    public static <T> T createService(Class<T> classType) throws IllegalAccessException {
+    public static synchronized <T> T createService(Class<T> classType) throws IllegalAccessException {
         if (retrofit == null) {
             init(false, BUILD_TYPE_PRINEVO);
         }
@@ -78,11 +80,20 @@ public class ServiceCreator {
      * @param <T>       Service类
      * @return 返回Service类的实例
      */
-    public static <T> T createService(Class<T> classType, Gson gson) throws IllegalAccessException {
+    public static synchronized <T> T createService(Class<T> classType, Gson gson) throws IllegalAccessException {
         if (retrofit == null) {
-            init(gson, false, BUILD_TYPE_PRINEVO);
+            init(false, BUILD_TYPE_PRINEVO);
         }
-        return retrofit.create(classType);
+        if (gson == null) {
+            return retrofit.create(classType);
+        }
+        return new Retrofit.Builder()
+                .baseUrl(retrofit.baseUrl())
+                .callFactory(retrofit.callFactory())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build()
+                .create(classType);
     }
 
     /**
@@ -92,7 +103,7 @@ public class ServiceCreator {
      * @param <T>       Service类
      * @return 返回Service类的实例
      */
-    public static <T> T createService(Class<T> classType, boolean isLogTag, int buildType) throws IllegalAccessException {
+    public static synchronized <T> T createService(Class<T> classType, boolean isLogTag, int buildType) throws IllegalAccessException {
         if (retrofit == null) {
             init(isLogTag, buildType);
         }
@@ -114,7 +125,7 @@ public class ServiceCreator {
      * @param isLogTag  false不打印，true打印log
      * @param buildType 服务器端构建类型
      */
-    public static void init(Gson defGson, boolean isLogTag, int buildType) throws IllegalAccessException {
+    public static synchronized void init(Gson defGson, boolean isLogTag, int buildType) throws IllegalAccessException {
         getInstance().createRetrofit(defGson, isLogTag, buildType);
     }
 
@@ -165,11 +176,11 @@ public class ServiceCreator {
 
     /**
      * 创建OkHttpClient
-     * <br>isLogTag为true时打印log并信任所有证书
+     * <br>isLogTag为true时打印log，可调试构建下并信任所有证书
      *
      * @return 配置好的OkHttpClient
      */
-    public OkHttpClient getHttpClient(boolean isLogTag, int buildType) throws IllegalAccessException {
+    public synchronized OkHttpClient getHttpClient(boolean isLogTag, int buildType) throws IllegalAccessException {
         if (httpClient == null) {
             File cacheDirectory = new File(PuPuBaseApplication.getApplication().getExternalCacheDir(), "network");
             // 设置缓存空间
@@ -203,7 +214,7 @@ public class ServiceCreator {
                 }
             }
 
-            if (isLogTag) {
+            if (isLogTag && (PuPuBaseApplication.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 // 调试模式下信任所有证书
                 mRequestBuilder.sslSocketFactory(TrustAllCerts.createSSLSocketFactory())
                         .hostnameVerifier(new TrustAllCerts.TrustAllHostnameVerifier());
