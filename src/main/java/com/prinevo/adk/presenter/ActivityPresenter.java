@@ -99,7 +99,7 @@ public abstract class ActivityPresenter<T extends IViewDelegate> extends RxAppCo
         ppCreate();
         ppCreate(savedInstanceState);
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
   }
