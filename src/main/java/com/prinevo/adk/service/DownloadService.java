@@ -153,6 +153,12 @@ public class DownloadService extends Service {
     if (useNotification) {
       setNotification();
     }
+    if (mRxDownload != null) {
+      mRxDownload.stop();
+    }
+    if (mDisposable != null && !mDisposable.isDisposed()) {
+      mDisposable.dispose();
+    }
     mRxDownload = RxDownload.with(this);
     mDisposable = mRxDownload.download(url).subscribeOn(RxSchedulers.getIo()).observeOn(
             AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> {
