@@ -133,7 +133,7 @@ public class AppTools {
     /**
      * 获取户端唯一标识
      */
-    public static String getDeviceId() {
+    public static synchronized String getDeviceId() {
         // Once set, the in-memory value wins and preferences are not read again.
         if (!TextUtils.isEmpty(sDeviceId)) {
             return sDeviceId;
