@@ -280,7 +280,7 @@ public class WXShareHandler extends WXHandler {
 
             @Override
             public void onError(Throwable e) {
-
+                shareFailed();
             }
 
             @Override
