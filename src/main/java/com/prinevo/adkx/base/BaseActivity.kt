@@ -9,8 +9,7 @@ open class BaseActivity : a_2() {
         val backPressed: IOnBackPressed? = supportFragmentManager.fragments.firstOrNull {
             it as? IOnBackPressed != null
         } as? IOnBackPressed
-        backPressed?.apply {
-            onBackPressed()
+        if (backPressed?.onBackPressed() != true) {
             super.onBackPressed()
         }
     }
