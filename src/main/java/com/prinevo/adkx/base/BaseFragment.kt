@@ -63,11 +63,17 @@ abstract class BaseFragment<B: ViewDataBinding, V : BaseViewModel> : Fragment(),
     }
 
     // 状态视图管理者
-    private val mStateStateManager: IViewStateManager? by lazy {
-        rootView?.let {
-            ViewStateManager(it, ViewStateContainer(viewOptions.state))
+    private var stateManagerRoot: RootContainer? = null
+    private var stateManagerCache: IViewStateManager? = null
+    private val mStateStateManager: IViewStateManager?
+        get() {
+            val root = rootView ?: return null
+            if (stateManagerRoot !== root) {
+                stateManagerCache = ViewStateManager(root, ViewStateContainer(viewOptions.state))
+                stateManagerRoot = root
+            }
+            return stateManagerCache
         }
-    }
 
     internal fun getMStateStateManager(): IViewStateManager? = mStateStateManager
 
