@@ -69,6 +69,7 @@ class ViewStateManager(
                 (p as? ViewGroup)?.removeView(v)
             }
         }
+        currentStateView = null
     }
 
 }
