@@ -22,7 +22,7 @@ private fun <T> BaseViewModel.innerHandleState(
     onSuccess: ((response: PuPuSuccessResponse<T>) -> Unit)? = null
 ) {
     when (state) {
-        is State.Loading -> handleLoading(false)
+        is State.Loading -> handleLoading(true)
         is State.Success -> handleSuccess(state.data, onSuccess)
         is State.Error -> {
             handleError(state.code, state.message, state.throwable, onError)
