@@ -47,7 +47,7 @@ fun <T> handleState(
 ) {
     when (state) {
         is State.Loading -> {
-            innerHandleLoading(vm, false)
+            innerHandleLoading(vm, true)
         }
         is State.Success -> {
             innerHandleSuccess(vm, state.data, onSuccess)
