@@ -36,6 +36,7 @@ fun Fragment.getNetworkLoadingObserver(): Observer<Event<LoadingEvent>> {
         fun onDestroy() {
             networkLoadingHandler?.removeCallbacksAndMessages(null)
             loadingCounterMap.clear()
+            loadingViewMap.values.forEach { it?.dismiss() }
             loadingViewMap.clear()
         }
     })
