@@ -60,8 +60,8 @@ fun String.isIP(): Boolean {
                 + "\\d|25[0-5])){3}")
     val pat: Pattern = Pattern.compile(rexp)
     val mat: Matcher = pat.matcher(this)
-    // find() accepts a match anywhere in the string. The first octet must be 1-255.
-    return mat.find()
+    // matches() requires the whole string to be the address. The first octet must be 1-255.
+    return mat.matches()
 }
 
 /**
@@ -160,8 +160,10 @@ val UTC = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
 fun String.utcDateString2Long(): Long {
     try {
         // The time zone is set so that the literal 'Z' is read as UTC rather than device time.
-        UTC.timeZone = TimeZone.getTimeZone("UTC");
-        return UTC.parse(this).time;
+        return synchronized(UTC) {
+            UTC.timeZone = TimeZone.getTimeZone("UTC");
+            UTC.parse(this).time
+        }
     } catch (e: ParseException) {
         e.printStackTrace();
     }
