@@ -85,7 +85,7 @@ object HttpConfig {
             baseUri = URI(newHost)
             var uri = URI(
                 originalUri.scheme.lowercase(Locale.US),
-                baseUri.host,
+                baseUri.authority,
                 originalUri.path,
                 originalUri.query,
                 originalUri.fragment
