@@ -32,6 +32,7 @@ internal class HttpEventListenerFactory : EventListener.Factory {
         private val mHttpRecordListForUpload = CopyOnWriteArrayList<HttpRecord>()
     }
 
+    @Volatile
     private var mIsUploading = false
 
     /**
@@ -45,8 +46,9 @@ internal class HttpEventListenerFactory : EventListener.Factory {
      * failure can put them back.
      */
     private fun transformData(): ArrayList<DataReportReqVo> {
-        mHttpRecordListForUpload.addAll(mHttpRecordList)
-        mHttpRecordList.clear()
+        val pending = ArrayList(mHttpRecordList)
+        mHttpRecordListForUpload.addAll(pending)
+        pending.forEach { mHttpRecordList.remove(it) }
         val arrayListTmp = ArrayList<DataReportReqVo>()
         mHttpRecordListForUpload.forEach { it ->
             val httpTraceNetworkPerformance = HttpTraceNetworkPerformance()
@@ -137,8 +139,10 @@ internal class HttpEventListenerFactory : EventListener.Factory {
         if (isUploadAvailable()) {
             mHttpRecordList.add(httpRecord)
             // Upload once 10 records are pending and no upload is in flight.
-            if (mHttpRecordList.size >= START_UPLOADING_SIZE && !mIsUploading) {
-                uploadHttpRecord()
+            synchronized(this) {
+                if (mHttpRecordList.size >= START_UPLOADING_SIZE && !mIsUploading) {
+                    uploadHttpRecord()
+                }
             }
         }
     }
@@ -146,8 +150,10 @@ internal class HttpEventListenerFactory : EventListener.Factory {
     override fun create(call: Call): EventListener {
         // Also checked when a call is created, so a batch re-queued after a failure is sent
         // without waiting for a new record.
-        if (mHttpRecordList.size >= START_UPLOADING_SIZE && !mIsUploading) {
-            uploadHttpRecord()
+        synchronized(this) {
+            if (mHttpRecordList.size >= START_UPLOADING_SIZE && !mIsUploading) {
+                uploadHttpRecord()
+            }
         }
         return HttpEventListener(call)
     }
