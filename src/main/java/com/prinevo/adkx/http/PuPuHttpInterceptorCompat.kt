@@ -23,21 +23,22 @@ class PuPuHttpInterceptorCompat @JvmOverloads constructor(private val retryCount
         var request = chain.request()
         request = rebuildRequest(request)
         val requestBodyRead = arrayOfNulls<RequestBody>(1)
+        val cause = arrayOfNulls<IOException>(1)
         // count also picks the route: 0 goes direct, 1 uses proxyIp, and 2 or more uses proxyIp2.
         // With the default of 3 that is four tries: direct, proxyIp, proxyIp2, proxyIp2.
         var count = 0
         //首次执行接口请求
-        var response = proceedRequest(chain, request, requestBodyRead, count)
+        var response = proceedRequest(chain, request, requestBodyRead, count, cause)
         if (response != null) {
             return response
         }
         //当默认重试次数不为0
         while (response == null && count < retryCount) {
-            response = proceedRequest(chain, request, requestBodyRead, ++count)
+            response = proceedRequest(chain, request, requestBodyRead, ++count, cause)
         }
         if (response == null) {
-            // This is reached only when every attempt threw, and the original cause is not kept.
-            throw IOException("网络不给力，请稍后重试")
+            // This is reached only when every attempt threw; the last failure is kept as the cause.
+            throw IOException("网络不给力，请稍后重试", cause[0])
         }
         return response
     }
@@ -50,7 +51,8 @@ class PuPuHttpInterceptorCompat @JvmOverloads constructor(private val retryCount
         if (!encodedQuery.isNullOrEmpty()) {
             // The URL is rebuilt from text so the raw encoded query is kept exactly as it was
             // instead of being encoded again.
-            val url = request.url().uri().toString().split("?")[0] + "?$encodedQuery"
+            val encodedFragment = request.url().encodedFragment()
+            val url = request.url().uri().toString().split("?")[0] + "?$encodedQuery" + (if (encodedFragment != null) "#$encodedFragment" else "")
             builder.url(url)
         } else {
             builder.url(urlBuilder.build())
@@ -78,7 +80,7 @@ class PuPuHttpInterceptorCompat @JvmOverloads constructor(private val retryCount
             return pruneIdentification(builder, identification)
         }
         //是否需要移除末尾?
-        if (urlString.endsWith("?") && urlString.split("\\?".toRegex()).toTypedArray().size == 1) {
+        if (urlString.endsWith("?") && urlString.split("\\?".toRegex()).toTypedArray().size == 2) {
             urlString = urlString.replace("\\?$".toRegex(), "")
         }
         //存在proxy时，对域名进行IP替换(replaceProxyTest为null则代表正常请求,否则为测试)
@@ -91,9 +93,9 @@ class PuPuHttpInterceptorCompat @JvmOverloads constructor(private val retryCount
             val listUrl = request.url()
             val urlObj = listUrl.host()
             val replaceUrl = HttpUrl.parse(urlString) ?: return builder.build()
-            val replaceUrl1 = HttpUrl.parse(replaceUrl.toString().replace(urlObj, proxyIpUrl, false))
+            val replaceUrl1 = HttpUrl.parse(replaceUrl.toString().replaceFirst(urlObj, proxyIpUrl, false))
             val newUrl = replaceHost(replaceUrl1, replaceUrl)
-            val newIcb = HttpUrl.parse(replaceUrl.toString().replace(urlObj, proxyIpUrl, false))
+            val newIcb = HttpUrl.parse(replaceUrl.toString().replaceFirst(urlObj, proxyIpUrl, false))
             val newUrlCom = if (replaceUrl1 != null) replaceHost(newIcb, replaceUrl1) else null
             // If the swapped text does not parse, the parsed urlString is used as it is.
             if (newUrlCom?.host() != null) {
@@ -158,7 +160,7 @@ class PuPuHttpInterceptorCompat @JvmOverloads constructor(private val retryCount
         return System.currentTimeMillis() * 1000
     }
 
-    private fun proceedRequest(chain: Interceptor.Chain, originalRequest: Request, requestBodyRead: Array<RequestBody?>, count: Int): Response? {
+    private fun proceedRequest(chain: Interceptor.Chain, originalRequest: Request, requestBodyRead: Array<RequestBody?>, count: Int, cause: Array<IOException?>): Response? {
         var response: Response? = null
         val httpRecord = HttpRecord()
         httpRecord.callTime = getCurrentTimeMicros()
@@ -168,7 +170,9 @@ class PuPuHttpInterceptorCompat @JvmOverloads constructor(private val retryCount
             val request = cookHeader(originalRequest, count)
             response = chain.proceed(request);
         } catch (e: Exception) {
-            // Any exception turns into null, which the caller treats as a reason to retry.
+            // Runtime failures and cancelled calls are passed on; other exceptions turn into null, which the caller treats as a reason to retry.
+            if (e !is IOException || chain.call().isCanceled) throw e
+            cause[0] = e
             return null;
         }
         return response;
