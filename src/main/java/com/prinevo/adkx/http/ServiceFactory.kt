@@ -27,6 +27,9 @@ object ServiceFactory {
 
     private var debuggable: Boolean = false
 
+    private val httpConnectionPool by lazy { ConnectionPool(5, 60, TimeUnit.SECONDS) }
+    private val httpCache by lazy { Cache(File(getPuPuApplication().externalCacheDir, "network"), 10 * 1024 * 1024) }
+
     private fun createOkHttpClient(): OkHttpClient {
         readGlobalConfig()
         val timeoutConnect = curHttpTimer.timeoutConnect.zeroToDefault(defaultHttpTimer.timeoutConnect)
@@ -34,9 +37,9 @@ object ServiceFactory {
         val timeoutWrite = curHttpTimer.timeoutWrite.zeroToDefault(defaultHttpTimer.timeoutWrite)
         val puPuHttpInterceptor = PuPuHttpInterceptor(curHttpTimer.retryCountMax, curHttpTimer.retryInterval)
         val builder = OkHttpClient.Builder()
-                .connectionPool(ConnectionPool(5, 60, TimeUnit.SECONDS))
+                .connectionPool(httpConnectionPool)
                 .retryOnConnectionFailure(false)
-                .cache(Cache(File(getPuPuApplication().externalCacheDir, "network"), 10 * 1024 * 1024))
+                .cache(httpCache)
                 .dns(HttpDns)
                 .addInterceptor(GzipRequestInterceptorKt())
                 .addInterceptor(puPuHttpInterceptor)
