@@ -30,9 +30,9 @@ class DNSResolver : Iterator<DnsServer> {
                 lock2 = ReentrantLock()
                 sLock[hostname] = lock2
             }
-            lock2.lock()
             lock2
         }
+        lock.lock()
         try {
             result = getAddressFromCache(hostname)
             if (result == null || isOverTTL(result.resolveTime)) {
@@ -82,7 +82,10 @@ class DNSResolver : Iterator<DnsServer> {
                 if(response.code == HttpStatus.HTTP_SUCCESS){
                     val responseBody = response.body
                     responseBody?.string()?.run{
-                        if(isNotNullAndNotEmpty().not()) return@run
+                        if(isNotNullAndNotEmpty().not()) {
+                            addressCacheEntry = getAddressFromHttpDns(hostname)
+                            return addressCacheEntry
+                        }
                         val type = object : TypeToken<PuPuResponse2<List<String>>>() {}.type
                         val entity = Gson().fromJson<PuPuResponse2<List<String>>>(this, type)
                         val data = entity.data
@@ -112,6 +115,7 @@ class DNSResolver : Iterator<DnsServer> {
                 else {
                     if (ADKXConfig.debugable)
                         log("${hostname}解析失败，响应${response.code}")
+                    response.close()
                     addressCacheEntry = getAddressFromHttpDns(hostname)
                 }
             } else {
@@ -156,7 +160,7 @@ class DNSResolver : Iterator<DnsServer> {
         /**
          * 域名解析缓存
          */
-        private val sAddressCache = HashMap<String, AddressCacheEntry>()
+        private val sAddressCache = ConcurrentHashMap<String, AddressCacheEntry>()
         /** HTTP请求client */
         private val okHttpClient: OkHttpClient = run {
             val builder = OkHttpClient.Builder()
