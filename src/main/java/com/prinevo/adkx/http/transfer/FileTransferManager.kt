@@ -94,6 +94,7 @@ class FileTransferManager(val transferListener: IFileTransferListener? = null) {
             override fun onResponse(call: Call, response: Response) {
                 // Any non-2xx status goes to onFailed with the response text. The body is not read
                 // here.
+                response.close()
                 if (response.isSuccessful) {
                     transferListener?.onSucceeded(file)
                 } else {
