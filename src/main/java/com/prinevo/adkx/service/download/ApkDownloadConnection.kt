@@ -25,6 +25,7 @@ class ApkDownloadConnection(val context: Context, val inflater: LayoutInflater) 
 
     private var mService: IFileDownloadService? = null
     private var mServiceBound = false
+    private var mBindRequested = false
     private var mAlertDialog: AlertDialog? = null
     private var mProgressBar: ProgressBar? = null
     private var mProgressTv: TextView? = null
@@ -51,7 +52,7 @@ class ApkDownloadConnection(val context: Context, val inflater: LayoutInflater) 
     }
 
     /**
-     * Returns true only after onServiceConnected has run, so onStop calls unbindService only for a
+     * Returns true only after onServiceConnected has run, so onStop calls removeListener only for a
      * connection that completed.
      */
     fun disconnectDownService(): Boolean {
@@ -86,6 +87,7 @@ class ApkDownloadConnection(val context: Context, val inflater: LayoutInflater) 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         FileDownloadService.bind(context, this)
+        mBindRequested = true
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -102,7 +104,7 @@ class ApkDownloadConnection(val context: Context, val inflater: LayoutInflater) 
     }
 
     /**
-     * With mServiceBound cleared here, a later onStop skips both removeListener and unbindService.
+     * With mServiceBound cleared here, a later onStop skips removeListener.
      */
     fun onServiceDisconnected() {
         mServiceBound = false
@@ -115,7 +117,9 @@ class ApkDownloadConnection(val context: Context, val inflater: LayoutInflater) 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
-        if (disconnectDownService()) {
+        disconnectDownService()
+        if (mBindRequested) {
+            mBindRequested = false
             context.unbindService(this)
         }
         // The dialog is dismissed on every stop, whether or not a binding existed.
