@@ -110,12 +110,16 @@ class FileDownloadService : IntentService("PUPUFileDownloadService"), IFileDownl
         val request = Request.Builder().url(url).build()
         val response = OkHttpClient().newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw Exception("下载失败，请求资源失败")
         }
         val responseBody = response.body ?: throw Exception("下载失败，请求资源失败")
         val responseContentLength = responseBody.contentLength()
         val bufferedSource = responseBody.source()
-        val file = createFile(fileName) ?: throw Exception("下载失败，创建文件失败")
+        val file = createFile(fileName) ?: run {
+            response.close()
+            throw Exception("下载失败，创建文件失败")
+        }
         try {
             file.sink().buffer().use { bufferedSink ->
                 bufferedSource.use { bufferedSource ->
@@ -126,8 +130,10 @@ class FileDownloadService : IntentService("PUPUFileDownloadService"), IFileDownl
                         bufferedSink.emitCompleteSegments()
                         //更新下载进度
                         totalRead += byteRead
-                        val progress = (totalRead * 100 / responseContentLength).toInt()
-                        publishProgress(url, progress)
+                        if (responseContentLength > 0) {
+                            val progress = (totalRead * 100 / responseContentLength).toInt()
+                            publishProgress(url, progress)
+                        }
                     }
                     bufferedSink.flush()
                 }
