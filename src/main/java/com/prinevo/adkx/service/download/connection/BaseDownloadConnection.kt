@@ -25,6 +25,8 @@ open class BaseDownloadConnection(private val context: Context) : ServiceConnect
 
     private var mServiceBound: Boolean = false
 
+    private var mBindRequested: Boolean = false
+
     private var mService: IFileDownloadService? = null
 
     /**
@@ -95,13 +97,16 @@ open class BaseDownloadConnection(private val context: Context) : ServiceConnect
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         FileDownloadService.bind(context, this)
+        mBindRequested = true
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
         // unbindService throws IllegalArgumentException for a connection that is not bound, so the
-        // call is skipped when nothing was bound.
-        if (disconnectDownService()) {
+        // call is skipped when no bind was requested since the last stop.
+        disconnectDownService()
+        if (mBindRequested) {
+            mBindRequested = false
             context.unbindService(this)
         }
         showLoading(false)
