@@ -280,11 +280,30 @@ object AppUtils {
         val intent = Intent(Intent.ACTION_VIEW)
         try {
             val command = arrayOf("chmod", "644", file.toString())
-            ProcessBuilder(*command).start()
+            val process = ProcessBuilder(*command).redirectErrorStream(true).start()
+            try {
+                process.outputStream.close()
+                val output = process.inputStream.use { String(it.readBytes()) }
+                if (process.waitFor() != 0) {
+                    LogCat.e("chmod failed: $output")
+                }
+            } finally {
+                process.destroy()
+            }
         } catch (e: IOException) {
+            LogCat.e("chmod failed: " + e.message)
+        } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+            LogCat.e("chmod interrupted: " + e.message)
         }
 
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+        if (Build.VERSION.SDK_INT < 24) {
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+        } else {
+            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileProvider", file)
+            intent.setDataAndType(uri, "application/vnd.android.package-archive")
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
@@ -419,8 +438,8 @@ object AppUtils {
                     val builder = StringBuilder()
                     for (b in macBytes) {
                         // The mask stops sign extension, so byte -1 prints as "ff" rather than
-                        // "ffffffff". Values below 0x10 print as one digit, so 0x0a becomes "a".
-                        builder.append(Integer.toHexString(b.toInt() and 0xFF) + ":")
+                        // "ffffffff". Values below 0x10 are padded to two digits, so 0x0a becomes "0a".
+                        builder.append(String.format("%02x", b.toInt() and 0xFF) + ":")
                     }
                     if (builder.isNotEmpty()) {
                         builder.deleteCharAt(builder.length - 1)
