@@ -85,7 +85,7 @@ class UtilitiesTest {
         assertFalse(validatePassword("abc1234"))
         assertEquals("900150983cd24fb0d6963f7d28e17f72", "abc".toMD5())
         assertEquals("30秒后", TimeUtils.getDeltaT(0, 30_000))
-        assertEquals("2.0分钟后", TimeUtils.getDeltaT(0, 150_000))
-        assertEquals("1.0小时2.0分钟后", TimeUtils.getDeltaT(0, 3_725_000))
+        assertEquals("2分钟后", TimeUtils.getDeltaT(0, 150_000))
+        assertEquals("1小时2分钟后", TimeUtils.getDeltaT(0, 3_725_000))
     }
 }

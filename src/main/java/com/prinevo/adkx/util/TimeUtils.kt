@@ -49,10 +49,10 @@ class TimeUtils private constructor() {
         val DATE_FORMAT_YYYYMMDDHHMM_CN = SimpleDateFormat("yyyy年MM月dd日 HH:mm")
         val DATE_FORMAT_YYYYMM_CN = SimpleDateFormat("yyyy年MM月")
         private fun getOverTime(overTime: Long): String {
-            // overTime is in seconds. 125 gives "超时2.0分钟" because the quotient is already whole
-            // before ceil and then printed as a Double. 3725 gives "超时1小时2分钟".
+            // overTime is in seconds. 125 gives "超时3分钟" because a partial minute rounds up.
+            // 3725 gives "超时1小时2分钟".
             return if (overTime < 3600) {
-                "超时" + Math.ceil((overTime / 60).toDouble()) + "分钟"
+                "超时" + Math.ceil(overTime / 60.0).toInt() + "分钟"
             } else {
                 "超时" + BigDecimal(Math.floor((overTime / 3600).toDouble())).toInt() + "小时" + BigDecimal(
                     Math.floor((overTime % 3600 / 60).toDouble())
@@ -206,7 +206,7 @@ class TimeUtils private constructor() {
 
         fun getDeltaT(startTime: Long, endTime: Long): String {
             // The result is whole seconds, and a negative value means endTime has already passed.
-            // 3725 s gives "1.0小时2.0分钟后" because the parts are printed as Doubles.
+            // 3725 s gives "1小时2分钟后".
             val deltaT = (endTime - startTime) / 1000
             if (deltaT < 0) {
                 return getOverTime(Math.abs(deltaT))
@@ -215,10 +215,10 @@ class TimeUtils private constructor() {
                 return "${deltaT}秒后"
             }
             return if (deltaT < 60 * 60) {
-                (Math.floor((deltaT / 60).toDouble())).toString() + "分钟后"
+                (Math.floor((deltaT / 60).toDouble())).toLong().toString() + "分钟后"
             } else {
-                val hours = Math.floor((deltaT / (60 * 60)).toDouble())
-                hours.toString() + "小时" + (Math.floor((deltaT % (60 * 60) / 60).toDouble())).toString() + "分钟后"
+                val hours = Math.floor((deltaT / (60 * 60)).toDouble()).toLong()
+                hours.toString() + "小时" + (Math.floor((deltaT % (60 * 60) / 60).toDouble())).toLong().toString() + "分钟后"
             }
         }
 
@@ -367,9 +367,10 @@ class TimeUtils private constructor() {
 
         fun getThisMonthStart(): Long {
             val calendar = Calendar.getInstance()
-            // This sets the time to 00:00:00. Milliseconds keep the current instant's value.
+            // This sets the time to 00:00:00.000.
             calendar[calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH], 0, 0] =
                 0
+            calendar[Calendar.MILLISECOND] = 0
             calendar[Calendar.DATE] = calendar.getActualMinimum(Calendar.DATE)
             return calendar.timeInMillis
         }
@@ -398,6 +399,7 @@ class TimeUtils private constructor() {
             // becomes the last day of February.
             calendar.timeInMillis = getThisMonthEnd()
             calendar.add(Calendar.MONTH, -1)
+            calendar[Calendar.DATE] = calendar.getActualMaximum(Calendar.DATE)
             return calendar.timeInMillis
         }
 
