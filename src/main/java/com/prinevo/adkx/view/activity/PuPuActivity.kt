@@ -221,6 +221,14 @@ abstract class PuPuActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (_loadingDialogShowCount > 0) {
+            _loadingDialogShowCount = 0
+            _loadingDialog.dismiss()
+        }
+        super.onDestroy()
+    }
+
     /**
      * Toolbar 导航按钮的点击事件处理。
      */
