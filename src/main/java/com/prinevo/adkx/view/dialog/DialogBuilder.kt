@@ -84,6 +84,8 @@ class DialogBuilder constructor(context: Context) {
             }
         }
         dialog = builder.build()
+        dialog!!.setCanceledOnTouchOutside(canceledOnTouchOutside)
+        dialog!!.setOnCancelListener { cancelCallback?.onCancel(it) }
         return this
     }
 
@@ -182,6 +184,7 @@ class DialogBuilder constructor(context: Context) {
         this.mStartTime = -1
         this.mDismissed = false
         mHandler.removeCallbacks(mDelayedHide)
+        mPostedHide = false
         if (!mPostedShow) {
             mHandler.postDelayed(mDelayedShow, delay.toLong())
             mPostedShow = true
