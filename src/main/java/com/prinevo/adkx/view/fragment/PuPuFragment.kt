@@ -396,8 +396,8 @@ abstract class PuPuFragment<B : ViewDataBinding, V : PuPuViewModel> : BaseFragme
             observeSharedNav()
         }
         binding = DataBindingUtil.inflate(inflater, this.layoutId, container, false)
-        // Uses the fragment as lifecycle owner so LiveData bound in the layout updates the views.
-        binding?.lifecycleOwner = this
+        // Uses the view lifecycle as owner so LiveData bound in the layout updates the views.
+        binding?.lifecycleOwner = viewLifecycleOwner
         return binding!!.root
     }
 
