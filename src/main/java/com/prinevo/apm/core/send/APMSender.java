@@ -127,8 +127,8 @@ public class APMSender extends f_2<APMDepositRecord> {
         c0 requestBody = c0.create(JSON, json);
         u_2.a headerBuilder = new u_2.a();
         Map<String, String> headers = exceptionSendDataWrapper.a;
-        // If the builder rejects any header, the whole batch is handled as sent rather than
-        // failed. That also resets the failure count instead of raising it.
+        // If the builder rejects any header, the error is reported and the whole batch takes the
+        // failure path, which raises the failure count.
         try {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 headerBuilder.a(entry.getKey(), entry.getValue());
@@ -146,7 +146,8 @@ public class APMSender extends f_2<APMDepositRecord> {
                 e_2.d(e2, new APMSenderException("headersBuilder " + e.getLocalizedMessage() + sb.toString()));
 
             }
-            onSendSuccess(exceptionSendDataWrapper, bkSendPosition, lastId);
+            e_2.d(e, new APMSenderException("headersBuilder " + e.getLocalizedMessage() + sb.toString()));
+            onSendFail(exceptionSendDataWrapper, "", e);
             return;
         }
 
