@@ -135,8 +135,8 @@ public class APMV2Sender extends f_2<APMV2DepositRecord> {
         c0 requestBody = c0.create(JSON, json);
         u_2.a headerBuilder = new u_2.a();
         Map<String, String> headers = sendDataWrapper.a;
-        // If the builder rejects any header, the batch is handled as sent, not failed. This resets
-        // the failure count rather than raising it.
+        // If the builder rejects any header, the error is reported and the batch takes the failure
+        // path, which raises the failure count.
         try {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 headerBuilder.a(entry.getKey(), entry.getValue());
@@ -154,7 +154,8 @@ public class APMV2Sender extends f_2<APMV2DepositRecord> {
                 e_2.d(e2, new APMSenderException("headersBuilder " + e.getLocalizedMessage() + sb.toString()));
 
             }
-            onSendSuccess(sendDataWrapper, bkSendPosition, lastId);
+            e_2.d(e, new APMSenderException("headersBuilder " + e.getLocalizedMessage() + sb.toString()));
+            onSendFail(sendDataWrapper, "", e);
             return;
         }
 
