@@ -133,8 +133,8 @@ private fun matchAllRules(
 private fun findValue(list: List<String>, json: JSONObject?): String? {
     if (list.isEmpty() || json == null) return null
     var current: JSONObject = json
-    for (key in list) {
-        if (list.last() == key) {
+    for ((index, key) in list.withIndex()) {
+        if (index == list.lastIndex) {
             // optString returns an empty string for a missing key, so a missing field compares as
             // "". For example, a "!=" rule against "x" then matches.
             return current.optString(key)
@@ -152,7 +152,7 @@ private fun compareValue(
     if (actualValue == null) return false
     // Type names are case-insensitive: "String", "BOOL" and "Int" all select their branch. An
     // unknown type falls back to plain equality.
-    val type = rule.valueType?.lowercase(Locale.getDefault())
+    val type = rule.valueType?.lowercase(Locale.ROOT)
     val operate = rule.operate
 
     // 按 valueType 分支：Bool/数值走对应类型比较，String 走字符串比较
