@@ -20,8 +20,7 @@ object APMPlatformWrapperManager {
             platforms[attachedPlatform]?.let { return it }
         }
         val wrapper = APMPlatformPostWrapper(attachedPlatform)
-        platforms[attachedPlatform] = wrapper
-        return wrapper
+        return platforms.putIfAbsent(attachedPlatform, wrapper) ?: wrapper
     }
 
 }
