@@ -88,7 +88,7 @@ object APMPerformanceTrace {
                 println("$TAG#beginTrace, traceKey($targetTraceKey) is already existed, will be covered!")
             }
             // A repeated key replaces the stored start time and model.
-            mTraceData[targetTraceKey] = TraceInfo(actualUptimeMillis, performanceModel, beginTraceTimeoutJob(targetTraceKey, actualTimeoutMillis))
+            mTraceData.put(targetTraceKey, TraceInfo(actualUptimeMillis, performanceModel, beginTraceTimeoutJob(targetTraceKey, actualTimeoutMillis)))?.timeoutJob?.cancel()
             return targetTraceKey
         } catch (e: Throwable) {
             e.printStackTrace()
