@@ -163,7 +163,9 @@ internal class StackSampler(private val mFilter: SamplerFilter?) {
         mRunning.set(false)
         // Cleared so the first sample of the next window is not dropped as a duplicate of this
         // one.
-        mFilterCache = null
+        synchronized(sStackMap) {
+            mFilterCache = null
+        }
         mStackHandler?.removeCallbacks(mRunnable)
     }
 }
