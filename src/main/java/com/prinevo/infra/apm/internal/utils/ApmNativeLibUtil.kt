@@ -2,6 +2,7 @@ package com.prinevo.infra.apm.internal.utils
 
 import android.content.Context
 import android.util.Log
+import org.json.JSONObject
 
 import java.io.File
 
@@ -68,7 +69,7 @@ internal object ApmNativeLibUtil {
         return try {
             getNativeLibInfo(context)
         } catch (e: Throwable) {
-            "{\"get_native_lib_info_error\": \"${e.message}\n${Log.getStackTraceString(e)}\"}"
+            "{\"get_native_lib_info_error\": ${JSONObject.quote("${e.message}\n${Log.getStackTraceString(e)}")}}"
         }
     }
 }
