@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.prinevo.jssdk.lib_annotations.Handler
 import errors.ErrorInfo
 import errors.ResponseException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -50,6 +51,8 @@ abstract class BaseHandler(
                 }
                 c?.afterHandle(request.url)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             // A ResponseException supplies its own response; any other exception becomes an
