@@ -203,7 +203,7 @@ class JSBridge(
             val h5Response = gson.fromJson(msg, H5Response::class.java)
             withContext(Dispatchers.Main) {
                 // An unknown callback id is ignored; callbacks run on the main thread.
-                responseCallbacks[cbId]?.invoke(h5Response.responseData)
+                synchronized(lock) { responseCallbacks.remove(cbId) }?.invoke(h5Response.responseData)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -225,8 +225,10 @@ class JSBridge(
             webView.evaluateJs(injectJs)
             // The flag is set before the queue is flushed, so later sendData calls dispatch
             // directly.
-            jsInjectCompleted = true
-            dispatchStartUpMessage()
+            synchronized(lock) {
+                jsInjectCompleted = true
+                dispatchStartUpMessage()
+            }
             true
         } catch (e: IOException) {
             e.printStackTrace()
@@ -298,16 +300,18 @@ class JSBridge(
             if (cb != null) {
                 // Ids run java_cb_1, java_cb_2 and so on for each bridge instance.
                 val result = "java_cb_${uniqueId.incrementAndGet()}"
-                responseCallbacks[result] = cb
+                synchronized(lock) { responseCallbacks[result] = cb }
                 request.callbackId = result
             }
             request.url = url
             request.data = data
             // Before inject succeeds, messages are held and flushed by inject().
-            if (jsInjectCompleted) {
-                dispatchMessage(request)
-            } else {
-                addStartUpMessage(request)
+            synchronized(lock) {
+                if (jsInjectCompleted) {
+                    dispatchMessage(request)
+                } else {
+                    addStartUpMessage(request)
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
