@@ -30,6 +30,7 @@ class JssdkService(private val bridge: JSBridge, private val factory: HandlerFac
         get() = getHandler(JsUrl("*")) //通用Handler
 
     //根据URL获取Handler
+    @Synchronized
     fun getHandler(url: JsUrl): BaseHandler? {
         val group = url.group
         if (!handlerMap.containsKey(group)) {
@@ -62,6 +63,7 @@ class JssdkService(private val bridge: JSBridge, private val factory: HandlerFac
         }
     }
 
+    @Synchronized
     fun registerHandler(group: String, handler: BaseHandler) {
         // This replaces any cached handler for the group.
         handler.bridge = bridge
