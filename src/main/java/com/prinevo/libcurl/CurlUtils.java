@@ -30,10 +30,9 @@ public class CurlUtils {
      */
     private static void copyCaCert(Context context) {
         AssetManager assetManager = context.getApplicationContext().getAssets();
-        try {
-            InputStream inputStream = assetManager.open("pp_cacert.pem");
-            File toPath = new File(context.getApplicationContext().getFilesDir(), "pp_cacert.pem");
-            OutputStream out = new FileOutputStream(toPath, false);
+        File toPath = new File(context.getApplicationContext().getFilesDir(), "pp_cacert.pem");
+        try (InputStream inputStream = assetManager.open("pp_cacert.pem");
+             OutputStream out = new FileOutputStream(toPath, false)) {
             byte[] buffer = new byte[1024];
             int nLen;
             while ((nLen = inputStream.read(buffer)) != -1) {
@@ -43,6 +42,7 @@ public class CurlUtils {
             out.flush();
             out.close();
         } catch (Exception e) {
+            toPath.delete();
             Log.e(TAG, e.getMessage());
         }
     }
