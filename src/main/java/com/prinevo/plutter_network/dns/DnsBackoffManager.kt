@@ -95,6 +95,7 @@ class DnsBackoffManager {
             }
         }
 
+        @Synchronized
         fun tryClaimProbe(): Boolean {
             if (!probing) {
                 probing = true
