@@ -140,10 +140,15 @@ internal class DnsResolver {
         Observable.just(1)
             .observeOn(RxSchedulers.getIo())
             .subscribe {
-                DebugLogger.log { "DnsResolver getAddressByName ，异步发起拉取请求 hostname:${hostname} " }
-                val result: HttpDnsResult? = getAddressFromHttpDns(hostname)
-                cacheResult(hostname, result)
-                clearQueryInFlight(hostname)
+                try {
+                    DebugLogger.log { "DnsResolver getAddressByName ，异步发起拉取请求 hostname:${hostname} " }
+                    val result: HttpDnsResult? = getAddressFromHttpDns(hostname)
+                    cacheResult(hostname, result)
+                } catch (e: Throwable) {
+                    logResolveError("prefetchHost", hostname, e)
+                } finally {
+                    clearQueryInFlight(hostname)
+                }
             }
     }
 
