@@ -93,6 +93,7 @@ class HttpDnsServer(val ip: String, private val hostHeader: String? = null) {
             }
         }
 
+        response.close()
         throw IOException("请求错误httpDns错误 suc:$isSuc  content:$content")
     }
 
