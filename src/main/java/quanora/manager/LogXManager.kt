@@ -212,9 +212,9 @@ private fun resolveCachedProcessName(context: Context): String {
     return if (cachedProcessName.isNullOrEmpty()) resolveProcessSuffix(context) else cachedProcessName!!
 }
 fun startCleanExpireLogTimer() {
-    // Before init this does nothing. Each call starts another loop and keeps only the newest
-    // handle in cleanTimerJob.
+    // Before init this does nothing. Once a loop is running, later calls do nothing.
     val _sdk = logSdk ?: return
+    if (cleanTimerJob != null) return
     // Cleans expired log files once an hour for as long as the scope lives
     cleanTimerJob = _sdk.launch {
         while (true) {
