@@ -10,8 +10,8 @@ object BootLockChecker {
         if (flashLocked == "1") return true
         if (flashLocked == "0") return false
         return when (systemProperty("ro.boot.verifiedbootstate")) {
-            "green" -> true
-            "orange", "yellow" -> false
+            "green", "yellow" -> true
+            "orange" -> false
             else -> null
         }
     }
