@@ -177,6 +177,8 @@ public class PersistentConnDaemon implements StatusListener, PackageListener {
                     releaseReconnectGuard(PersistentConnDaemon.this);
                 }
             } catch (Exception e) {
+                logIfDebug(() -> "重连周期 异常: " + e);
+                releaseReconnectGuard(PersistentConnDaemon.this);
             }
         }
 
