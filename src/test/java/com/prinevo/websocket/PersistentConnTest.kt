@@ -183,6 +183,15 @@ class PersistentConnTest {
     }
 
     @Test
+    fun closingWhileConnectingClosesThePendingConnection() {
+        PuPuPersistentConnectorAgent.close()
+        await { server.closed.get() == 1 }
+        assertTrue(PuPuPersistentConnectorAgent.open(null))
+        PuPuPersistentConnectorAgent.close()
+        await { server.opened.get() == 2 && server.closed.get() == 2 }
+    }
+
+    @Test
     fun qaHeartbeatOverrideAppliesOnlyWhenOneIsStored() {
         val info = AppState.context.applicationInfo // the app that the base layer was set up with
         info.flags = info.flags or ApplicationInfo.FLAG_DEBUGGABLE
