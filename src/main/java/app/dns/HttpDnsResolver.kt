@@ -95,6 +95,8 @@ class HttpDnsResolver : Iterator<DnsServer> {
                                 putCache(host, cacheEntry)
                                 log("$host" + "-DNS:${request.url}　解析结果：${list.toJsonString()}")
                             }
+                        } else {
+                            cacheEntry = resolveViaHttpDns(host)
                         }
                     } else {
                         log("$host" + "解析失败，响应body空")
