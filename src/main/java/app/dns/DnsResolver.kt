@@ -93,6 +93,8 @@ internal class DnsResolver : Iterator<DnsServer> {
                                     debugLog("${hostname}-DNS:${request.k()}　解析结果：${dnsResolveResults.toJsonString()}")
                                 }
                             }
+                        } else {
+                            entry = resolveViaServers(hostname)
                         }
                     } ?: run {
                         debugLog("${hostname}解析失败，响应body空")
