@@ -94,8 +94,8 @@ public class HttpDns implements Dns {
                 lock = new ReentrantLock();
                 sLock.put(hostname, lock);
             }
-            lock.lock();
         }
+        lock.lock();
         try {
             addressCacheEntry = getAddressFromCache(hostname);
             if (addressCacheEntry == null || isOverTTL(addressCacheEntry.getResolveTime())) {
