@@ -3,6 +3,8 @@ package com.prinevo.adkx.http
 import com.prinevo.adkx.http.dns.HttpDns
 import httpdns.HttpDnsResolveServer
 import java.net.InetAddress
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,5 +38,17 @@ class HttpDnsTest {
         // other hosts go to the system resolver
         assertEquals(InetAddress.getByName("localhost"), HttpDns.lookup("localhost")[0])
         assertEquals(listOf("api.pupu.example"), first.asked())
+    }
+
+    @Test
+    fun anEmptyAnswerGoesOnToTheNextServer() {
+        val empty = MockWebServer().apply { enqueue(MockResponse()) }
+        val next = HttpDnsResolveServer(mapOf("empty.pupu.example" to listOf("127.0.0.4"))).start()
+        System.setProperty("adkx.httpdns.servers", "${empty.url("").toString().trimEnd('/')},${next.url()}")
+
+        assertEquals(listOf(InetAddress.getByName("127.0.0.4")), HttpDns.lookup("empty.pupu.example"))
+        assertEquals(1, empty.requestCount)
+        next.stop()
+        empty.shutdown()
     }
 }
