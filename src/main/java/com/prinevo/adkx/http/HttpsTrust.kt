@@ -21,9 +21,6 @@ class HttpsTrust @JvmOverloads constructor(
 
     // https配置
     private var mSsContext: SSLContext? = null
-    /**
-     * Both stay null if init() catches a GeneralSecurityException, so callers must handle null.
-     */
     private var mX509TrustManager: X509TrustManager? = null
 
     fun getSsContext(): SSLContext? = mSsContext
@@ -105,9 +102,7 @@ class HttpsTrust @JvmOverloads constructor(
             // Takes the first trust manager; the cast throws if it is not an X509TrustManager.
             mX509TrustManager = trustManagerArray[0] as X509TrustManager
         } catch (e: GeneralSecurityException) {
-            // Security errors are only printed. The object still exists, but its getters return
-            // null.
-            e.printStackTrace()
+            throw IllegalStateException("Failed to initialise SSL context", e)
         }
     }
 
