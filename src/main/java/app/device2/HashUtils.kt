@@ -23,9 +23,9 @@ object HashUtils {
         val digest = java.security.MessageDigest.getInstance(algorithm)
         val targetBytes = digest.digest(sourceBytes)
         // BigInteger drops leading zero digits, so a digest starting 0x0f prints as "f…". Padding
-        // restores the 32 hex chars of an MD5.
+        // restores two hex chars per digest byte (32 for an MD5).
         var result = BigInteger(1, targetBytes).toString(16)
-        while (result.length < 32) {
+        while (result.length < targetBytes.size * 2) {
             result = "0$result"
         }
         return result
