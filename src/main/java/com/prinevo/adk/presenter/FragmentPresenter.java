@@ -33,7 +33,7 @@ public abstract class FragmentPresenter<T extends IViewDelegate> extends RxFragm
         ppCreate(savedInstanceState);
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
