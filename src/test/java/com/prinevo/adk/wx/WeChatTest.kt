@@ -77,6 +77,22 @@ class WeChatTest {
         assertTrue(dir.listFiles()!!.single().name.endsWith(".jpg"))
     }
 
+    /** When the image can't be saved (a file stands where the share folder goes), the user is told. */
+    @Test
+    fun anImageThatCannotBeSavedToastsShareFailed() {
+        val image = File(app.cacheDir, "goods.png")
+        FileOutputStream(image).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File(app.externalCacheDir, "prinevo").writeText("not a folder")
+        val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
+        WXShareHandler.getInstance().shareImageToWXByPath(activity, "title", "desc", image.path, SendMessageToWX.Req.WXSceneSession)
+        val end = System.currentTimeMillis() + 15000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast())
+    }
+
     @Test
     fun theShareSheetOffersOnlyTheChosenTargetAndNeedsWeChat() {
         val activity = Robolectric.buildActivity(ShareActivity::class.java).setup().get()
