@@ -7,6 +7,7 @@ import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
 import java.io.File
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -64,6 +65,29 @@ class DownloadServiceTest {
         val install = shadowOf(notification.contentIntent).savedIntent
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
+        server.shutdown()
+    }
+
+    /** A second download replaces the first: the first stops and never reports done. */
+    @Test
+    fun aNewDownloadStopsTheOneRunning() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("old-bytes").throttleBody(1, 200, TimeUnit.MILLISECONDS))
+        server.enqueue(MockResponse().setBody("new-bytes"))
+        val intent = Intent(app, DownloadService::class.java)
+        val service = (Robolectric.buildService(DownloadService::class.java, intent).create().get().onBind(intent) as DownloadService.DownloadBinder).service
+        val first = Listener()
+        service.downloadApk(server.url("/old.apk").toString(), false, first)
+        server.takeRequest()
+        val second = Listener()
+        service.downloadApk(server.url("/new.apk").toString(), false, second)
+        val end = System.currentTimeMillis() + 4000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("done new-bytes", second.events.last())
+        assertEquals(listOf<String>(), first.events.filter { it.startsWith("done") })
         server.shutdown()
     }
 
