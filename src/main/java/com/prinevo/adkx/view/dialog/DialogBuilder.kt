@@ -175,6 +175,8 @@ class DialogBuilder constructor(context: Context) {
         dialog!!.setContentView(R.layout._view_loading_dialog)
         val tv = dialog!!.findViewById(R.id.tv_loading_content) as TextView
         tv.text = content
+        dialog!!.setCanceledOnTouchOutside(canceledOnTouchOutside)
+        dialog!!.setOnCancelListener { cancelCallback?.onCancel(it) }
         return this
     }
 
