@@ -78,8 +78,10 @@ class TimeUtils private constructor() {
                 // This sets the zone on the shared UTC formatter, not a copy, so it persists after
                 // this call. The parsed 'Z' is only a literal and does not select the zone by
                 // itself.
-                UTC.setTimeZone(timeZone)
-                return UTC.parse(s).time
+                return synchronized(UTC) {
+                    UTC.setTimeZone(timeZone)
+                    UTC.parse(s).time
+                }
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
