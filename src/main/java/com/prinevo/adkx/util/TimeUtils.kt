@@ -379,9 +379,10 @@ class TimeUtils private constructor() {
 
         fun getThisMonthEnd(): Long {
             val calendar = Calendar.getInstance()
-            // This sets the time to 23:59:59. Milliseconds keep the current instant's value.
+            // This sets the time to 23:59:59.999.
             calendar[calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH], 23, 59] =
                 59
+            calendar[Calendar.MILLISECOND] = 999
             calendar[Calendar.DATE] = calendar.getActualMaximum(Calendar.DATE)
             return calendar.timeInMillis
         }
