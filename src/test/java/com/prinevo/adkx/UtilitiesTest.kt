@@ -79,6 +79,7 @@ class UtilitiesTest {
         assertTrue("192.168.1.10".isIP())
         assertFalse("0.1.2.3".isIP())
         assertFalse("pupu.example".isIP())
+        assertFalse("192.168.1.256".isIP())
         assertEquals("138****5678", "13812345678".protectPhone())
         assertTrue(validatePassword("abc12345"))
         assertFalse(validatePassword("12345678"))
