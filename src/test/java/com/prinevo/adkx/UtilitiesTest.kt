@@ -88,5 +88,6 @@ class UtilitiesTest {
         assertEquals("30秒后", TimeUtils.getDeltaT(0, 30_000))
         assertEquals("2分钟后", TimeUtils.getDeltaT(0, 150_000))
         assertEquals("1小时2分钟后", TimeUtils.getDeltaT(0, 3_725_000))
+        assertEquals("超时3分钟", TimeUtils.getDeltaT(125_000, 0))
     }
 }
