@@ -149,9 +149,9 @@ public class HttpManager {
         try {
             URI oldUri = new URI(OldUrl);
             URI newUri = new URI(NewHost);
-            // Keeps the old scheme (lower-cased), path, query and fragment, and takes only the
-            // host from NewHost. This constructor carries no port or user info from either uri.
-            URI resultUri = new URI(oldUri.getScheme().toLowerCase(Locale.US), newUri.getHost(), oldUri.getPath(), oldUri.getQuery(), oldUri.getFragment());
+            // Keeps the old scheme (lower-cased), path, query and fragment, and takes the
+            // authority (host and port) from NewHost.
+            URI resultUri = new URI(oldUri.getScheme().toLowerCase(Locale.US), newUri.getAuthority(), oldUri.getPath(), oldUri.getQuery(), oldUri.getFragment());
             int port = resultUri.getPort();
             if (port > 0) {
                 URL url = resultUri.toURL();
