@@ -46,4 +46,10 @@ class NetworkReportTest {
         api.shutdown()
         report.shutdown()
     }
+
+    @Test
+    fun aGroupCallIsRecordedWithTheGroupHostsPort() {
+        assertEquals("http://127.0.0.1:8080/user/info?id=1",
+            HttpConfig.replaceHostInUrl("http://api.example/user/info?id=1", "http://127.0.0.1:8080/"))
+    }
 }
