@@ -7,6 +7,7 @@ import com.prinevo.adkx.app.PuPuApplicationProvider
 import com.prinevo.adkx.service.download.DownloadEvent
 import com.prinevo.adkx.service.download.FileDownloadService
 import com.prinevo.adkx.service.download.StateListener
+import com.prinevo.adkx.service.download.connection.BaseDownloadConnection
 import androidx.core.content.FileProvider
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
@@ -79,5 +80,23 @@ class FileDownloadServiceTest {
         assertEquals(listOf("start", "failed 下载失败，请求资源失败", "complete"), listener.events)
         assertEquals(null, listener.file)
         server.shutdown()
+    }
+
+    @Test
+    fun aDownloadOfUnknownLengthReportsNoNegativeProgress() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setChunkedBody(Buffer().write(ByteArray(50_000) { 7 }), 4096))
+        val listener = download(DownloadEvent(server.url("/files/app.apk").toString()))
+        assertEquals(listOf("start", "complete"), listener.events)
+        assertEquals(50_000L, listener.file!!.length())
+        server.shutdown()
+    }
+
+    @Test
+    fun aConnectionStoppedBeforeItConnectsIsUnbound() {
+        val connection = BaseDownloadConnection(app)
+        connection.onResume()
+        connection.onStop()
+        assertTrue(connection in shadowOf(app).unboundServiceConnections)
     }
 }
