@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -142,6 +143,14 @@ class ApmTest {
         APMPerformanceTrace.beginTrace(PerformanceEventModel("application", "LaunchTime", "Late"), "perf-late", SystemClock.uptimeMillis(), 50)
         Thread.sleep(500)
         assertNull(APMPerformanceTrace.endTraceAction("perf-late"))
+    }
+
+    @Test
+    fun aTraceBegunAgainUnderItsKeyOutlivesTheFirstOnesTimeout() {
+        APMPerformanceTrace.beginTrace(PerformanceEventModel("application", "LaunchTime", "Again"), "perf-again", SystemClock.uptimeMillis(), 50)
+        APMPerformanceTrace.beginTrace(PerformanceEventModel("application", "LaunchTime", "Again"), "perf-again")
+        Thread.sleep(500)
+        assertNotNull(APMPerformanceTrace.endTraceAction("perf-again"))
     }
 
     @Test
