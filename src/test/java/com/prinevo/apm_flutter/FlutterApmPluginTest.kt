@@ -7,12 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import apm.ApmReportServer
+import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
 import com.prinevo.assitantx.supplier.MainActivity
 import com.prinevo.infra.apm.APM
 import com.prinevo.infra.apm.internal.catcher.krash.NativeCrashCatcher
 import io.flutter.embedding.engine.mutatorsstack.FlutterMutatorView
 import org.joor.Reflect
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +32,7 @@ import xcrash.ICrashCallback
 import xcrash.XCrash
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /**
  * Native graphics draws real pixels for the white-screen check, and gives the class its own sandbox:
@@ -200,5 +204,20 @@ class FlutterApmPluginTest {
         assertTrue(suppressed, "supressNativeCrash" in suppressed && "libgpu.so" in suppressed)
         assertEquals(1, Env.events("client_apm_crash_event", "new-abort-2").size)
         assertEquals(0, Env.server.events().count { it.asJsonObject["what"]?.asString == "client_apm_crash_event" && "known-gpu-abort-1" in it.toString() })
+    }
+
+    @Test
+    fun rulesReadTheLastKeyOfTheirPathAndTypeNamesHoldInATurkishLocale() {
+        val pack = JSONObject("""{"context":{"context":"inner","pid":"4321"}}""")
+        fun matches(rule: String) = matchAnyRuleSet(Gson().fromJson<List<List<MatchConfig>>>("[[$rule]]",
+            object : TypeToken<List<List<MatchConfig>>>() {}.type), pack)
+        assertTrue(matches("""{"match_key":"context.context","match_value":"inner"}"""))
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("tr", "TR"))
+        try {
+            assertTrue(matches("""{"match_key":"context.pid","match_value":"4000","value_type":"Int","operate":">"}"""))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
