@@ -238,6 +238,7 @@ object OngoingNotificationHelper {
                 .setCustomContentView(unLoginRemoteView) // 小视图
                 .setCustomBigContentView(unLoginRemoteView) // 大视图
                 .setContentIntent(clickIntent1) // 跳转启动页面
+                .setOnlyAlertOnce(true) // 更新时不重复提醒
         // 发送消息，未登录状态不可侧滑删除
         val build = builder.apply {
             setOngoing(true)
