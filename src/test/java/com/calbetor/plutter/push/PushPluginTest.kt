@@ -102,4 +102,11 @@ class PushPluginTest {
         assertEquals(listOf("T", null, null, null), listOf(bad.title, bad.param, bad.taskId, bad.linkId))
         assertNull(PushMessageParser.parseMessage(null))
     }
+
+    @Test
+    fun parserReadsAValueWithANumber() {
+        val message = PushMessageParser.parseMessage(mapOf("title" to "T",
+            "value" to """{"parm":"p1","message_push_task_id":7,"id":"l1"}"""))!!
+        assertEquals(listOf("T", "p1", "l1"), listOf(message.title, message.param, message.linkId))
+    }
 }
