@@ -10,6 +10,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.prinevo.adkx.app.PuPuApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,6 +57,16 @@ class MainActivityTest {
         val view = notification.bigContentView.apply(context, null)
         assertEquals(listOf("1", "2", "3", "4"), listOf(R.id.tv_order, R.id.tv_notice, R.id.tv_complaint, R.id.tv_fines)
             .map { view.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun theOngoingNotificationIsSilentOnUpdates() {
+        val (_, dart) = start()
+        assertNull(manager.getNotificationChannel("supplier_ongoing_notification").sound)
+        dart.invoke(channel, "NATIVE_NOTIFICATION_NOTIFY", mapOf("order_confirm_count" to 1))
+        dart.invoke(channel, "NATIVE_NOTIFICATION_NOTIFY", mapOf("order_confirm_count" to 2))
+        val notification = shadowOf(manager).getNotification(98)
+        assertEquals(Notification.FLAG_ONLY_ALERT_ONCE, notification.flags and Notification.FLAG_ONLY_ALERT_ONCE)
     }
 
     @Test
