@@ -95,6 +95,8 @@ class HttpDnsResolver : Iterator<DnsServer> {
                                 putCache(host, cacheEntry)
                                 log("$host" + "-DNS:${request.url}　解析结果：${list.toJsonString()}")
                             }
+                        } else {
+                            cacheEntry = resolveViaHttpDns(host)
                         }
                     } else {
                         log("$host" + "解析失败，响应body空")
@@ -102,6 +104,7 @@ class HttpDnsResolver : Iterator<DnsServer> {
                     }
                 } else {
                     log("$host" + "解析失败，响应${response.code}")
+                    response.close()
                     cacheEntry = resolveViaHttpDns(host)
                 }
             }
@@ -171,8 +174,8 @@ class HttpDnsResolver : Iterator<DnsServer> {
         try {
             synchronized(HttpDnsResolver::class) {
                 lock = locks[hostname] ?: ReentrantLock().also { locks[hostname] = it }
-                locked = lock.tryLock(5000L, TimeUnit.MILLISECONDS)
             }
+            locked = lock?.tryLock(5000L, TimeUnit.MILLISECONDS) == true
 
             // 第1级：缓存
             cacheEntry = getCachedEntry(hostname)

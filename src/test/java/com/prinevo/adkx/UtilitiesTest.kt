@@ -79,13 +79,15 @@ class UtilitiesTest {
         assertTrue("192.168.1.10".isIP())
         assertFalse("0.1.2.3".isIP())
         assertFalse("pupu.example".isIP())
+        assertFalse("192.168.1.256".isIP())
         assertEquals("138****5678", "13812345678".protectPhone())
         assertTrue(validatePassword("abc12345"))
         assertFalse(validatePassword("12345678"))
         assertFalse(validatePassword("abc1234"))
         assertEquals("900150983cd24fb0d6963f7d28e17f72", "abc".toMD5())
         assertEquals("30秒后", TimeUtils.getDeltaT(0, 30_000))
-        assertEquals("2.0分钟后", TimeUtils.getDeltaT(0, 150_000))
-        assertEquals("1.0小时2.0分钟后", TimeUtils.getDeltaT(0, 3_725_000))
+        assertEquals("2分钟后", TimeUtils.getDeltaT(0, 150_000))
+        assertEquals("1小时2分钟后", TimeUtils.getDeltaT(0, 3_725_000))
+        assertEquals("超时3分钟", TimeUtils.getDeltaT(125_000, 0))
     }
 }
