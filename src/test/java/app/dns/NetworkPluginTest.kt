@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import start.Dart
 
-/** The plutter_network plugin through the registrant; HTTP-DNS answers from the stand-in (tests named by job, run in order: job 1 needs no setupConfig before it). */
+/** The plutter_network plugin through the registrant; HTTP-DNS answers from the stand-in (run in name order: the first needs no setupConfig before it). */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class NetworkPluginTest {
@@ -72,14 +72,14 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job1_httpBeforeSetupConfigAnswersNotInit() {
+    fun beforeSetupConfigHttpAnswersNotInit() {
         val reply = http("http://127.0.0.1:9/")
         assertEquals("-1", reply.code)
         assertTrue(reply.message!!.contains("plutter network not init"))
     }
 
     @Test
-    fun job2_getAndPostAnswerAndLogToDart() {
+    fun getAndPostAnswerAndLogToDart() {
         setup()
         server.enqueue(MockResponse().setBody("got"))
         server.enqueue(MockResponse().setBody("posted"))
@@ -99,7 +99,7 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job2b_gzipBodyArrivesWholeThoughLoggedFirst() {
+    fun gzipBodyArrivesWholeThoughLoggedFirst() {
         setup()
         server.enqueue(MockResponse())
         assertEquals("success", dart.invoke(channel, "http", mapOf("url" to server.url("/gz").toString(),
@@ -108,7 +108,7 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job3_httpDnsThenItsCacheThenTheSystemResolver() {
+    fun httpDnsThenItsCacheThenTheSystemResolver() {
         setup()
         server.enqueue(MockResponse().setBody("one"))
         server.enqueue(MockResponse().setBody("two"))
@@ -127,7 +127,7 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job4_retriesUpToRetryCountButNotA404() {
+    fun retriesUpToRetryCountButNotA404() {
         setup(retryCount = 1)
         server.enqueue(MockResponse().setResponseCode(503))
         server.enqueue(MockResponse().setBody("ok"))
@@ -147,7 +147,7 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job5a_optimizeDnsSwitchesHttpDnsForPupuHosts() {
+    fun optimizeDnsSwitchesHttpDnsForPupuHosts() {
         setup()
         toggle("optimizeDns", false)
         assertEquals("0", http(url("api.pupu.test")).code)
@@ -161,7 +161,7 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job5b_fallbackCacheKeepsHttpDnsAnswersOnlyWhenOn() {
+    fun fallbackCacheKeepsHttpDnsAnswersOnlyWhenOn() {
         setup()
         server.enqueue(MockResponse())
         server.enqueue(MockResponse())
@@ -174,7 +174,7 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job5c_callbackOnNoUiThreadRepliesWithoutTheMainLooper() {
+    fun callbackOnNoUiThreadRepliesWithoutTheMainLooper() {
         setup()
         val engine = Robolectric.buildActivity(MainActivity::class.java).create().get().flutterEngine!!
         fun replyWithoutLooper(): Boolean {
@@ -191,7 +191,7 @@ class NetworkPluginTest {
     }
 
     @Test
-    fun job5d_httpDnsByInterceptorSendsToTheIpWithTheHost() {
+    fun httpDnsByInterceptorSendsToTheIpWithTheHost() {
         setup()
         assertEquals("0", http(url("api.examplemall.test")).code)
         toggle("httpDnsImplByInterceptor", true)
