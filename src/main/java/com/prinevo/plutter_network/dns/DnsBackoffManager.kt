@@ -18,7 +18,7 @@ class DnsBackoffManager {
      * true means the host is backing off and the host name must be used. false means the IP may be
      * tried.
      */
-    fun shouldUseIp(host: String): Boolean {
+    fun shouldUseHost(host: String): Boolean {
         val hostBackoff = backoffs[host]
         if (hostBackoff != null) {
             val now = currentUptime()
@@ -26,7 +26,7 @@ class DnsBackoffManager {
                 "DnsBackoffManager " + host + " now=" + now + " 过期时间 " + hostBackoff.expireTime + ", 过期间隔 " + hostBackoff.interval
             }
             // 冷却期内
-            if (hostBackoff.isExpired(now)) {
+            if (hostBackoff.isCoolingDown(now)) {
                 DebugLogger.log { "DnsBackoffManager " + host + " 冷却期内，强制使用host请求" }
                 return true
             } else {
@@ -85,12 +85,12 @@ class DnsBackoffManager {
         @Volatile
         private var probing = false
 
-        fun isExpired(now: Long): Boolean {
+        fun isCoolingDown(now: Long): Boolean {
             return now <= expireTime
         }
 
         fun extendIfExpired(now: Long, host: String) {
-            if (!isExpired(now)) {
+            if (!isCoolingDown(now)) {
                 extendBackoff(now, host)
             }
         }

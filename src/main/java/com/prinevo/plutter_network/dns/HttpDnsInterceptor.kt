@@ -91,7 +91,7 @@ object HttpDnsInterceptor : Interceptor {
                 return chain.proceed(request)
             }
 
-            if (failureTracker.shouldUseIp(host)) {
+            if (failureTracker.shouldUseHost(host)) {
                 DebugLogger.log { "dns 处理冷却中，强制使用域名:$host 请求，不使用ip请求" }
                 return chain.proceed(request)
             }
