@@ -312,9 +312,9 @@ public class PuPuPersistentConnector {
         if (!AppState.INSTANCE.isSupported() || AppLifecycle.INSTANCE.isRelease()) {
             return;
         }
-        Integer qaTimeSecond = HeartBeatConfig.getHeartBeatInterval();
-        if (qaTimeSecond != null) {
-            DaemonConfig.idleTimeoutMs = qaTimeSecond;
+        Integer qaTimeMillis = HeartBeatConfig.getHeartBeatInterval();
+        if (qaTimeMillis != null) {
+            DaemonConfig.idleTimeoutMs = qaTimeMillis;
             logString(() -> "载入持久化的 自定义 心跳时间间隔 " + DaemonConfig.idleTimeoutMs);
         }
     }
