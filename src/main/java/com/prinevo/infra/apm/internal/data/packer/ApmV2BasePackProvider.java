@@ -62,26 +62,26 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
      * entity, trace info or identity leaves that item's field null rather than dropping the item.
      */
     private final List<ActivityStackItem> getRemainActivities() {
-        Boolean bool;
+        Boolean resume;
         String id;
         String extInfo;
-        ArrayList<ActivityStackItem> arrayList = new ArrayList<>(10);
+        ArrayList<ActivityStackItem> stackItems = new ArrayList<>(10);
         for (ActivityEntityWrapper activityEntityWrapper : ActivityLifecycleCatcher.INSTANCE.getRemain()) {
             if (activityEntityWrapper != null) {
                 ActivityStackItem activityStackItem = new ActivityStackItem();
                 ActivityEntity activityEntity = activityEntityWrapper.activityEntity;
                 if (activityEntity == null) {
-                    bool = null;
+                    resume = null;
                 } else {
                     ActivityTraceInfo activityTraceInfo = activityEntity.traceInfo;
                     if (activityTraceInfo == null) {
-                        bool = null;
+                        resume = null;
                     } else {
                         // Boxed, so null means no trace info and stays distinct from false.
-                        bool = activityTraceInfo.resume;
+                        resume = activityTraceInfo.resume;
                     }
                 }
-                activityStackItem.setResume(bool);
+                activityStackItem.setResume(resume);
                 ActivityEntity activityEntity2 = activityEntityWrapper.activityEntity;
                 if (activityEntity2 == null) {
                     id = null;
@@ -103,10 +103,10 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
                     }
                 }
                 activityStackItem.setExtInfo(extInfo);
-                arrayList.add(activityStackItem);
+                stackItems.add(activityStackItem);
             }
         }
-        return arrayList;
+        return stackItems;
     }
 
     /**
@@ -115,14 +115,14 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
      */
     private final String getResumeActivity() {
         ActivityEntity resumeActivity = ActivityLifecycleCatcher.INSTANCE.getResumeActivity();
-        String str = null;
+        String codeFile = null;
         if (resumeActivity != null) {
             ActivityIdentity activityIdentity = resumeActivity.identity;
             if (activityIdentity != null) {
-                str = activityIdentity.getCodeFile();
+                codeFile = activityIdentity.getCodeFile();
             }
-            if (str != null) {
-                return str;
+            if (codeFile != null) {
+                return codeFile;
             }
             return "NotExist";
         }
@@ -226,8 +226,8 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
     private final ApmV2Platform packPlatform() {
         String s;
         ApmV2Platform apmV2Platform = new ApmV2Platform();
-        APMInfoConfig aPMInfoConfig = APMInfoConfig.INSTANCE;
-        String deviceId = aPMInfoConfig.getDeviceId();
+        APMInfoConfig infoConfig = APMInfoConfig.INSTANCE;
+        String deviceId = infoConfig.getDeviceId();
         // A configured device id wins. DeviceInfo2 is asked only when the config holds null.
         if (deviceId == null) {
             s = DeviceInfo2.INSTANCE.getDeviceId(APM.getApplication());
@@ -239,19 +239,19 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         apmV2Platform.setApiLevel(Build.VERSION.SDK_INT);
         apmV2Platform.setRomName(RomUtils.getRomInfo().getName());
         apmV2Platform.setRomVer(RomUtils.getRomInfo().getVersion());
-        apmV2Platform.setOaid(aPMInfoConfig.getMsaOAID());
+        apmV2Platform.setOaid(infoConfig.getMsaOAID());
         apmV2Platform.setModel(Build.MODEL);
         apmV2Platform.setBrand(Build.BRAND);
         apmV2Platform.setManufacturer(Build.MANUFACTURER);
         DeviceUtil deviceUtil = DeviceUtil.INSTANCE;
         APM apm2 = APM.INSTANCE;
         apmV2Platform.setRoot(deviceUtil.isRoot(APM.getApplication()));
-        DeviceInfo2 instance = DeviceInfo2.INSTANCE;
-        apmV2Platform.setMac(instance.getMacAddress4(APM.getApplication()));
+        DeviceInfo2 deviceInfo2 = DeviceInfo2.INSTANCE;
+        apmV2Platform.setMac(deviceInfo2.getMacAddress4(APM.getApplication()));
         // Set only on Huawei devices, as "harmony:true" or "harmony:false". On other devices
         // systemEvolution stays unset.
-        if (instance.isHuawei()) {
-            apmV2Platform.setSystemEvolution("harmony:" + instance.isHarmony(APM.getApplication()));
+        if (deviceInfo2.isHuawei()) {
+            apmV2Platform.setSystemEvolution("harmony:" + deviceInfo2.isHarmony(APM.getApplication()));
         }
         File file = Environment.getExternalStorageDirectory();
         // Storage stats are best effort: any Throwable leaves the remaining values unset. Used
@@ -264,13 +264,13 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         } catch (Throwable unused) {
         }
         apmV2Platform.setRam(ApmCalcUtilKt.kbToMb(ApmV2SingletonInfoProvider.INSTANCE.getDeviceTotalRam()));
-        String str = null;
+        String simCardOperator = null;
         // A failed lookup leaves simCardOperator null rather than aborting the pack.
         try {
-            str = NetworkUtils.getNetworkOperatorName();
-        } catch (Exception unused2) {
+            simCardOperator = NetworkUtils.getNetworkOperatorName();
+        } catch (Exception unused) {
         }
-        apmV2Platform.setSimCardOperator(str);
+        apmV2Platform.setSimCardOperator(simCardOperator);
         DeviceInfo2 deviceInfo22 = DeviceInfo2.INSTANCE;
         apmV2Platform.setPreferAbi(deviceInfo22.getSerial());
         apmV2Platform.setDeviceLevel(deviceInfo22.getStorageInfo(APM.getApplication()));
@@ -292,11 +292,11 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         apmV2UIInfo.setRunForeground(ApmV2AppStatusInfoProvider.INSTANCE.getInfo().getRunOnResume());
         apmV2UIInfo.setPage(getResumeActivity());
         List<ActivityStackItem> remainActivities = getRemainActivities();
-        List<String> arrayList2 = new ArrayList<>();
+        List<String> pageStack = new ArrayList<>();
         for (ActivityStackItem activityStackItem : remainActivities) {
-            arrayList2.add(activityStackItem.toString());
+            pageStack.add(activityStackItem.toString());
         }
-        apmV2UIInfo.setPageStack(arrayList2);
+        apmV2UIInfo.setPageStack(pageStack);
         return apmV2UIInfo;
     }
 
@@ -349,10 +349,10 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
 
     protected final ApmV2BusinessInfo packBusinessInfo() {
         ApmV2BusinessInfo apmV2BusinessInfo = new ApmV2BusinessInfo();
-        APMInfoConfig aPMInfoConfig = APMInfoConfig.INSTANCE;
-        apmV2BusinessInfo.setPlaceId(aPMInfoConfig.getPlaceId());
-        apmV2BusinessInfo.setPlaceZip(aPMInfoConfig.getPlaceZip());
-        apmV2BusinessInfo.setStoreId(aPMInfoConfig.getStoreId());
+        APMInfoConfig infoConfig = APMInfoConfig.INSTANCE;
+        apmV2BusinessInfo.setPlaceId(infoConfig.getPlaceId());
+        apmV2BusinessInfo.setPlaceZip(infoConfig.getPlaceZip());
+        apmV2BusinessInfo.setStoreId(infoConfig.getStoreId());
         return apmV2BusinessInfo;
     }
 
@@ -370,12 +370,12 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
      */
     public final Map<String, String> packExtBizInfo() {
         Map<String, String> provideExtBizInfo;
-        APMExtBizInfoProvider provider$apm_release = APMEventType.DEFAULT.getProvider();
+        APMExtBizInfoProvider provider = APMEventType.DEFAULT.getProvider();
         ConcurrentHashMap<String, String> concurrentHashMap = null;
-        if (provider$apm_release == null) {
+        if (provider == null) {
             provideExtBizInfo = null;
         } else {
-            provideExtBizInfo = provider$apm_release.provideExtBizInfo();
+            provideExtBizInfo = provider.provideExtBizInfo();
         }
         if (provideExtBizInfo != null) {
             concurrentHashMap = new ConcurrentHashMap<>(provideExtBizInfo);
@@ -395,8 +395,8 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
             try {
                 APM apm = APM.INSTANCE;
                 apmV2NetInfo.setOperator(NetworkUtils.NetworkType.NETWORK_WIFI == NetworkUtils.getNetworkType() ? "wifi" : NetworkUtils.getNetworkOperatorName());
-            } catch (Exception e11) {
-                e11.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // The type always comes from the config and may be null.
