@@ -42,27 +42,27 @@ public final class AnrInfo {
         return (List<List<AnrBackTraceInfo>>) this.stackTraces;
     }
 
-    public final void setLongMsg(List<String> list) {
-        this.longMsg = list;
+    public final void setLongMsg(List<String> longMsg) {
+        this.longMsg = longMsg;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setProcessId(String str) {
-        this.processId = str;
+    public final void setProcessId(String processId) {
+        this.processId = processId;
     }
 
-    public final void setProcessName(String str) {
-        this.processName = str;
+    public final void setProcessName(String processName) {
+        this.processName = processName;
     }
 
-    public final void setShortMsg(String str) {
-        this.shortMsg = str;
+    public final void setShortMsg(String shortMsg) {
+        this.shortMsg = shortMsg;
     }
 
-    public final void setStackTraces(List<? extends List<AnrBackTraceInfo>> list) {
-        this.stackTraces = list;
+    public final void setStackTraces(List<? extends List<AnrBackTraceInfo>> stackTraces) {
+        this.stackTraces = stackTraces;
     }
 }

@@ -60,39 +60,39 @@ public final class AppInfo implements Serializable {
         return this.patchTinkerId;
     }
 
-    public final void setAbi(String str) {
-        this.abi = str;
+    public final void setAbi(String abi) {
+        this.abi = abi;
     }
 
     public final void setAppVersionCode(int appVersionCode) {
         this.appVersionCode = appVersionCode;
     }
 
-    public final void setAppVersionName(String str) {
-        this.appVersionName = str;
+    public final void setAppVersionName(String appVersionName) {
+        this.appVersionName = appVersionName;
     }
 
-    public final void setBaseTinkerId(String str) {
-        this.baseTinkerId = str;
+    public final void setBaseTinkerId(String baseTinkerId) {
+        this.baseTinkerId = baseTinkerId;
     }
 
-    public final void setBuildOp(String str) {
-        this.buildOp = str;
+    public final void setBuildOp(String buildOp) {
+        this.buildOp = buildOp;
     }
 
-    public final void setBuildType(String str) {
-        this.buildType = str;
+    public final void setBuildType(String buildType) {
+        this.buildType = buildType;
     }
 
-    public final void setChannel(String str) {
-        this.channel = str;
+    public final void setChannel(String channel) {
+        this.channel = channel;
     }
 
-    public final void setPackageName(String str) {
-        this.packageName = str;
+    public final void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public final void setPatchTinkerId(String str) {
-        this.patchTinkerId = str;
+    public final void setPatchTinkerId(String patchTinkerId) {
+        this.patchTinkerId = patchTinkerId;
     }
 }

@@ -52,35 +52,35 @@ public final class NativeCrashInfo {
         return this.threadName;
     }
 
-    public final void setAbortMsg(String str) {
-        this.abortMsg = str;
+    public final void setAbortMsg(String abortMsg) {
+        this.abortMsg = abortMsg;
     }
 
-    public final void setBackTrace(List<NativeBackTraceInfo> list) {
-        this.backTrace = list;
+    public final void setBackTrace(List<NativeBackTraceInfo> backTrace) {
+        this.backTrace = backTrace;
     }
 
-    public final void setJavaStackTrace(List<NativeJavaTraceInfo> list) {
-        this.javaStackTrace = list;
+    public final void setJavaStackTrace(List<NativeJavaTraceInfo> javaStackTrace) {
+        this.javaStackTrace = javaStackTrace;
     }
 
     public final void setProcessId(int processId) {
         this.processId = processId;
     }
 
-    public final void setProcessName(String str) {
-        this.processName = str;
+    public final void setProcessName(String processName) {
+        this.processName = processName;
     }
 
-    public final void setSignal(String str) {
-        this.signal = str;
+    public final void setSignal(String signal) {
+        this.signal = signal;
     }
 
     public final void setThreadId(long threadId) {
         this.threadId = threadId;
     }
 
-    public final void setThreadName(String str) {
-        this.threadName = str;
+    public final void setThreadName(String threadName) {
+        this.threadName = threadName;
     }
 }

@@ -42,7 +42,7 @@ public final class PageWhiteCheckInfo {
         this.pageInit = pageInit;
     }
 
-    public final void setPageName(String str) {
-        this.pageName = str;
+    public final void setPageName(String pageName) {
+        this.pageName = pageName;
     }
 }
