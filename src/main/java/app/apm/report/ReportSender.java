@@ -91,8 +91,8 @@ public abstract class ReportSender<T> {
     protected void onNoData() {
     }
 
-    protected void setLocked(boolean z) {
-        locked = z;
+    protected void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     protected int getBatchSize() {

@@ -174,11 +174,11 @@ public class ApmReportSender extends ReportSender<DepositRecord> {
     }
 
     @Override
-    protected void setLocked(boolean z) {
+    protected void setLocked(boolean locked) {
         // Locking reaches the base class only when CHECK_THREAD_SAFE is on; otherwise this does
         // nothing.
         if (APMConfigInternal.Function.CHECK_THREAD_SAFE) {
-            super.setLocked(z);
+            super.setLocked(locked);
         }
     }
 
