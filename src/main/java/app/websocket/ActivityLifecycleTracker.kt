@@ -38,10 +38,10 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     private fun isAppActivity(activity: Activity): Boolean {
         val packageName = activity.packageName
-        val n = activity.javaClass.name
+        val className = activity.javaClass.name
         // Activities outside the class prefix, or in the package's wxapi subpackage, are ignored
         // and change no counts.
-        return n.startsWith("com.prinevo") && !n.startsWith("$packageName.wxapi")
+        return className.startsWith("com.prinevo") && !className.startsWith("$packageName.wxapi")
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -94,8 +94,8 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         if (!isAppActivity(activity)) return
         activeCount--
-        val s = pageStates[activityKey(activity)]
-        if (s != null) {
+        val state = pageStates[activityKey(activity)]
+        if (state != null) {
             pageStates.remove(activityKey(activity))
         }
         val switches = AppLifecycle.switches
@@ -105,15 +105,15 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             if (activeCount < 0) {
                 // The keys left in pageStates are listed one per line for the report, and then
                 // cleared.
-                val n = pageStates.keys.joinToString(separator = "\r\n")
+                val remainingPages = pageStates.keys.joinToString(separator = "\r\n")
                 pageStates.clear()
                 if (switches.isApmEnabled()) {
                     if (NetworkUtils.isConnected()) {
-                        ApmReporter.reportClose(n)
+                        ApmReporter.reportClose(remainingPages)
                     }
                 } else {
-                    val m = "Websocket组件 activity created和destroyed数量不一致,请检测以下页面生命周期:\r\n" + n
-                    ToastUtils.showShort(m)
+                    val message = "Websocket组件 activity created和destroyed数量不一致,请检测以下页面生命周期:\r\n" + remainingPages
+                    ToastUtils.showShort(message)
                 }
             }
             return
