@@ -25,15 +25,15 @@ fun FragmentActivity.activityThis(): FragmentActivity {
  * 获取状态栏高度
  */
 fun FragmentActivity.getStatusBarHeight(): Int {
-    var statusBarHeight1 = 0
+    var statusBarHeight = 0
     //获取status_bar_height
     val resourceId = getPuPuApplication().resources.getIdentifier("status_bar_height", "dimen", "android")
     // getIdentifier returns 0 when the dimen is not found, so the height stays 0.
     if (resourceId > 0) {
         //根据资源ID获取响应的尺寸值
-        statusBarHeight1 = getPuPuApplication().resources.getDimensionPixelSize(resourceId)
+        statusBarHeight = getPuPuApplication().resources.getDimensionPixelSize(resourceId)
     }
-    return statusBarHeight1
+    return statusBarHeight
 }
 
 fun getColorByRes(res: Int): Int {

@@ -63,11 +63,10 @@ class HttpsTrust @JvmOverloads constructor(
 
     fun init() {
         try {
-            val clientPalette = clientPassword
             val factory = CertificateFactory.getInstance("X.509")
 
             //Create a new key store
-            val cs = clientPalette.toCharArray()
+            val cs = clientPassword.toCharArray()
             val keyStore = newEmptyKeyStore(cs)
             // Load the certificate you want to get from the client
 
