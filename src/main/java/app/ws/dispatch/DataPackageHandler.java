@@ -59,7 +59,7 @@ public abstract class DataPackageHandler<T extends PuPuDataPackage> {
 
             // A null type skips parsing and dispatches null, and that error has already been
             // reported above.
-            final T _ppdp = type != null ? (T) JsonUtil.fromJson(jsonStr, type) : null;
+            final T _ppdp = type != null ? JsonUtil.fromJson(jsonStr, type) : null;
             if (type != null) {
                 _ppdp.sourceJsonStr = jsonStr;
             }

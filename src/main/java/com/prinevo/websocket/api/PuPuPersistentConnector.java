@@ -246,7 +246,7 @@ public class PuPuPersistentConnector {
      */
     protected void logString(Function0<String> func) {
         if (isLogEnable() && func != null) {
-            String msg = (String) func.invoke();
+            String msg = func.invoke();
             if (msg != null) {
                 Log2.info("默认PersistentConn对象 " + msg);
             }

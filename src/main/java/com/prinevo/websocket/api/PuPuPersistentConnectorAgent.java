@@ -118,7 +118,7 @@ public class PuPuPersistentConnectorAgent {
 
     protected static void logEString(Function0<String> func) {
         if (isLogEnable() && func != null) {
-            String msg = (String) func.invoke();
+            String msg = func.invoke();
             if (msg != null) {
                 Log2.error("PersistentConn对象代理 " + msg);
             }
@@ -127,7 +127,7 @@ public class PuPuPersistentConnectorAgent {
 
     protected static void logString(Function0<String> func) {
         if (isLogEnable() && func != null) {
-            String msg = (String) func.invoke();
+            String msg = func.invoke();
             if (msg != null) {
                 Log2.info("PersistentConn对象代理 " + msg);
             }
