@@ -54,7 +54,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 case "optimizeDns": {
                     // A missing or null "enable" leaves the setting unchanged. A non-Boolean value
                     // throws ClassCastException, which is caught below and reported as an error.
-                    Boolean enable = (Boolean) call.argument("enable");
+                    Boolean enable = call.argument("enable");
                     if (enable != null) {
                         DnsSettings.Companion.setOptimizeDns(enable);
                     }
@@ -62,7 +62,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                     break;
                 }
                 case "userFallbackHttpDnsCache": {
-                    Boolean enable = (Boolean) call.argument("enable");
+                    Boolean enable = call.argument("enable");
                     if (enable != null) {
                         DnsSettings.Companion.setUseFallbackHttpDnsCache(enable);
                     }
@@ -78,7 +78,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                     });
                     break;
                 case "callbackOnAndroidNoUIThread": {
-                    Boolean enable = (Boolean) call.argument("enable");
+                    Boolean enable = call.argument("enable");
                     if (enable != null) {
                         PlutterNetwork.INSTANCE.setDebugMode(enable);
                     }
@@ -86,7 +86,7 @@ public class NetworkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                     break;
                 }
                 case "httpDnsImplByInterceptor": {
-                    Boolean enable = (Boolean) call.argument("enable");
+                    Boolean enable = call.argument("enable");
                     // Unlike the other toggles, a missing or null "enable" sets this to false.
                     DnsSettings.Companion.setHttpDnsImplByInterceptor(Boolean.TRUE.equals(enable));
                     result.success(null);
