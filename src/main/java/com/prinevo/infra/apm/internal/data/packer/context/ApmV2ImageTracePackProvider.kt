@@ -19,7 +19,7 @@ class ApmV2ImageTracePackProvider(private val imageTrace: ApmImageTrace) :
         // passed.
         contextCommonSetting(
             if (pack.context is ApmV2BaseContext)
-                pack.context as ApmV2BaseContext?
+                pack.context
             else
                 null
         )

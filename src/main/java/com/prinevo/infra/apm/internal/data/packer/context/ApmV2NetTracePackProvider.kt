@@ -29,7 +29,7 @@ internal class ApmV2NetTracePackProvider(
         requestPack.setContext(packContext())
         // Reads the context back from the pack, so it must follow setContext; a context that is
         // not an ApmV2BaseContext is passed as null.
-        contextCommonSetting(if (requestPack.getContext() is ApmV2BaseContext) requestPack.getContext() as ApmV2BaseContext? else null)
+        contextCommonSetting(if (requestPack.getContext() is ApmV2BaseContext) requestPack.getContext() else null)
 
         //business info
         requestPack.setBusinessInfo(packBusinessInfo())
