@@ -50,7 +50,7 @@ object DeviceMacAddress {
                         ) == PackageManager.PERMISSION_GRANTED
 
                         if (hasWifiStatePermission && hasFineLocationPermission) {
-                            (context as Context?)!!.applicationContext.getSystemService(Context.WIFI_SERVICE).run {
+                            context.applicationContext.getSystemService(Context.WIFI_SERVICE).run {
                                 this as WifiManager
                                 val macAddress = this.connectionInfo.macAddress
                                 // A null or empty address falls through to the wlan0 scan.

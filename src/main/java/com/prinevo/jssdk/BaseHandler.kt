@@ -21,7 +21,7 @@ abstract class BaseHandler(
         try {
             val clazz = this.javaClass
             if (clazz.isAnnotationPresent(Handler::class.java)) {
-                val annotation = clazz.getAnnotation(Handler::class.java) as Handler?
+                val annotation = clazz.getAnnotation(Handler::class.java)
                 return annotation?.group
             }
         } catch (e: Exception) {
