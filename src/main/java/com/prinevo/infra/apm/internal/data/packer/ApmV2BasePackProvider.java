@@ -191,7 +191,6 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
             pkgBuildOp = info6.getBuildOp();
         }
         apmV2AppInfo.setPkgBuildOp(pkgBuildOp);
-        APM apm = APM.INSTANCE;
         apmV2AppInfo.setPkgDebug(APM.mainConfig.isDebug());
         apmV2AppInfo.setCpuAbi(DeviceUtil.INSTANCE.getABIs());
         AppInfo info7 = apmV2AppInfoProvider.getInfo();
@@ -244,7 +243,6 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         apmV2Platform.setBrand(Build.BRAND);
         apmV2Platform.setManufacturer(Build.MANUFACTURER);
         DeviceUtil deviceUtil = DeviceUtil.INSTANCE;
-        APM apm2 = APM.INSTANCE;
         apmV2Platform.setRoot(deviceUtil.isRoot(APM.getApplication()));
         DeviceInfo2 deviceInfo2 = DeviceInfo2.INSTANCE;
         apmV2Platform.setMac(deviceInfo2.getMacAddress4(APM.getApplication()));
