@@ -242,8 +242,7 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         apmV2Platform.setModel(Build.MODEL);
         apmV2Platform.setBrand(Build.BRAND);
         apmV2Platform.setManufacturer(Build.MANUFACTURER);
-        DeviceUtil deviceUtil = DeviceUtil.INSTANCE;
-        apmV2Platform.setRoot(deviceUtil.isRoot(APM.getApplication()));
+        apmV2Platform.setRoot(DeviceUtil.INSTANCE.isRoot(APM.getApplication()));
         DeviceInfo2 deviceInfo2 = DeviceInfo2.INSTANCE;
         apmV2Platform.setMac(deviceInfo2.getMacAddress4(APM.getApplication()));
         // Set only on Huawei devices, as "harmony:true" or "harmony:false". On other devices
@@ -269,9 +268,8 @@ public class ApmV2BasePackProvider<T extends ApmV2BaseContext> implements IApmV2
         } catch (Exception unused) {
         }
         apmV2Platform.setSimCardOperator(simCardOperator);
-        DeviceInfo2 deviceInfo22 = DeviceInfo2.INSTANCE;
-        apmV2Platform.setPreferAbi(deviceInfo22.getSerial());
-        apmV2Platform.setDeviceLevel(deviceInfo22.getStorageInfo(APM.getApplication()));
+        apmV2Platform.setPreferAbi(deviceInfo2.getSerial());
+        apmV2Platform.setDeviceLevel(deviceInfo2.getStorageInfo(APM.getApplication()));
         return apmV2Platform;
     }
 
