@@ -51,8 +51,7 @@ public class RequestSigner extends ReportHeaderKeys {
             sb.append("&");
         }
         String signMsg = sb.toString() + APM.mainConfig.getAppSecret();
-        String sign = HexDigestUtil.md5Hex(signMsg).toLowerCase();
-        return sign;
+        return HexDigestUtil.md5Hex(signMsg).toLowerCase();
     }
 
 }

@@ -15,8 +15,7 @@ class HandlerFactory {
     private fun createClassHolder() : Any? {
         return try {
             val holderClass = Class.forName("$FILE_PATH.$FILE_NAME")
-            val holder = holderClass.newInstance()
-            holder
+            holderClass.newInstance()
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -49,10 +49,9 @@ class HttpsTrust @JvmOverloads constructor(
         }
     }
 
-    private fun trustedCertificatesInputStream(i: Int): InputStream {
+    private fun trustedCertificatesInputStream(rawResId: Int): InputStream {
         // Each id is a raw resource holding one certificate. The loop in init() closes the stream.
-        val p12 = getPuPuApplication().resources.openRawResource(i)
-        return p12
+        return getPuPuApplication().resources.openRawResource(rawResId)
     }
 
     init {

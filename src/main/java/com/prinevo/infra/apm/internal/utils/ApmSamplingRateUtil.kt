@@ -15,8 +15,7 @@ internal object ApmSamplingRateUtil {
         val deviceId = DeviceInfo2.getDeviceId(context)
         // Kotlin's % keeps the sign, so abs is needed to get 0..99. For example, hash -1234 % 100
         // = -34, which gives 34. The code is stable for the same device id.
-        val code = abs(deviceId.hashCode() % 100)
-        return code
+        return abs(deviceId.hashCode() % 100)
     }
 
     @JvmStatic

@@ -14,8 +14,7 @@ internal class PerformanceEventCombinePackProvider(
     override fun packContext(): PerformanceEventPack {
         // No copy is made here, so the caller's list reaches PerformanceEventPack as is, including
         // when it is empty.
-        val performanceEventPack = PerformanceEventPack(eventModels)
-        return performanceEventPack
+        return PerformanceEventPack(eventModels)
     }
 
     override fun contextCommonSetting(context: ApmV2BaseContext?) {
