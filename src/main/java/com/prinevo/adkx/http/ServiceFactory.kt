@@ -45,13 +45,13 @@ object ServiceFactory {
                 .addInterceptor(puPuHttpInterceptor)
                 .addInterceptor(TimeoutInterceptor())
                 .eventListenerFactory(HttpEventListener.EVENT_LISTENER_FACTORY)
-        if (timeoutConnect > 500) {
+        if (timeoutConnect > HttpTimer.MIN_TIMEOUT) {
             builder.connectTimeout(timeoutConnect.toLong(), TimeUnit.MILLISECONDS)
         }
-        if (timeoutRead > 500) {
+        if (timeoutRead > HttpTimer.MIN_TIMEOUT) {
             builder.readTimeout(timeoutRead.toLong(), TimeUnit.MILLISECONDS)
         }
-        if (timeoutWrite > 500) {
+        if (timeoutWrite > HttpTimer.MIN_TIMEOUT) {
             builder.writeTimeout(timeoutWrite.toLong(), TimeUnit.MILLISECONDS)
         }
         interceptorSet.forEach { interceptor ->

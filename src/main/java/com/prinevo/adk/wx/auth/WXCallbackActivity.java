@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.prinevo.adk.wx.WXConfig;
 import com.prinevo.adk.wx.share.WXShareHandler;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -62,10 +63,10 @@ public abstract class WXCallbackActivity extends Activity implements IWXAPIEvent
     public void onReq(BaseReq req) {
         IWXAPIEventHandler handler;
         // Types other than 1 and 2 reach no handler, but the activity still finishes.
-        if (req.getType() == 1) {
+        if (req.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             handler = WXAuthHandler.getInstance().getWXAPIEventHandler();
             handler.onReq(req);
-        } else if (req.getType() == 2) {
+        } else if (req.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             handler = WXShareHandler.getInstance().getWXAPIEventHandler();
             handler.onReq(req);
         }
@@ -83,10 +84,10 @@ public abstract class WXCallbackActivity extends Activity implements IWXAPIEvent
             // Exceptions from a handler are swallowed so that finish() below still runs.
             try {
                 IWXAPIEventHandler handler;
-                if (resp.getType() == 1) {
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     handler = WXAuthHandler.getInstance().getWXAPIEventHandler();
                     handler.onResp(resp);
-                } else if (resp.getType() == 2) {
+                } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     handler = WXShareHandler.getInstance().getWXAPIEventHandler();
                     handler.onResp(resp);
                 }

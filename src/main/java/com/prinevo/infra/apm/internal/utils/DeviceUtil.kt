@@ -153,7 +153,7 @@ internal object DeviceUtil {
         sMemoryClass = if (maxMemory == Long.MAX_VALUE) {
             am.memoryClass
         } else {
-            (maxMemory / 1048576L).toInt()
+            (maxMemory / MB).toInt()
         }
         return sTotalMemory
     }
