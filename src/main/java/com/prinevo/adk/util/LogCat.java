@@ -48,7 +48,7 @@ public class LogCat {
     }
 
     /**
-     * out and xml both forward to e_2.j.
+     * out and xml both forward to Logger.xml.
      */
     public static void out(String str) {
         if (!IS_DEBUG) return;

@@ -138,7 +138,8 @@ private fun showLoading(
     // Removes every pending callback, so a delayed show cannot open the dialog a second time.
     networkLoadingHandler?.removeCallbacksAndMessages(null)
     var dialog = loadingViewMap[key]
-    // The first call stores the dialog returned by c_2.c; later calls only show() the stored one.
+    // The first call stores the dialog returned by createProgressDialog; later calls only show()
+    // the stored one.
     if (dialog == null) {
         val context = key.context
         if (context != null) {

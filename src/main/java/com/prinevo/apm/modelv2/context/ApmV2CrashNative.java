@@ -15,7 +15,8 @@ public final class ApmV2CrashNative extends ApmV2CrashBase {
     }
 
     /**
-     * Defaults to "native"; every setter call passes the value to n_2.g before storing it.
+     * Defaults to "native"; every setter call passes the value to
+     * Intrinsics.checkNotNullParameter before storing it.
      */
     @SerializedName("crash_type")
     private String crashType = "native";

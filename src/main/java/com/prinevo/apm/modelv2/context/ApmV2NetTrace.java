@@ -88,7 +88,8 @@ public final class ApmV2NetTrace extends ApmV2BaseContext {
     }
 
     /**
-     * Each value passes through n_2.g before it is stored, unlike the other string setters here.
+     * Each value passes through Intrinsics.checkNotNullParameter before it is stored, unlike the
+     * other string setters here.
      */
     public final void setConnectIp(String connectIp) {
         Intrinsics.checkNotNullParameter(connectIp, "<set-?>");
