@@ -24,7 +24,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import rxdownload.RxDownload;
 
-import app.belvaren.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.disposables.Disposable;
@@ -160,7 +160,7 @@ public class DownloadService extends Service {
       mDisposable.dispose();
     }
     mRxDownload = RxDownload.with(this);
-    mDisposable = mRxDownload.download(url).subscribeOn(RxSchedulers.getIo()).observeOn(
+    mDisposable = mRxDownload.download(url).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> {
               listener.onPrepare();
             }).subscribe(progress -> {

@@ -7,7 +7,7 @@ import com.prinevo.adkx.model.PuPuResponse
 import com.prinevo.adkx.viewmodel.PuPuViewModel
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
-import app.belvaren.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Collects callbacks for one request, then subscribes in onNext and ties that subscription to
@@ -19,7 +19,7 @@ class ElegantHttpRequest<T>(private val viewModel: PuPuViewModel) {
         set(value) {
             // Stored already scheduled: work runs on the IO scheduler and results arrive on the
             // main thread, so reading this back gives the wrapped stream.
-            field = value?.subscribeOn(RxSchedulers.getIo())?.observeOn(AndroidSchedulers.mainThread())
+            field = value?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
         }
 
     /**

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
-import app.belvaren.RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import task.TaskExecutor
 import okhttp3.OkHttpClient
 
@@ -138,7 +138,7 @@ internal class DnsResolver {
 
         markQueryInFlight(hostname)
         Observable.just(1)
-            .observeOn(RxSchedulers.getIo())
+            .observeOn(Schedulers.io())
             .subscribe {
                 try {
                     DebugLogger.log { "DnsResolver getAddressByName ，异步发起拉取请求 hostname:${hostname} " }
