@@ -49,10 +49,9 @@ class HttpsTrust @JvmOverloads constructor(
         }
     }
 
-    private fun trustedCertificatesInputStream(i: Int): InputStream {
+    private fun trustedCertificatesInputStream(rawResId: Int): InputStream {
         // Each id is a raw resource holding one certificate. The loop in init() closes the stream.
-        val p12 = getPuPuApplication().resources.openRawResource(i)
-        return p12
+        return getPuPuApplication().resources.openRawResource(rawResId)
     }
 
     init {
@@ -63,11 +62,10 @@ class HttpsTrust @JvmOverloads constructor(
 
     fun init() {
         try {
-            val clientPalette = clientPassword
             val factory = CertificateFactory.getInstance("X.509")
 
             //Create a new key store
-            val cs = clientPalette.toCharArray()
+            val cs = clientPassword.toCharArray()
             val keyStore = newEmptyKeyStore(cs)
             // Load the certificate you want to get from the client
 
