@@ -94,10 +94,7 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         if (!isAppActivity(activity)) return
         activeCount--
-        val state = pageStates[activityKey(activity)]
-        if (state != null) {
-            pageStates.remove(activityKey(activity))
-        }
+        pageStates.remove(activityKey(activity))
         val switches = AppLifecycle.switches
         // Disconnects only when the switch is on and the last app activity is gone. A negative
         // count means the created and destroyed calls did not pair up.

@@ -277,7 +277,6 @@ object AppUtils {
 
     fun installAPk(context: Context, file: File?) {
         file ?: return
-        val intent = Intent(Intent.ACTION_VIEW)
         try {
             val command = arrayOf("chmod", "644", file.toString())
             val process = ProcessBuilder(*command).redirectErrorStream(true).start()
@@ -297,15 +296,7 @@ object AppUtils {
             LogCat.e("chmod interrupted: " + e.message)
         }
 
-        if (Build.VERSION.SDK_INT < 24) {
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
-        } else {
-            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileProvider", file)
-            intent.setDataAndType(uri, "application/vnd.android.package-archive")
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent)
+        context.startActivity(getInstallApkIntent(context, file))
     }
 
     /**
