@@ -154,8 +154,8 @@ class CancellationChannel private constructor(
         }
     }
 
-    override fun <T> asArrayList(arrayList: Any?): ArrayList<T> {
-        return super<ArgumentCaster>.asArrayList(arrayList)
+    override fun <T> asArrayList(arrayList: Any?): ArrayList<T>? {
+        return ArgumentCaster.ArgumentHelpers.asArrayList(this, arrayList)
     }
 
     private fun handleCancel(

@@ -76,6 +76,10 @@ public class LockManager {
         return instance;
     }
 
+    public synchronized void addLockListener(LockListener listener) {
+        listeners.add(listener);
+    }
+
     /**
      * Empty body: debug strings are still built on every call, then dropped.
      */

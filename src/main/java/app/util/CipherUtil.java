@@ -24,6 +24,23 @@ public class CipherUtil {
 	}
 
 	/**
+	 * The reverse of encrypt, with the same key and transformation; null when either is rejected or
+	 * the data does not decrypt.
+	 */
+	public static byte[] decrypt(byte[] data, byte[] keyBytes, String cipherAlgorithm, String cipherTransformation) {
+		byte[] ret = null;
+		try {
+			SecretKeySpec key = new SecretKeySpec(keyBytes, cipherAlgorithm);
+			Cipher cipher = Cipher.getInstance(cipherTransformation);
+			cipher.init(Cipher.DECRYPT_MODE, key);
+			ret = cipher.doFinal(data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+
+	/**
 	 * Output is NO_WRAP Base64, so it has no line breaks. It is null when encryption fails.
 	 */
 	public static String encryptToBase64(byte[] data, byte[] keyBytes, String cipherAlgorithm, String cipherTransformation) {

@@ -19,15 +19,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import y8.Call;
-import y8.Callback;
-import y8.EventListener;
-import y8.Headers;
-import y8.MediaType;
-import y8.Request;
-import y8.RequestBody;
-import y8.Response;
-import y8.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.EventListener;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @Deprecated
 public class HttpEventListenerFactory implements EventListener.Factory {

@@ -189,11 +189,11 @@ public abstract class FragmentPresenter<T extends IViewDelegate> extends RxFragm
   public void onDestroy() {
     super.onDestroy();
     try {
-      viewDelegate.destroy();
-      viewDelegate = null;
       if (!AppStatusManager.getInstance().isAppForceKilled()) {
         ppDestroy();
       }
+      viewDelegate.destroy();
+      viewDelegate = null;
     } catch (Exception e) {
       e.printStackTrace();
     }

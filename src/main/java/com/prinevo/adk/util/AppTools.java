@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.prinevo.adk.PuPuBaseApplication;
 import com.prinevo.adk.bean.DeviceInfo;
@@ -328,7 +329,13 @@ public class AppTools {
             builder.start();
         } catch (IOException e) {
         }
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        Uri uri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= 24) {
+            // A file:// Uri may not leave the app from Android 7 on; the installer reads a content Uri.
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         // Needed because context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
