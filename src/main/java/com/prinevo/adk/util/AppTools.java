@@ -19,11 +19,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.FileProvider;
 
 import com.prinevo.adk.PuPuBaseApplication;
 import com.prinevo.adk.bean.DeviceInfo;
 import com.prinevo.adkx.http.ApmConfig;
+import com.prinevo.adkx.util.AppUtils;
 
 import j2.e_2;
 
@@ -322,23 +322,13 @@ public class AppTools {
             return;
         }
         // The file must already be a complete APK; a null file starts nothing.
-        Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             String[] command = {"chmod", "644", file.toString()};
             ProcessBuilder builder = new ProcessBuilder(command);
             builder.start();
         } catch (IOException e) {
         }
-        Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
-            // A file:// Uri may not leave the app from Android 7 on; the installer reads a content Uri.
-            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        }
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        // Needed because context may not be an Activity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        context.startActivity(AppUtils.INSTANCE.getInstallApkIntent(context, file));
     }
 
     /**
